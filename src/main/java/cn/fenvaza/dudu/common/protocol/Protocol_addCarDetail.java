@@ -1,0 +1,112 @@
+package cn.fenvaza.dudu.common.protocol;
+
+import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.tools.MyLog;
+import cn.fenvaza.dudu.tools.UserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Protocol_addCarDetail extends ProtocolBase
+{
+    static final String CMD = "addCarDetail";
+
+    public Protocol_addCarDetail setDelete(Protocol_addCarDetailDelegate delegate)
+    {
+        this.delegate = delegate;
+        return this;
+    }
+
+    Protocol_addCarDetailDelegate delegate;
+
+    static public interface Protocol_addCarDetailDelegate
+    {
+        void addCarDetailFailed(String err);
+
+        void addCarDetailSuccess();
+    }
+
+    @Override
+    public String getUrl()
+    {
+        return "http://app.service.example:151/NewVehicle/addCarDetail";
+    }
+
+
+    ModelCarInfo modelCarInfo = null;
+
+    public void setData(ModelCarInfo modelCarInfo)
+    {
+        this.modelCarInfo = modelCarInfo;
+    }
+
+    @Override
+    public String packageProtocol()
+    {
+        JSONObject _joRequest = new JSONObject();
+
+        try
+        {
+            _joRequest.put("token", UserInfo.getInstance().token);
+            _joRequest.put("vel_carno",modelCarInfo.plate_number);
+            if (modelCarInfo.vehicle_brand.contains("・")) {
+                String replaceresult = modelCarInfo.vehicle_brand.replace("・", "·");
+                _joRequest.put("vel_brand",replaceresult);
+            } else {
+                _joRequest.put("vel_brand", modelCarInfo.vehicle_brand);
+            }
+            _joRequest.put("vel_model",modelCarInfo.vel_model);
+            _joRequest.put("vel_type",modelCarInfo.vel_type);
+            _joRequest.put("transmission",modelCarInfo.transmission_type);
+            _joRequest.put("fuel_type",modelCarInfo.fuel_type);
+            _joRequest.put("discharge",modelCarInfo.emissions + "");
+            _joRequest.put("first_mileage",modelCarInfo.initial_mileage);
+            _joRequest.put("buy_date",modelCarInfo.purchase_date);
+            _joRequest.put("ncheck_date",modelCarInfo.inspection_date);
+            _joRequest.put("ninsure_date",modelCarInfo.insurance_date);
+            _joRequest.put("vin_code",modelCarInfo.VIN);
+            _joRequest.put("brand_logo",modelCarInfo.brand_logo);
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+
+        return _joRequest.toString();
+    }
+
+    @Override
+    public boolean parseProtocol(String strResponse)
+    {
+        if (strResponse != null)
+        {
+            MyLog.e("strResponse", strResponse);
+            try
+            {
+                JSONObject _joData = new JSONObject(strResponse);
+                int _code = _joData.getInt("code");
+
+                if (_code == 0)
+                {
+                    delegate.addCarDetailSuccess();
+                }
+                else
+                {
+                    String _error = _joData.getString("msg");
+                    delegate.addCarDetailFailed(_error);
+                }
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+                delegate.addCarDetailFailed("网络请求失败！");
+            }
+        }
+        else
+        {
+            delegate.addCarDetailFailed("网络请求失败！");
+        }
+        return false;
+    }
+
+}

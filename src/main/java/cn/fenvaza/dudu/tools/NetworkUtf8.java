@@ -1,0 +1,153 @@
+package cn.fenvaza.dudu.tools;
+
+import cn.fenvaza.dudu.common.protocol.ProtocolBase;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class NetworkUtf8 {
+	private final int TIMEOUT_CONNECTION = 90000;
+	private final int TIMEOUT_SOCKET = 90000;
+	String url = null;
+	HttpResponse response;
+	
+	public NetworkUtf8 setURL(String url){
+		this.url =url;
+		return this;
+	}
+
+	// 发送数据与接收
+	public void send(final ProtocolBase protocol, final int verb)
+	{		
+		new Thread(){
+			@Override
+			public void run() {
+				protocol.packageProtocol();
+
+				String strResult = null;
+				boolean isSuccess = false;     
+				
+				// 超时
+				HttpParams httpParameters = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);
+				HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
+				HttpResponse response;
+				
+				switch (verb) {
+				case 0: // GET
+				{
+					HttpGet getVerb = new HttpGet(protocol.getUrl().trim());  					
+					MyLog.e("GET",url);
+					try {		
+						response = new DefaultHttpClient().execute(getVerb);
+						if(response.getStatusLine().getStatusCode() == 200){
+							isSuccess = true;
+							strResult = EntityUtils.toString(response.getEntity(), "utf-8");
+							MyLog.e("HTTP GET",strResult);
+						}else{
+							response = new DefaultHttpClient(httpParameters).execute(getVerb);			
+							strResult = EntityUtils.toString(response.getEntity());
+							MyLog.e("getStatusCode",response.getStatusLine().getStatusCode()+"[]");
+							MyLog.e("error",strResult);
+						}
+					} catch (ClientProtocolException e) {
+						strResult = null;
+						e.printStackTrace();
+					} catch (ConnectTimeoutException e) {
+						strResult = null;
+						e.printStackTrace();
+					}catch (IOException e) {
+						strResult = null;
+						e.printStackTrace();
+					}
+				}
+					break;
+
+				case 2: // PUT
+				{
+						try {
+							HttpPut putVerb = new HttpPut(protocol.getUrl());
+							MyLog.e("PUT_url",url);
+							response = new DefaultHttpClient(httpParameters).execute(putVerb);
+							if (response.getStatusLine().getStatusCode() == 200) {
+								isSuccess = true;
+								strResult = EntityUtils.toString(response.getEntity(), "utf-8");
+								MyLog.e("HTTP PUT",strResult);
+							}else{
+								response = new DefaultHttpClient().execute(putVerb);
+								strResult = EntityUtils.toString(response.getEntity());
+								MyLog.e("getStatusCode",response.getStatusLine().getStatusCode()+"");
+								MyLog.e("error",strResult);
+							}
+						} catch (UnsupportedEncodingException e) {
+							strResult = null;
+							e.printStackTrace();
+						} catch (ClientProtocolException e) {
+							strResult = null;
+							e.printStackTrace();
+						} catch (ConnectTimeoutException e) {
+							strResult = null;
+							e.printStackTrace();
+						} catch (IOException e) {
+							strResult = null;
+							e.printStackTrace();
+						}
+					}
+					break;
+					
+				case 3: // DELETE
+				{					
+					try {
+							HttpDelete delete = new HttpDelete(protocol.getUrl());
+							delete.setHeader("Accept", "application/json");  
+							delete.setHeader("Content-type", "application/json");
+							MyLog.e("DELETE_url",url);
+							response = new DefaultHttpClient(httpParameters).execute(delete);
+							if (response.getStatusLine().getStatusCode() == 200) {
+								isSuccess = true;
+								strResult = EntityUtils.toString(response.getEntity(), "utf-8");
+								MyLog.e("HTTP DELETE",strResult);
+							}else{
+								MyLog.e("error",strResult);
+							}
+							MyLog.e("getStatusCode",response.getStatusLine().getStatusCode()+"[]");
+					   }catch (ClientProtocolException e) {
+						strResult = null;
+						e.printStackTrace();
+					} catch (IOException e) {
+						strResult = null;
+						e.printStackTrace();
+					} catch (ParseException e) {
+						strResult = null;
+						e.printStackTrace();
+					}
+				}
+					break;
+
+				default:
+					break;
+				}
+
+				if (isSuccess) {
+					protocol.parseProtocol(strResult);
+				} else {
+					protocol.parseProtocol(null);
+				}
+			}
+		}.start();
+		
+	}
+}

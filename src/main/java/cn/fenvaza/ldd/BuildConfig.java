@@ -1,0 +1,5 @@
+package cn.fenvaza.ldd;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
