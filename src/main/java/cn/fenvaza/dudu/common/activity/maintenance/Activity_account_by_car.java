@@ -21,7 +21,6 @@ import cn.fenvaza.dudu.tools.AppConstants;
 import cn.fenvaza.dudu.tools.MyLog;
 import cn.fenvaza.dudu.tools.Network;
 import cn.fenvaza.dudu.tools.StringTools;
-import cn.fenvaza.dudu.tools.TimeTools;
 import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.dudu.tools.ValuesTools;
 import cn.fenvaza.ldd.R;
@@ -140,7 +139,7 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-        mMomthSum = TimeTools.getMomthSum();
+        mMomthSum = ValuesTools.getMonthCount();
 
         setAllTime(mMomthSum);
 

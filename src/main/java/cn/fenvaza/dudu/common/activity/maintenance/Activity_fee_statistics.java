@@ -19,7 +19,6 @@ import cn.fenvaza.dudu.tools.AppConstants;
 import cn.fenvaza.dudu.tools.MyLog;
 import cn.fenvaza.dudu.tools.Network;
 import cn.fenvaza.dudu.tools.StringTools;
-import cn.fenvaza.dudu.tools.TimeTools;
 import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.dudu.tools.ValuesTools;
 import cn.fenvaza.ldd.R;
@@ -66,7 +65,7 @@ public class Activity_fee_statistics extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fee_statistics);
-		mMomthSum = TimeTools.getMomthSum();
+		mMomthSum = ValuesTools.getMonthCount();
 		model_cost_summary = new Model_cost_summary();
 		// The views must be bound before setListener and initDate use them. initDate then starts
 		// the first request.
