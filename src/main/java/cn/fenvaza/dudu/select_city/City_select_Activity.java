@@ -28,7 +28,7 @@ public class City_select_Activity extends TitleBaseActivity implements AdapterVi
 
 	@Override
 	public int setContentContainer() {
-		return R.layout.activity_city_pick;
+		return R.layout.city_list;
 	}
 
 	@Override

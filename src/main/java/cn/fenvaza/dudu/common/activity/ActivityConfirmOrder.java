@@ -62,7 +62,7 @@ public class ActivityConfirmOrder extends TitleBaseActivity implements Protocol_
 
 	@Override
 	public int setContentContainer() {
-		return R.layout.activity_confirm_order_info;
+		return R.layout.activity_confirm_order;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class ActivityFavorite extends TitleBaseActivity implements Protocol_getF
 
 	@Override
 	public int setContentContainer() {
-		return R.layout.activity_favorite_list;
+		return R.layout.activity_favorite;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_msglist_unread);
+		setContentView(R.layout.activity_msg_list_unread);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_readed_msg).setOnClickListener(this);
 		mPullFreshView = (PullView) findViewById(R.id.msglist_pullfreshview);

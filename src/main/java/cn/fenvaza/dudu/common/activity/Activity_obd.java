@@ -47,7 +47,7 @@ public class Activity_obd extends TitleBaseActivity implements Protocol_getOBDMi
 
 	@Override
 	public int setContentContainer() {
-		return R.layout.activity_obd_info;
+		return R.layout.activity_obd;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_capture);
+		setContentView(R.layout.zbar_capture);
 		setResult(RESULT_CANCELED);
 		findViewById(R.id.btn_cancel_scan).setOnClickListener(this);
 	}

@@ -65,7 +65,7 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_atcar_home, container, false);
+		View view = inflater.inflate(R.layout.fragment_at_car_new, container, false);
 		tv_send_state = (TextView) view.findViewById(R.id.tv_send_state);
 		tv_record_empty = (TextView) view.findViewById(R.id.tv_record_empty);
 		ll_atcar_record = (LinearLayout) view.findViewById(R.id.ll_atcar_record);
@@ -184,7 +184,7 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 					continue;
 				}
 				if (!hasFile) {
-					View header = inflater.inflate(R.layout.item_atcar_batch, ll_atcar_record, false);
+					View header = inflater.inflate(R.layout.item_atcar_time, ll_atcar_record, false);
 					((TextView) header.findViewById(R.id.atcar_item_time)).setText(time.getAtcarTime());
 					ll_atcar_record.addView(header);
 					hasFile = true;
@@ -199,7 +199,7 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 	}
 
 	View recordRow(LayoutInflater inflater, final Model_progress model, final Model_atcar_time time) {
-		View row = inflater.inflate(R.layout.item_atcar_send, ll_atcar_record, false);
+		View row = inflater.inflate(R.layout.item_atcar, ll_atcar_record, false);
 		((TextView) row.findViewById(R.id.item_atcar_name)).setText(model.getFileName());
 		((TextView) row.findViewById(R.id.item_atcar_size)).setText(String.format("%.2fM",
 				model.getSize() / 1024.0 / 1024.0));

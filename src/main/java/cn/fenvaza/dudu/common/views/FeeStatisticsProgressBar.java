@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import cn.fenvaza.dudu.common.model.Model_cost_summary.Model_cost;
 import cn.fenvaza.dudu.tools.MyLog;

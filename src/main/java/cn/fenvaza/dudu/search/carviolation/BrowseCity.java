@@ -28,7 +28,7 @@ public class BrowseCity extends TitleBaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public int setContentContainer() {
-		return R.layout.activity_city_pick;
+		return R.layout.city_list;
 	}
 
 	@Override

@@ -567,7 +567,7 @@ public class Activity_add_car_edit extends BaseActivity implements OnClickListen
 		// A background drawable together with focus lets the popup close on back presses and on
 		// touches outside it.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAtLocation(findViewById(R.id.add_car_edit_all),Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.add_car_edit_all),Gravity.BOTTOM, 0, 0);
 	}
 	
 	/**

@@ -532,7 +532,7 @@ public class Activity_driving_record extends BaseActivity implements
 			}
 		});
 		pop_delete.showAtLocation(
-				findViewById(R.id.layout_activity_driver_record),
+				(View) findViewById(R.id.layout_activity_driver_record),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -21,7 +21,7 @@ public class Activity_driving_record_detail extends BaseActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_driving_record_info);
+		setContentView(R.layout.activity_driving_record_detail);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_edit).setOnClickListener(this);
 		driver_record_time = (TextView) findViewById(R.id.driver_record_time);

@@ -404,7 +404,7 @@ public class Activity_electron_rail_new extends BaseActivity implements View.OnC
         });
 
 
-        pop_range.showAtLocation(findViewById(R.id.rl_range_parent), Gravity.CENTER, 0, 0);
+        pop_range.showAtLocation((View) findViewById(R.id.rl_range_parent), Gravity.CENTER, 0, 0);
         ListView list = (ListView) rangePopView.findViewById(R.id.car_no_change_list);
         RangeAdapter adapter = new RangeAdapter();
         list.setAdapter(adapter);

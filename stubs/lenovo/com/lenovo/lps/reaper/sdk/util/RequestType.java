@@ -1,0 +1,6 @@
+// Stand-in for the reaper request types.
+package com.lenovo.lps.reaper.sdk.util;
+
+public enum RequestType {
+    Message
+}
