@@ -49,6 +49,19 @@ public class ServerRule extends ExternalResource {
 		return a;
 	}
 
+	/** Registers and activates an account through the app's protocols. */
+	public void newAccount(String phone, String password) throws Exception {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		cn.fenvaza.dudu.common.protocol.Protocol_register r = new cn.fenvaza.dudu.common.protocol.Protocol_register()
+				.setDelete(delegate(cn.fenvaza.dudu.common.protocol.Protocol_register.Protocol_registerDelegate.class));
+		r.setData(c, phone, password);
+		send(r);
+		cn.fenvaza.dudu.common.protocol.Protocol_postVertify v = new cn.fenvaza.dudu.common.protocol.Protocol_postVertify()
+				.setDelete(delegate(cn.fenvaza.dudu.common.protocol.Protocol_postVertify.Protocol_postVertifyDelegate.class));
+		v.setData(c, phone, password, account(phone).optString("code"));
+		if (!"postVertifySuccess".equals(send(v)[0])) throw new AssertionError("account not activated");
+	}
+
 	/** The row of the account in the server's state (e.g. for the code it "sent" by SMS). */
 	public JSONObject account(String phone) {
 		return server.store.find("users", "account", phone);
