@@ -298,17 +298,20 @@ public class Accounts {
 		return getPayPackageList(req);
 	}
 
-	/** A pending order for the package whose (shortened) title and price the app sends; the sign is an MD5 over the order text. */
+	/** A pending order for the package whose title (shortened or whole) and price the app sends; the sign is an MD5 over the order text. */
 	public JSONObject getSign(JSONObject req) throws Fail {
 		JSONObject u = st.user(req), p = null, car = defaultCar(u);
 		JSONArray ps = st.list("packages");
 		for (int i = 0; i < ps.length(); i++) {
 			JSONObject x = ps.optJSONObject(i);
-			if (shortTitle(x.optString("title")).equals(req.optString("subject")) && Math.abs(x.optDouble("price") - req.optDouble("price", -1)) < 0.005) p = x;
+			String t = x.optString("title"), sub = req.optString("subject");
+			if ((shortTitle(t).equals(sub) || t.equals(sub)) && Math.abs(x.optDouble("price") - req.optDouble("price", -1)) < 0.005) p = x;
 		}
 		String no = req.optString("outTradeNo");
 		if (p == null) throw new Fail("套餐不存在");
-		if (no.isEmpty() || st.find("orders", "id", no) != null) throw new Fail("订单号无效");
+		JSONObject old = st.find("orders", "id", no); // an unpaid order of this user may be signed again (paying once more)
+		if (no.isEmpty() || old != null && (!old.optString("user_id").equals(u.optString("id")) || old.optString("state").equals("1"))) throw new Fail("订单号无效");
+		if (old != null) st.remove("orders", old);
 		st.list("orders").put(o("id", no, "user_id", u.optString("id"), "car_id", car == null ? "" : car.optString("id"),
 				"package_id", p.optString("id"), "state", "0", "time", Store.now()));
 		String info = "out_trade_no=\"" + no + "\"&subject=\"" + req.optString("subject") + "\"&body=\"" + req.optString("body")
@@ -422,8 +425,10 @@ public class Accounts {
 		return o("data", o("result", 0));
 	}
 
+	/** The user's coupon code for the car vel_id ("0" = no car), made once and kept on the user row. */
 	public JSONObject callFenvazaCheckCode(JSONObject req) throws Fail {
-		return o("fenvazaCheckCode", code(st.user(req), "check_code", "FV"));
+		String car = req.optString("vel_id", "0");
+		return o("fenvazaCheckCode", code(st.user(req), car.equals("0") || car.isEmpty() ? "check_code" : "check_code_" + car, "FV"));
 	}
 
 	public JSONObject getOilInfo(JSONObject req) {

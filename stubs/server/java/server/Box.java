@@ -554,13 +554,15 @@ public class Box {
 				sysText(per, "变速箱"), "engine_system", sysText(per, "动力总成系统"));
 	}
 
-	static String sysText(Map<String, Integer> per, String type) { return per.get(type) == 0 ? "正常" : "异常（" + per.get(type) + "个故障码）"; }
+	/** The client reads a system's figure as "0" = no fault code (any other value shows the warning icon): the count. */
+	static String sysText(Map<String, Integer> per, String type) { return String.valueOf(per.get(type)); }
 
 	public JSONObject getMyTrip(JSONObject req) throws Exception {
 		String carId = myCar(req, "vel_id").optString("id"), day = req.optString("the_date");
 		List<T> ts = trips(carId);
 		if (day.startsWith("9999") && !ts.isEmpty()) day = last(ts).day();
 		List<T> in = between(ts, day, day);
+		if (in.isEmpty()) throw new Fail("暂无行程"); // the client shows its "no trip" tip (and today, when there is no trip at all) on failure
 		if (req.optString("query_flag").equals("3") && !in.isEmpty()) in = in.subList(in.size() - 1, in.size());
 		List<Double> costs = new ArrayList<>();
 		JSONArray cs = store.list("cars");
@@ -585,6 +587,7 @@ public class Box {
 
 	public JSONObject gpsTrack(JSONObject req) throws Exception {
 		T t = window(myCar(req, "car_id").optString("id"), req.optString("start_time"), req.optString("end_time"));
+		if (t.fx.isEmpty()) throw new Fail("暂无轨迹数据");
 		JSONArray a = new JSONArray();
 		for (JSONObject f : t.fx)
 			a.put(o("gps_speed", f.optDouble("speed", 0), "fact_lat", f.optDouble("lat"), "fact_lon", f.optDouble("lon"), "gps_time", f.optString("time")));
@@ -1124,7 +1127,11 @@ public class Box {
 	public JSONObject updateMaintenanceRecord(JSONObject req) throws Exception {
 		JSONObject car = myCar(req, "car_id"), r = store.find("maint_records", "id", req.optString("record_id"));
 		if (r == null || !r.optString("car_id").equals(car.optString("id"))) throw new Fail("保养记录不存在");
-		dropReminds(fillRecord(r, req));
+		String items = r.optString("mitem_id");
+		fillRecord(r, req);
+		// the edit screen sends no ids when the items were not picked again: they stay as they were
+		if (r.optString("mitem_id").isEmpty()) Store.put(r, "mitem_id", items);
+		dropReminds(r);
 		return new JSONObject();
 	}
 

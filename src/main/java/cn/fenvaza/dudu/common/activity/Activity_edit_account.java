@@ -256,6 +256,9 @@ public class Activity_edit_account extends BaseActivity implements View.OnClickL
 		case R.id.layout_birthday:
 			showDialog(1);
 			break;
+		case R.id.layout_name:
+			et_nichname.requestFocus();
+			break;
 		case R.id.layout_area:
 			Intent intent = new Intent(this, City_select_Activity.class);
 			startActivityForResult(intent, 11);

@@ -178,6 +178,7 @@ public class Activity_msglist_readed extends Activity implements
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable(ser_key_ModelNotification, model);
 		intent.putExtras(mBundle);
+		startActivity(intent);
 	}
 
 

@@ -141,6 +141,7 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
     {
     case R.id.iv_back:
       finish();
+      break;
     case R.id.tv_show_password:
       if (!bShowPassword)
       {

@@ -165,6 +165,7 @@ public class Activity_start extends BaseActivity implements Protocol_login.Proto
 					@Override
 					public void run() {
 						if (!mDownCompleted) {
+							mDownCompleted = true;
 							startActivity(new Intent(Activity_start.this, MainActivity.class));
 							finish();
 						}
@@ -178,6 +179,7 @@ public class Activity_start extends BaseActivity implements Protocol_login.Proto
 			case msg_filedownload_success:// 广告图片下载成功
 				// Set before leaving, so the pending timeout sees it and does not also open the
 				// main screen.
+				if (mDownCompleted) break;
 				mDownCompleted = true;
 				String file_path = (String) msg.obj;
 				Intent intent = new Intent(Activity_start.this, Activity_adver.class);
@@ -187,6 +189,8 @@ public class Activity_start extends BaseActivity implements Protocol_login.Proto
 				finish();
 				break;
 			case msg_filedownload_fail:// 图片下载失败
+				if (mDownCompleted) break;
+				mDownCompleted = true;
 				startActivity(new Intent(Activity_start.this, MainActivity.class));
 				finish();
 				break;

@@ -76,6 +76,7 @@ public class Activity_vertify extends BaseActivity implements View.OnClickListen
 				vertify_get.setText(R.string.vertify_get);
 				break;
 			case vertify_again_activate:
+				vertify_get.setEnabled(false);
 				new Thread(VertifyCountDown).start();
 				break;
 			}

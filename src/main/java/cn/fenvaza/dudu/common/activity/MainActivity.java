@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements
 		FragmentTransaction ft = fm.beginTransaction();
 		if (fragmentHomePage == null) {
 			fragmentHomePage = new Fragment_homePage_New();
-			ft.add(R.id.frag_main, fragmentHomePage);
+			ft.add(R.id.frag_main, fragmentHomePage, "1");
 		} else {
 			ft.replace(R.id.frag_main, fragmentHomePage, "1");
 		}
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements
 				intent.setPackage(getPackageName());
 				intent.putExtra("lon", location.getLongitude());
 				intent.putExtra("lat", location.getLatitude());
-				intent.putExtra("direction", (float) location.getDirection());
+				intent.putExtra("bearing", (int) location.getDirection());
 				intent.putExtra("speed", (int) (location.getSpeed() * 3.6f));
 
 				sendBroadcast(intent);

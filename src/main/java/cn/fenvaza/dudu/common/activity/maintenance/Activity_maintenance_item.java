@@ -173,8 +173,8 @@ public class Activity_maintenance_item extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key also returns RESULT_OK, with whatever extras the intent holds at that
-		// point.
+		// The back key, like the back icon, returns RESULT_CANCELED unless OK already set the
+		// extras.
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -187,8 +187,8 @@ public class Activity_maintenance_item extends BaseActivity implements
 
 	void goBack() {
 		// The activity's own intent is returned, so the extras written by selectType reach the
-		// caller.
-		setResult(RESULT_OK, getIntent());
+		// caller. Back without OK has no extras and cancels, keeping the caller's choice.
+		setResult(getIntent().hasExtra("index") ? RESULT_OK : RESULT_CANCELED, getIntent());
 		finish();
 	}
 

@@ -1,0 +1,200 @@
+package cn.fenvaza.dudu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenvaza.dudu.common.activity.Activity_list;
+import cn.fenvaza.dudu.common.activity.Activity_login;
+import cn.fenvaza.dudu.common.activity.Activity_modify_name;
+import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_displacement;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_edit;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_transmission;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_year;
+import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
+import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
+import cn.fenvaza.dudu.common.views.SlidingMenu;
+import cn.fenvaza.ldd.AppTestRunner;
+import cn.fenvaza.ldd.R;
+
+/** J8-J11: add a car, manage the car list, bind the OBD box, edit a car's details. */
+@RunWith(AppTestRunner.class)
+public class CarJobsTest {
+	@Rule
+	public ServerRule srv = new ServerRule();
+	final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void addCarWithTheWizard() throws Exception {
+		srv.newAccount("13800000081", "pass81");
+		ActivityController<MainActivity> main = login("13800000081", "pass81");
+		App.waitFor(() -> main.get().findViewById(R.id.rl_content_bind).getVisibility() == View.VISIBLE);
+		openMenu(main.get());
+		App.tap(main.get(), R.id.layout_add_car);
+		Activity_add_car brands = App.next(main.get(), Activity_add_car.class);
+		shot(brands, "j8_1_brands");
+		pick(brands, R.id.add_car_list, "大众");
+		PopupWindow series = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AdapterView<?> list = (AdapterView<?>) series.getContentView().findViewById(R.id.add_car_serises);
+		shot(series.getContentView(), "j8_2_series");
+		list.getAdapter().getView(indexOf(list.getAdapter(), "朗逸"), null, list).performClick();
+		Activity_add_car_year year = App.next(brands, Activity_add_car_year.class);
+		shot(year, "j8_3_year");
+		pick(year, R.id.add_car_year_list, "2013款 1.6L 手动舒适版");
+		Activity_add_car_displacement pl = App.next(year, Activity_add_car_displacement.class);
+		shot(pl, "j8_4_pl");
+		pick(pl, R.id.add_car_year_list, "1.6L");
+		Activity_add_car_transmission gear = App.next(pl, Activity_add_car_transmission.class);
+		shot(gear, "j8_5_gear");
+		pick(gear, R.id.add_car_year_list, context.getString(R.string.car_detail_tip_202));
+		Activity_add_car_edit edit = App.next(gear, Activity_add_car_edit.class);
+		assertEquals("朗逸", App.text(edit.getWindow().getDecorView(), R.id.tv_model));
+		App.tap(edit, R.id.bt_plate_provice);
+		shot(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "j8_6_keys");
+		key("苏");
+		App.tap(edit, R.id.bt_plate_city);
+		key("B");
+		App.type(edit, R.id.tv_plate_number, "12345");
+		App.tap(edit, R.id.ll_VIN);
+		modify(edit, "LSVAB41Z5D2123456");
+		App.tap(edit, R.id.ll_initial_mileage);
+		modify(edit, "1200");
+		App.tap(edit, R.id.ll_fuel_type);
+		Activity_list fuel = App.next(edit, Activity_list.class);
+		shot(fuel, "j8_7_fuel");
+		pick(fuel, R.id.lv_main, context.getString(R.string.car_detail_tip_213));
+		result(edit, fuel);
+		App.tap(edit, R.id.ll_purchase_date);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2014, 2, 8);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shot(edit, "j8_8_edit");
+		App.tap(edit, R.id.tv_add);
+		App.waitFor(edit::isFinishing);
+		JSONObject car = srv.server.store.find("cars", "vel_carno", "苏B12345");
+		assertEquals("大众|朗逸|2013款 1.6L 手动舒适版|1600|2|3|LSVAB41Z5D2123456|1200|2014-03-08|dazhong.png",
+				String.join("|", car.optString("vel_brand"), car.optString("vel_model"), car.optString("vel_type"), car.optString("discharge"),
+						car.optString("transmission"), car.optString("fuel_type"), car.optString("vin_code"), car.optString("first_mileage"),
+						car.optString("buy_date"), car.optString("brand_logo")));
+		System.out.println("DBG before " + main.get().findViewById(R.id.rl_content).getVisibility()+" "+main.get().findViewById(R.id.rl_content_bind).getVisibility());
+		main.pause().resume();
+		App.waitFor(() -> App.text(main.get().getWindow().getDecorView(), R.id.tv_bind_car).equals("大众  苏B12345"));
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_bind_car_info).getVisibility());
+		System.out.println("DBG after " + main.get().findViewById(R.id.rl_content).getVisibility()+" "+main.get().findViewById(R.id.rl_content_bind).getVisibility());
+		openMenu(main.get());
+		shot(main.get(), "j8_9_menu");
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static void shot(Activity a, String name) throws Exception {
+		if (System.getProperty("shots") == null) return;
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		new java.io.File("/tmp/shots").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static void shot(View root, String name) throws Exception {
+		if (System.getProperty("shots") == null) return;
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), Math.max(1, root.getMeasuredHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		new java.io.File("/tmp/shots").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Logs in on the login screen and starts the main screen it opens. */
+	ActivityController<MainActivity> login(String phone, String password) throws Exception {
+		Activity_login login = App.start(Activity_login.class);
+		App.type(login, R.id.et_uesrname, phone);
+		App.type(login, R.id.et_password, password);
+		App.tap(login, R.id.btn_login);
+		Intent[] started = new Intent[1];
+		App.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+	}
+
+	static void openMenu(MainActivity main) {
+		SlidingMenu menu = (SlidingMenu) main.findViewById(R.id.id_menu);
+		if (!menu.getIsOpen()) menu.toggle();
+	}
+
+	/** Taps the row showing text in the list (rows are made by the list's adapter as Android would). */
+	static void pick(Activity a, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		int i = indexOf(list.getAdapter(), text);
+		View row = list.getAdapter().getView(i, null, list);
+		if (!row.performClick()) list.performItemClick(row, i, i);
+	}
+
+	static int indexOf(android.widget.Adapter adapter, String text) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, null);
+			if (texts(row).contains("\n" + text + "\n")) return i;
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	static String texts(View v) {
+		if (v instanceof android.widget.TextView) return "\n" + ((android.widget.TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** Taps a key of the plate keyboard popup. */
+	static void key(String k) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AdapterView<?> grid = (AdapterView<?>) pop.getContentView().findViewById(R.id.key_grid);
+		int i = indexOf(grid.getAdapter(), k);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		pop.getContentView().findViewById(R.id.ll_dismiss).performClick();
+	}
+
+	/** Types into the text editor the screen opened, confirms, and hands its result back. */
+	static void modify(Activity parent, String text) throws Exception {
+		Activity_modify_name m = App.next(parent, Activity_modify_name.class);
+		App.type(m, R.id.et_name, text);
+		App.tap(m, R.id.tv_ok);
+		result(parent, m);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void result(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+}

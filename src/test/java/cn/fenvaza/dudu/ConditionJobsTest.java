@@ -1,0 +1,269 @@
+package cn.fenvaza.dudu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.fenvaza.dudu.common.activity.ActivityMyReport;
+import cn.fenvaza.dudu.common.activity.Activity_start;
+import cn.fenvaza.dudu.common.activity.Activity_webview;
+import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record;
+import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_detail;
+import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_detail_edit;
+import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
+import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
+import cn.fenvaza.dudu.common.protocol.Protocol_login;
+import cn.fenvaza.ldd.AppTestRunner;
+import cn.fenvaza.ldd.R;
+
+/** J12 car condition, J13 my reports, J14 driving log: through the screens from the app's start, then their rules. */
+@RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ConditionJobsTest {
+	@Rule
+	public ServerRule srv = new ServerRule();
+
+	// ------------------------------------------------------------------ J14
+
+	@Test
+	public void j14DrivingLog() throws Exception {
+		String car = accountWithCar("13800000141", "苏A14141", "002010000141");
+		trip("002010000141", "2015-03-10 09:00:00", 1000, 8);
+		trip("002010000141", "2015-04-20 08:00:00", 1100, 10);
+		trip("002010000141", "2015-04-28 18:00:00", 1200, 20);
+		MainActivity main = main();
+		home(main, R.id.rl_obd_content);
+		Activity_driving_record log = App.next(main, Activity_driving_record.class);
+		App.waitFor(() -> log.groupList.size() == 1);
+		View list = log.findViewById(R.id.expandablelist);
+		App.waitFor(() -> find(list, "2015-04-28 18:00:00") != null);
+		assertEquals("4月", log.groupList.get(0).year_month + "月");
+		drag(log.findViewById(R.id.pullView), -1);
+		App.waitFor(() -> log.groupList.size() == 2);
+		assertEquals("3", log.groupList.get(1).year_month);
+		shot(log, "j14_log");
+		// menu: by week, by month, all
+		menu(log, R.id.ll_query_byweek);
+		App.waitFor(() -> log.queryList.size() == 3);
+		View q = log.findViewById(R.id.query_list);
+		App.waitFor(() -> find(q, "2015.4.27-5.3") != null);
+		shot(log, "j14_week");
+		menu(log, R.id.ll_query_bymonth);
+		App.waitFor(() -> log.queryList.size() == 2 && find(q, "2015年4月") != null);
+		assertNotNull(find(q, "30.0公里"));
+		shot(log, "j14_month");
+		menu(log, R.id.ll_query_all);
+		// manage: delete the March trip
+		menu(log, R.id.ll_manage_record);
+		shot(log, "j14_manage");
+		View row = find(list, "2015-03-10 09:00:00");
+		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
+		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick();
+		App.waitFor(() -> log.groupList.size() == 1 && find(list, "2015-04-28 18:00:00") != null);
+		assertEquals(null, srv.server.store.find("trips", "ignition_time", "2015-03-10 09:00:00"));
+		shot(log, "j14_deleted");
+		// a trip, its detail and the edit of its remark and places
+		tapText(list, "2015-04-20 08:00:00");
+		Activity_driving_record_detail detail = App.next(log, Activity_driving_record_detail.class);
+		shot(detail, "j14_detail");
+		App.tap(detail, R.id.iv_edit);
+		Activity_driving_record_detail_edit edit = App.next(detail, Activity_driving_record_detail_edit.class);
+		App.type(edit, R.id.et_remark, "送孩子上学");
+		App.type(edit, R.id.et_start, "家");
+		App.type(edit, R.id.et_end, "学校");
+		shot(edit, "j14_edit");
+		App.tap(edit, R.id.bt_sumbit);
+		App.waitFor(edit::isFinishing);
+		shadowOf(detail).receiveResult(new Intent(detail, Activity_driving_record_detail_edit.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("学校", App.text(detail.getWindow().getDecorView(), R.id.driver_record_end));
+		shot(detail, "j14_detail2");
+		App.waitFor(() -> find(list, "送孩子上学") != null);
+		assertNotNull(find(list, "家"));
+		shot(log, "j14_edited");
+	}
+
+	/** Opens the driving log's menu and taps an entry of it. */
+	static void menu(Activity log, int entry) {
+		App.tap(log, R.id.iv_manage);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	// ------------------------------------------------------------------ J13
+
+	@Test
+	public void j13MyReports() throws Exception {
+		String dev = "002010000131";
+		accountWithCar("13800000131", "苏A13131", dev);
+		for (int i = 0; i < 11; i++) trip(dev, java.time.LocalDate.of(2015, 1, 5).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
+		MainActivity main = main();
+		((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).toggle();
+		App.tap(main, R.id.layout_my_report);
+		ActivityMyReport rep = App.next(main, ActivityMyReport.class);
+		View weeks = rep.getSupportFragmentManager().findFragmentByTag("1").getView();
+		ListView wl = (ListView) weeks.findViewById(R.id.bookkeeplist);
+		App.waitFor(() -> wl.getAdapter() != null && wl.getAdapter().getCount() == 10);
+		shot(rep, "j13_weeks");
+		View pull = weeks.findViewById(R.id.pullView);
+		wl.setSelection(9);
+		drag(pull, -1);
+		App.waitFor(() -> wl.getAdapter().getCount() == 11);
+		// a new week driven: pulling down shows it first
+		trip(dev, "2015-03-30 08:00:00", 3000, 25);
+		wl.setSelection(0);
+		drag(pull, 1);
+		App.waitFor(() -> find(wl, "2015-03-30--2015-04-05") != null);
+		assertEquals(10, wl.getAdapter().getCount());
+		tapText(wl, "2015-03-30--2015-04-05");
+		Activity_webview web = App.next(rep, Activity_webview.class);
+		android.webkit.WebView wv = (android.webkit.WebView) web.findViewById(R.id.web_view);
+		App.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
+		String page = get(shadowOf(wv).getLastLoadedUrl());
+		assertTrue(page, page.contains("苏A13131　2015-03-30 至 2015-04-05") && page.contains("<tr><th>行驶里程</th><td>25.0 公里</td></tr>"));
+		shot(web, "j13_web");
+	}
+
+	// ------------------------------------------------------------------ setup and helpers
+
+	/** An account logged in once (so the app keeps it) with one car bound to the box dev; the car's id. */
+	String accountWithCar(String phone, String plate, String dev) throws Exception {
+		srv.newAccount(phone, "pass14");
+		Protocol_login l = new Protocol_login().setDelete(srv.delegate(Protocol_login.ProtocolLoginDelegate.class));
+		l.setData(RuntimeEnvironment.getApplication(), phone, "pass14", 0, "");
+		srv.send(l);
+		return addCar(plate, dev);
+	}
+
+	String addCar(String plate, String dev) throws Exception {
+		ModelCarInfo c = new ModelCarInfo();
+		c.plate_number = plate;
+		c.initial_mileage = "1000";
+		Protocol_addCarDetail a = new Protocol_addCarDetail().setDelete(srv.delegate(Protocol_addCarDetail.Protocol_addCarDetailDelegate.class));
+		a.setData(c);
+		srv.send(a);
+		JSONArray cars = srv.server.store.list("cars");
+		String id = cars.getJSONObject(cars.length() - 1).getString("id");
+		Protocol_bindCar b = new Protocol_bindCar().setDelete(srv.delegate(Protocol_bindCar.Protocol_bindCarDelegate.class));
+		b.setData(RuntimeEnvironment.getApplication(), id, dev);
+		srv.send(b);
+		return id;
+	}
+
+	/** The box reports a trip: ignition on at start, 10 and 20 minutes later ignition off, km driven, 1 l per 10 km. */
+	void trip(String dev, String start, double mileage, double km) throws Exception {
+		JSONArray g = new JSONArray();
+		long t0 = java.sql.Timestamp.valueOf(start).getTime();
+		for (int i = 0; i <= 2; i++)
+			g.put(new JSONObject().put("time", new java.sql.Timestamp(t0 + i * 600000L).toString().substring(0, 19)).put("lon", 118.78 + i * 0.01)
+					.put("lat", 32.04).put("speed", i == 1 ? 60 : 0).put("mileage", mileage + km * i / 2).put("fuel", 10 + mileage / 10 + km * i / 20)
+					.put("ignition", i < 2));
+		report(new JSONObject().put("devNo", dev).put("gps", g));
+	}
+
+	JSONObject report(JSONObject body) throws Exception {
+		return post("/device/report", body);
+	}
+
+	static String get(String url) throws Exception {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	JSONObject post(String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.server.port() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.toString().getBytes("UTF-8"));
+		}
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** From the launcher to the main screen with the saved account. */
+	static MainActivity main() throws Exception {
+		Activity a = App.start(Activity_start.class);
+		while (!(a instanceof MainActivity)) {
+			final Activity from = a;
+			final Intent[] next = new Intent[1];
+			App.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+			a = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+		}
+		final MainActivity m = (MainActivity) a;
+		App.waitFor(() -> !cn.fenvaza.dudu.tools.UserInfo.getInstance().array_cars.isEmpty());
+		return m;
+	}
+
+	/** Taps a view of the home tab. */
+	static void home(MainActivity main, int id) {
+		App.tap(main, id);
+	}
+
+	/** The TextView under root showing exactly text, or null. */
+	static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Taps the row showing text: the nearest clickable view around it. */
+	static void tapText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drag over v: dir -1 pulls up (load more), +1 pulls down (refresh). */
+	static void drag(View v, int dir) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = dir * v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void shot(Activity a, String name) throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(b));
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/cond_" + name + ".png")) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}

@@ -1,0 +1,177 @@
+package cn.fenvaza.dudu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.fenvaza.dudu.common.activity.Activity_login;
+import cn.fenvaza.dudu.common.activity.Activity_start;
+import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_add;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_item;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_record;
+import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
+import cn.fenvaza.dudu.common.protocol.Protocol_bindMyCar;
+import cn.fenvaza.dudu.common.protocol.Protocol_login;
+import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
+import cn.fenvaza.dudu.tools.UserInfo;
+import cn.fenvaza.ldd.AppTestRunner;
+import cn.fenvaza.ldd.R;
+
+/** J21–J24: the maintenance tab, its records, the newer maintenance flow and the expense book. */
+@RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MaintenanceJobsTest {
+	@Rule
+	public ServerRule srv = new ServerRule();
+	JSONObject car;
+
+	/** An account with one car (odometer 12000 km, bought two months ago) and its box, made with the app's protocols. */
+	@Before
+	public void accountWithCar() throws Exception {
+		srv.newAccount("13800000021", "pass21");
+		Protocol_login l = new Protocol_login().setDelete(srv.delegate(Protocol_login.ProtocolLoginDelegate.class));
+		l.setData(RuntimeEnvironment.getApplication(), "13800000021", "pass21", 0, "");
+		srv.send(l);
+		ModelCarInfo c = new ModelCarInfo();
+		c.vehicle_brand = "大众";
+		c.vel_model = "朗逸";
+		c.plate_number = "苏A12345";
+		c.initial_mileage = "12000";
+		c.purchase_date = java.time.LocalDate.now().minusMonths(2).toString();
+		c.brand_logo = "dazhong.png";
+		Protocol_addCarDetail a = new Protocol_addCarDetail().setDelete(srv.delegate(Protocol_addCarDetail.Protocol_addCarDetailDelegate.class));
+		a.setData(c);
+		srv.send(a);
+		car = srv.server.store.list("cars").getJSONObject(0);
+		Protocol_bindMyCar b = new Protocol_bindMyCar().setDelete(srv.delegate(Protocol_bindMyCar.Protocol_bindMyCarDelegate.class));
+		b.setData(car.getString("id"), "002010000021");
+		srv.send(b);
+	}
+
+	/** From the launcher through the login screen to the main screen. */
+	static MainActivity main() throws Exception {
+		AccessUserInfoKeeper.clearUserInfo(RuntimeEnvironment.getApplication());
+		Activity_login login = App.next(App.start(Activity_start.class), Activity_login.class);
+		App.type(login, R.id.et_uesrname, "13800000021");
+		App.type(login, R.id.et_password, "pass21");
+		App.tap(login, R.id.btn_login);
+		MainActivity m = App.next(login, MainActivity.class);
+		App.waitFor(() -> !UserInfo.getInstance().array_cardetails.isEmpty());
+		return m;
+	}
+
+	// TEMP screenshot helper (removed at the end)
+	static void shot(Activity a, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/shots_maint/" + name + ".png")) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static String digits(android.view.View v) {
+		String r = "";
+		for (int id : new int[] { R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6 }) r += App.text(v, id);
+		return r;
+	}
+
+	@Test
+	public void j21MaintenanceTab() throws Exception {
+		MainActivity m = main();
+		App.tap(m, R.id.ib_tab_3);
+		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.frag_main);
+		App.waitFor(() -> digits(f.getView()).equals("012000"));
+		shot(m, "j21_tab");
+		System.out.println(App.text(f.getView(), R.id.tv_next_maintenace) + " | " + App.text(f.getView(), R.id.tv_next_mile) + " | " + App.text(f.getView(), R.id.tv_next_suggest_content));
+		App.tap(m, R.id.tv_calibration);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((android.widget.TextView) d.findViewById(R.id.et_input)).setText("17500");
+		d.findViewById(R.id.btn_ok).performClick();
+		App.waitFor(() -> digits(f.getView()).equals("017500") && App.text(f.getView(), R.id.tv_next_suggest_content).startsWith("已到"));
+		shot(m, "j21_calibrated");
+		System.out.println(App.text(f.getView(), R.id.tv_next_maintenace) + " | " + App.text(f.getView(), R.id.tv_next_mile) + " | " + App.text(f.getView(), R.id.tv_next_suggest_content));
+	}
+
+	/** Types a number into the InputNumberDialog that the tapped row opens. */
+	static void number(Activity a, int row, String value) {
+		App.tap(a, row);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((android.widget.TextView) d.findViewById(R.id.et_input)).setText(value);
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	static void result(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void j22RecordsAddAndEdit() throws Exception {
+		MainActivity m = main();
+		App.tap(m, R.id.ib_tab_3);
+		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.frag_main);
+		App.waitFor(() -> digits(f.getView()).equals("012000"));
+		f.getView().findViewById(R.id.tv_record).performClick();
+		Activity_maintenance_record rec = App.next(m, Activity_maintenance_record.class);
+		App.tap(rec, R.id.title_right_button_second);
+		Activity_maintenance_add add = App.next(rec, Activity_maintenance_add.class);
+		number(add, R.id.layout_fact_mileage, "17600");
+		number(add, R.id.layout_plan_mileage, "17000");
+		number(add, R.id.layout_money, "380");
+		App.tap(add, R.id.layout_type);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		App.tap(add, R.id.layout_item);
+		Activity_maintenance_item pick = App.next(add, Activity_maintenance_item.class);
+		android.widget.LinearLayout rows = (android.widget.LinearLayout) pick.findViewById(R.id.layout_type);
+		App.waitFor(() -> rows.getChildCount() == 17);
+		rows.getChildAt(0).performClick();
+		rows.getChildAt(1).performClick();
+		App.tap(pick, R.id.tv_ok);
+		result(add, pick);
+		shot(add, "j22_add");
+		App.tap(add, R.id.title_right_button_second);
+		App.waitFor(() -> add.isFinishing());
+		result(rec, add);
+		App.waitFor(() -> App.text(rec.getWindow().getDecorView(), R.id.tv_1).equals("1"));
+		shot(rec, "j22_records");
+		rec.findViewById(R.id.layout_detail).performClick();
+		Activity_maintenance_add edit = App.next(rec, Activity_maintenance_add.class);
+		shot(edit, "j22_edit");
+		number(edit, R.id.layout_money, "420");
+		App.tap(edit, R.id.title_right_button_second);
+		App.waitFor(() -> edit.isFinishing());
+		result(rec, edit);
+		JSONObject saved = srv.server.store.list("maint_records").getJSONObject(0);
+		assertEquals("420", saved.getString("money"));
+		assertEquals("1,2", saved.getString("mitem_id"));
+		App.tap(rec, R.id.title_left_button);
+		result(m, rec);
+		App.waitFor(() -> App.text(f.getView(), R.id.tv_money).equals("420元"));
+		shot(m, "j22_tab");
+		assertEquals("17600公里", App.text(f.getView(), R.id.tv_last_mile));
+		assertEquals("22000公里", App.text(f.getView(), R.id.tv_next_mile));
+	}
+}
