@@ -12,7 +12,7 @@ INSERT INTO vehicle_brand_dict VALUES
 ('大众', 'dazhong.png', '朗逸', '手动/双离合'), ('大众', 'dazhong.png', '速腾', '手动/手自一体'), ('大众', 'dazhong.png', '帕萨特', '双离合'),
 ('丰田', 'fengtian.png', '卡罗拉', '手动/无级变速'), ('丰田', 'fengtian.png', '凯美瑞', '手自一体'),
 ('现代', 'xiandai.png', '伊兰特', '手动'), ('现代', 'xiandai.png', 'ix35', '手自一体'),
-('长安', 'changan.png', '逸动', '手动'), ('长安', 'changan.png', 'CS35', '自动'),
+('吉利', 'jili.png', '帝豪', '手动'), ('吉利', 'jili.png', '远景', '自动'),
 ('Jeep', 'jeep.png', '自由光', '手自一体');
 CREATE TABLE vehicle_model_dict (DVN_BRAND TEXT, DVN_BRAND_LOGO TEXT, DVN_SERIES TEXT, DVN_TYPE TEXT, DVN_GAS TEXT, DVN_GEARBOXES_TYPE TEXT, DVN_PL TEXT);
 INSERT INTO vehicle_model_dict VALUES
@@ -43,8 +43,8 @@ INSERT INTO vehicle_model_dict VALUES
 ('丰田', 'fengtian.png', '凯美瑞', '2013款 2.0G 豪华版', '93号(京92号)', '6挡手自一体', '1998'),
 ('现代', 'xiandai.png', '伊兰特', '2011款 1.6L 手动真皮版', '90号(京89号)', '5挡手动', '1591'),
 ('现代', 'xiandai.png', 'ix35', '2013款 2.0L 自动两驱精英版', '93号(京92号)', '6挡手自一体', '1998'),
-('长安', 'changan.png', '逸动', '2014款 1.6L 手动豪华型', '93号(京92号)', '5挡手动', '1598'),
-('长安', 'changan.png', 'CS35', '2014款 1.6L 自动豪华型', '93号(京92号)', '4挡自动', '1598'),
+('吉利', 'jili.png', '帝豪', '2014款 1.5L 手动精英型', '93号(京92号)', '5挡手动', '1498'),
+('吉利', 'jili.png', '远景', '2013款 1.8L 自动尊贵型', '93号(京92号)', '4挡自动', '1799'),
 ('Jeep', 'jeep.png', '自由光', '2014款 2.4L 精锐版', '93号(京92号)', '9挡手自一体', '2360');
 CREATE TABLE obd_fault_dict (ofd_name TEXT, ofd_definition_cn TEXT, ofd_definition_en TEXT);
 INSERT INTO obd_fault_dict VALUES
@@ -62,5 +62,5 @@ CREATE TABLE rescues_dict (rd_unit_name TEXT, rd_unit_tel TEXT);
 INSERT INTO rescues_dict VALUES
 ('奥迪道路救援', '400-800-1001'), ('宝马道路救援', '400-800-1002'), ('本田道路救援', '400-800-1003'),
 ('别克道路救援', '400-800-1004'), ('大众道路救援', '400-800-1005/400-800-1015'), ('丰田道路救援', '400-800-1006'),
-('现代道路救援', '400-800-1007'), ('长安道路救援', '400-800-1008'), ('Jeep道路救援', '400-800-1009'),
+('现代道路救援', '400-800-1007'), ('吉利道路救援', '400-800-1008'), ('Jeep道路救援', '400-800-1009'),
 ('全国高速公路救援', '12122'), ('交通事故报警', '122');

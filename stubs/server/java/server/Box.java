@@ -63,7 +63,7 @@ public class Box {
 			IDLE_MS = 3 * 60000L;
 	/** Harsh events: acceleration / braking in m/s², heading change in degrees above a speed, over speed in km/h. */
 	static final double ACCEL = 2.8, BRAKE = -3.4, TURN_DEG = 60, TURN_SPEED = 20, OVER_SPEED = 120;
-	static final int NEAR = 5; // road events: same geohash prefix of this length (about 5 km)
+	static final double NEAR_KM = 5; // road events: within this distance of the asker's geohash
 	static final String[] FAULT_TYPES = {"动力总成系统", "变速箱", "排放系统", "刹车系统", "底盘系统", "安全气囊", "网络通讯系统", "其它"};
 	/** SAE groups of P0x codes by the third character, Chinese and English. */
 	static final String[] P_CN = {"燃油和空气计量及辅助排放控制", "燃油和空气计量", "燃油和空气计量（喷油器电路）", "点火系统或发动机失火", "辅助排放控制",
@@ -931,19 +931,34 @@ public class Box {
 
 	public JSONObject queryRoadInfo(JSONObject req) throws Exception {
 		store.user(req);
-		String p = req.optString("p_geohash"), pre = p.substring(0, Math.min(NEAR, p.length())), since = ts(System.currentTimeMillis() - ROAD_MS);
+		double[] at = decode(req.optString("p_geohash"));
+		String since = ts(System.currentTimeMillis() - ROAD_MS);
 		JSONArray all = store.list("road_events"), a = new JSONArray();
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject e = all.optJSONObject(i);
-			if (!e.optString("geohash").startsWith(pre) || e.optString("time").compareTo(since) < 0) continue;
+			if (dist(at[0], at[1], e.optDouble("lat"), e.optDouble("lon")) > NEAR_KM || e.optString("time").compareTo(since) < 0) continue;
 			a.put(o("report_time", e.optString("time"), "roadc_type", e.optString("traffic_type"), "position", e.optString("address"), "longitude",
 					e.optDouble("lon"), "latitude", e.optDouble("lat")));
 		}
 		return o("data", a);
 	}
 
+	static final String B32 = "0123456789bcdefghjkmnpqrstuvwxyz";
+
+	/** The centre {lat, lon} of a geohash's cell (bits alternate longitude, latitude). */
+	static double[] decode(String gh) {
+		double[] la = {-90, 90}, lo = {-180, 180};
+		int n = 0;
+		for (char c : gh.toCharArray())
+			for (int b = 4, v = B32.indexOf(c); b >= 0; b--, n++) {
+				double[] r = n % 2 == 0 ? lo : la;
+				r[(v >> b & 1) == 1 ? 0 : 1] = (r[0] + r[1]) / 2;
+			}
+		return new double[] {(la[0] + la[1]) / 2, (lo[0] + lo[1]) / 2};
+	}
+
 	static String geohash(double lat, double lon, int len) {
-		String b32 = "0123456789bcdefghjkmnpqrstuvwxyz";
+		String b32 = B32;
 		double[] la = {-90, 90}, lo = {-180, 180};
 		StringBuilder s = new StringBuilder();
 		for (int bit = 0, ch = 0, n = 0; s.length() < len; n++) {
@@ -1173,13 +1188,14 @@ public class Box {
 		List<JSONObject> adv = advice(car, odo);
 		List<String> items = new ArrayList<>();
 		boolean over = false;
+		String nm = adv.get(0).optString("next_mileage"), nt = "null"; // the soonest mileage and the soonest date of the items due
 		for (JSONObject a : adv)
 			if (!a.optString("over_flag").equals("255")) {
 				items.add(a.optString("mitem_name"));
 				over |= a.optString("over_flag").equals("1");
+				String t = a.optString("next_time");
+				if (!t.equals("null") && (nt.equals("null") || t.compareTo(nt) < 0)) nt = t;
 			}
-		JSONObject first = adv.get(0);
-		String nm = first.optString("next_mileage"), nt = first.optString("next_time");
 		Store.put(res, "next_record", o("mile_title", nm, "mile", nm, "items_str", String.join(",", items), "suggest", (over ? "已到保养时间，" : "")
 				+ "建议在行驶至 " + nm + " 公里" + (nt.equals("null") ? "" : "或 " + nt + " 前") + "进行保养：" + String.join("、", items)));
 		return res;

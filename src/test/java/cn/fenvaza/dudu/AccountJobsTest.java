@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,7 +65,9 @@ public class AccountJobsTest {
 		UserInfo.getInstance().clear();
 	}
 
+	/** The account a previous run saved; nothing of it is in memory (a fresh start). */
 	void save(String phone, String password) {
+		UserInfo.getInstance().clear();
 		UserInfo u = new UserInfo();
 		u.username = phone;
 		u.password = password;

@@ -25,19 +25,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.fenvaza.dudu.common.activity.Activity_binding_car;
 import cn.fenvaza.dudu.common.activity.Activity_list;
 import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_modify_name;
+import cn.fenvaza.dudu.common.activity.Activity_unbind_car;
+import cn.fenvaza.dudu.common.activity.CaptureActivity;
 import cn.fenvaza.dudu.common.activity.MainActivity;
 import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car;
 import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_displacement;
 import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_edit;
 import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_transmission;
 import cn.fenvaza.dudu.common.activity.carinfo.Activity_add_car_year;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_carInfo;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_carInfoDetails;
+import cn.fenvaza.dudu.common.activity.carinfo.Activity_edit_carDetails;
 import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.common.model.Model_car;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
 import cn.fenvaza.dudu.common.views.SlidingMenu;
+import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
@@ -100,13 +108,125 @@ public class CarJobsTest {
 				String.join("|", car.optString("vel_brand"), car.optString("vel_model"), car.optString("vel_type"), car.optString("discharge"),
 						car.optString("transmission"), car.optString("fuel_type"), car.optString("vin_code"), car.optString("first_mileage"),
 						car.optString("buy_date"), car.optString("brand_logo")));
-		System.out.println("DBG before " + main.get().findViewById(R.id.rl_content).getVisibility()+" "+main.get().findViewById(R.id.rl_content_bind).getVisibility());
 		main.pause().resume();
 		App.waitFor(() -> App.text(main.get().getWindow().getDecorView(), R.id.tv_bind_car).equals("大众  苏B12345"));
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.rl_content).getVisibility());
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_bind_car_info).getVisibility());
-		System.out.println("DBG after " + main.get().findViewById(R.id.rl_content).getVisibility()+" "+main.get().findViewById(R.id.rl_content_bind).getVisibility());
 		openMenu(main.get());
 		shot(main.get(), "j8_9_menu");
+	}
+
+
+	@Test
+	public void manageMyCars() throws Exception {
+		srv.newAccount("13800000091", "pass91");
+		String a = car("大众", "苏A00001", "002010000091"), b = car("丰田", "苏A00002", "002010000092"), c = car("本田", "苏A00003", null);
+		ActivityController<MainActivity> main = login("13800000091", "pass91");
+		Activity_carInfo list = carList(main.get(), 3);
+		row(list, "苏A00002").findViewById(R.id.ll_default).performClick();
+		App.waitFor(() -> srv.server.store.car(b).optString("is_default").equals("1"));
+		App.waitFor(() -> App.text(main.get().getWindow().getDecorView(), R.id.tv_plate).equals("苏A00002>>"));
+		assertEquals(b, UserInfo.getInstance().active_car_id);
+		assertEquals("0", srv.server.store.car(a).optString("is_default"));
+
+		row(list, "苏A00003").findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> list.findViewById(R.id.layout_main) instanceof android.view.ViewGroup
+				&& ((android.view.ViewGroup) list.findViewById(R.id.layout_main)).getChildCount() == 2);
+		assertEquals(null, srv.server.store.car(c));
+
+		row(list, "苏A00001").findViewById(R.id.ll_Bind).performClick();
+		Activity_unbind_car unbind = App.next(list, Activity_unbind_car.class);
+		assertEquals("002010000091", App.text(unbind.getWindow().getDecorView(), R.id.tv_obd));
+		App.tap(unbind, R.id.btn_unbinding);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(unbind::isFinishing);
+		result(list, unbind);
+		assertEquals("", srv.server.store.car(a).optString("dev_no"));
+		for (Model_car m : UserInfo.getInstance().array_cars) assertTrue(!m.id.equals(a));
+	}
+
+	@Test
+	public void bindBoxToMyCar() throws Exception {
+		srv.newAccount("13800000101", "pass101");
+		String id = car("大众", "苏A00011", null);
+		ActivityController<MainActivity> main = login("13800000101", "pass101");
+		App.waitFor(() -> main.get().findViewById(R.id.layout_bind_car_info).getVisibility() == View.VISIBLE);
+		openMenu(main.get());
+		App.tap(main.get(), R.id.layout_bind_car_info);
+		Activity_binding_car bind = App.next(main.get(), Activity_binding_car.class);
+		App.tap(bind, R.id.layout_scan);
+		CaptureActivity scan = App.next(bind, CaptureActivity.class);
+		App.tap(scan, R.id.btn_cancel_scan);
+		result(bind, scan);
+		assertEquals("", App.text(bind.getWindow().getDecorView(), R.id.et_obd));
+		App.type(bind, R.id.et_obd, "00201000011");
+		App.tap(bind, R.id.btn_binding);
+		assertEquals(context.getString(R.string.activity_binding_car_tip), ShadowToast.getTextOfLatestToast());
+		App.type(bind, R.id.et_obd, "00201000011X");
+		App.tap(bind, R.id.btn_binding);
+		App.waitFor(() -> "设备号错误，应为12位数字".equals(ShadowToast.getTextOfLatestToast()));
+		App.type(bind, R.id.et_obd, "002010000111");
+		App.tap(bind, R.id.btn_binding);
+		App.waitFor(bind::isFinishing);
+		assertEquals("002010000111", srv.server.store.car(id).optString("dev_no"));
+		assertEquals(id, UserInfo.getInstance().active_car_id);
+		assertEquals("苏A00011", UserInfo.getInstance().active_car_card);
+	}
+
+	@Test
+	public void bindBoxToANewCar() throws Exception {
+		srv.newAccount("13800000102", "pass102");
+		ActivityController<MainActivity> main = login("13800000102", "pass102");
+		App.waitFor(() -> main.get().findViewById(R.id.rl_content_bind).getVisibility() == View.VISIBLE);
+		openMenu(main.get());
+		App.tap(main.get(), R.id.layout_bind_car);
+		Activity_binding_car bind = App.next(main.get(), Activity_binding_car.class);
+		App.type(bind, R.id.et_obd, "002010000112");
+		App.tap(bind, R.id.btn_binding);
+		App.waitFor(bind::isFinishing);
+		String id = srv.server.store.carByDev("002010000112").optString("id");
+		assertEquals(1, UserInfo.getInstance().array_cars.size());
+		assertEquals(id, UserInfo.getInstance().array_cars.get(0).id);
+		assertEquals(id, UserInfo.getInstance().active_car_id);
+	}
+
+	@Test
+	public void editCarDetails() throws Exception {
+		srv.newAccount("13800000111", "pass111");
+		String id = car("大众", "苏A00021", "002010000121");
+		ActivityController<MainActivity> main = login("13800000111", "pass111");
+		Activity_carInfo list = carList(main.get(), 1);
+		row(list, "苏A00021").findViewById(R.id.bt_edit).performClick();
+		Activity_carInfoDetails details = App.next(list, Activity_carInfoDetails.class);
+		App.tap(details, R.id.title_right_button_second);
+		Activity_edit_carDetails edit = App.next(details, Activity_edit_carDetails.class);
+		choose(edit, R.id.ll_brand, "丰田");
+		choose(edit, R.id.ll_model, "卡罗拉");
+		choose(edit, R.id.ll_style, "2014款 1.6L CVT GL-i");
+		App.tap(edit, R.id.ll_plate_number);
+		input("苏B54321");
+		App.tap(edit, R.id.ll_VIN);
+		modify(edit, "LFMAP22C0E0123456");
+		App.tap(edit, R.id.ll_initial_mileage);
+		modify(edit, "3000");
+		App.tap(edit, R.id.title_right_button_second);
+		App.waitFor(edit::isFinishing);
+		result(details, edit);
+		App.tap(details, R.id.title_left_button);
+		result(list, details);
+		JSONObject car = srv.server.store.car(id);
+		assertEquals("丰田|卡罗拉|2014款 1.6L CVT GL-i|1598|4|3|苏B54321|LFMAP22C0E0123456|3000|002010000121",
+				String.join("|", car.optString("vel_brand"), car.optString("vel_model"), car.optString("vel_type"), car.optString("discharge"),
+						car.optString("transmission"), car.optString("fuel_type"), car.optString("vel_carno"), car.optString("vin_code"),
+						car.optString("first_mileage"), car.optString("dev_no")));
+		Activity_carInfo again = carList(main.get(), 1);
+		row(again, "苏B54321").findViewById(R.id.bt_edit).performClick();
+		View shown = App.next(again, Activity_carInfoDetails.class).getWindow().getDecorView();
+		assertEquals("丰田 卡罗拉 2014款 1.6L CVT GL-i 1.6L 无极变速（CVT） 93#（京92#） LFMAP22C0E0123456",
+				String.join(" ", App.text(shown, R.id.tv_vel_brand), App.text(shown, R.id.tv_vel_model), App.text(shown, R.id.tv_vel_type),
+						App.text(shown, R.id.tv_emissions), App.text(shown, R.id.tv_transmission_type), App.text(shown, R.id.tv_fuel_type),
+						App.text(shown, R.id.tv_vin)));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -144,6 +264,61 @@ public class CarJobsTest {
 		Intent[] started = new Intent[1];
 		App.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+	}
+
+	/** A car of the account now logged in, made through the app's protocols (and bound to box when given). */
+	String car(String brand, String plate, String box) throws Exception {
+		ModelCarInfo m = new ModelCarInfo();
+		m.vehicle_brand = brand;
+		m.vel_model = "朗逸";
+		m.vel_type = "2013款 1.6L 手动舒适版";
+		m.emissions = 1598;
+		m.transmission_type = "2";
+		m.fuel_type = "3";
+		m.plate_number = plate;
+		Protocol_addCarDetail add = new Protocol_addCarDetail().setDelete(srv.delegate(Protocol_addCarDetail.Protocol_addCarDetailDelegate.class));
+		add.setData(m);
+		assertEquals("addCarDetailSuccess", srv.send(add)[0]);
+		String id = srv.server.store.find("cars", "vel_carno", plate).optString("id");
+		if (box != null) {
+			Protocol_bindCar bind = new Protocol_bindCar().setDelete(srv.delegate(Protocol_bindCar.Protocol_bindCarDelegate.class));
+			bind.setData(context, id, box);
+			assertEquals("bindCarSuccess", srv.send(bind)[0]);
+		}
+		return id;
+	}
+
+	/** Opens the car list from the side menu and waits for its rows. */
+	static Activity_carInfo carList(MainActivity main, int rows) throws Exception {
+		App.waitFor(() -> main.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE
+				&& main.findViewById(R.id.layout_car_info).getVisibility() == View.VISIBLE);
+		openMenu(main);
+		App.tap(main, R.id.layout_car_info);
+		Activity_carInfo list = App.next(main, Activity_carInfo.class);
+		android.view.ViewGroup l = (android.view.ViewGroup) list.findViewById(R.id.layout_main);
+		App.waitFor(() -> l.getChildCount() == rows);
+		return list;
+	}
+
+	static View row(Activity_carInfo list, String plate) {
+		android.view.ViewGroup l = (android.view.ViewGroup) list.findViewById(R.id.layout_main);
+		for (int i = 0; i < l.getChildCount(); i++) if (App.text(l.getChildAt(i), R.id.tv_plate).equals(plate)) return l.getChildAt(i);
+		throw new AssertionError("no car " + plate);
+	}
+
+	/** Taps a field that opens the picker list, picks the row and hands the choice back. */
+	static void choose(Activity parent, int field, String text) throws Exception {
+		App.tap(parent, field);
+		Activity_list picker = App.next(parent, Activity_list.class);
+		pick(picker, R.id.lv_main, text);
+		result(parent, picker);
+	}
+
+	/** Types into the input dialog the screen shows and confirms. */
+	static void input(String text) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		((android.widget.TextView) d.findViewById(R.id.et_input)).setText(text);
+		d.findViewById(R.id.btn_ok).performClick();
 	}
 
 	static void openMenu(MainActivity main) {

@@ -249,6 +249,7 @@ public class ConditionJobsTest {
 
 	/** A finger drag over v: dir -1 pulls up (load more), +1 pulls down (refresh). */
 	static void drag(View v, int dir) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = dir * v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -24,13 +24,20 @@ import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.MainActivity;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_add;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_add_new;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_advice;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_adviceedit;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_adviceeditall;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_record_new;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_item;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_record;
+import cn.fenvaza.dudu.common.fragment.Fragment_maintenance_new;
 import cn.fenvaza.dudu.common.model.ModelCarInfo;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindMyCar;
 import cn.fenvaza.dudu.common.protocol.Protocol_login;
 import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
+import cn.fenvaza.dudu.tools.SharedPreferencesUtil;
 import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
@@ -173,5 +180,107 @@ public class MaintenanceJobsTest {
 		shot(m, "j22_tab");
 		assertEquals("17600公里", App.text(f.getView(), R.id.tv_last_mile));
 		assertEquals("22000公里", App.text(f.getView(), R.id.tv_next_mile));
+	}
+
+	/** Ticks the items with these names in the rows of item_maintenance_new. */
+	static void tick(Activity a, String... names) {
+		android.view.ViewGroup rows = (android.view.ViewGroup) a.findViewById(R.id.ll_content);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			for (int[] c : new int[][] { { R.id.tv_1, R.id.ck_1 }, { R.id.tv_2, R.id.ck_2 } })
+				if (java.util.Arrays.asList(names).contains(App.text(rows.getChildAt(i), c[0]))) rows.getChildAt(i).findViewById(c[1]).performClick();
+	}
+
+	@Test
+	public void j23NewerFlow() throws Exception {
+		MainActivity m = main();
+		App.waitFor(() -> SharedPreferencesUtil.getInstance().getInt("preference_mileage_key", 0) == 12000);
+		Fragment_maintenance_new f = new Fragment_maintenance_new();
+		m.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, f).commit();
+		App.waitFor(() -> App.text(f.getView(), R.id.tv_mileage).equals("17000 KM"));
+		shot(m, "j23_fragment");
+		android.text.Spanned warn = (android.text.Spanned) ((android.widget.TextView) f.getView().findViewById(R.id.tv_warn)).getText();
+		assertEquals(1, warn.getSpans(0, warn.length(), android.text.style.ImageSpan.class).length);
+		f.getView().findViewById(R.id.bt_add).performClick();
+		Activity_maintenance_add_new add = App.next(m, Activity_maintenance_add_new.class);
+		App.waitFor(() -> ((android.view.ViewGroup) add.findViewById(R.id.ll_content)).getChildCount() == 9);
+		App.type(add, R.id.et_mile, "11800");
+		tick(add, "机油", "机油滤清器");
+		shot(add, "j23_add");
+		App.tap(add, R.id.bt_save);
+		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.bt_sure).performClick();
+		App.waitFor(() -> add.isFinishing());
+		result(m, add);
+		App.waitFor(() -> App.text(f.getView(), R.id.tv_mileage).equals("16800 KM"));
+		// the same date again: the server answers with the record it has, the screen offers to update it
+		f.getView().findViewById(R.id.bt_add).performClick();
+		Activity_maintenance_add_new again = App.next(m, Activity_maintenance_add_new.class);
+		App.waitFor(() -> ((android.view.ViewGroup) again.findViewById(R.id.ll_content)).getChildCount() == 9);
+		App.type(again, R.id.et_mile, "11900");
+		tick(again, "机油", "机油滤清器", "空气滤清器");
+		App.tap(again, R.id.bt_save);
+		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> again.isFinishing());
+		result(m, again);
+		assertEquals(1, srv.server.store.list("maint_records").length());
+		assertEquals("1,2,3", srv.server.store.list("maint_records").getJSONObject(0).getString("mitem_id"));
+		App.waitFor(() -> App.text(f.getView(), R.id.tv_mileage).equals("16900 KM"));
+		// the advice: one later item gets its own reminder, then the whole next service is set
+		f.getView().findViewById(R.id.tv_editadvice).performClick();
+		Activity_maintenance_advice adv = App.next(m, Activity_maintenance_advice.class);
+		shot(adv, "j23_advice");
+		android.widget.ListView extra = (android.widget.ListView) adv.findViewById(R.id.list_extraproject);
+		shadowOf(extra).performItemClick(0);
+		Activity_maintenance_adviceedit one = App.next(adv, Activity_maintenance_adviceedit.class);
+		java.time.LocalDate later = java.time.LocalDate.now().plusMonths(5);
+		pickDate(one, later);
+		App.type(one, R.id.et_mile, "21000");
+		shot(one, "j23_adviceedit");
+		App.tap(one, R.id.bt_save);
+		App.waitFor(() -> one.isFinishing());
+		result(adv, one);
+		System.out.println(srv.server.store.list("maint_remind"));
+		App.tap(adv, R.id.rl_content);
+		Activity_maintenance_adviceeditall all = App.next(adv, Activity_maintenance_adviceeditall.class);
+		pickDate(all, java.time.LocalDate.now().plusMonths(4));
+		App.type(all, R.id.et_mile, "20000");
+		shot(all, "j23_adviceeditall");
+		App.tap(all, R.id.bt_save);
+		App.waitFor(() -> all.isFinishing());
+		result(adv, all);
+		assertEquals("20000km", App.text(adv.getWindow().getDecorView(), R.id.tv_mileage));
+		System.out.println(srv.server.store.list("maint_remind"));
+		App.tap(adv, R.id.iv_back);
+		result(m, adv);
+		App.waitFor(() -> App.text(f.getView(), R.id.tv_mileage).equals("20000 KM"));
+		assertEquals(java.time.LocalDate.now().plusMonths(4).toString(), App.text(f.getView(), R.id.tv_time));
+		// all records: totals, and a swipe deletes one
+		f.getView().findViewById(R.id.tv_queryall).performClick();
+		Activity_maintenance_record_new list = App.next(m, Activity_maintenance_record_new.class);
+		App.waitFor(() -> App.text(list.getWindow().getDecorView(), R.id.tv_3).equals("1"));
+		shot(list, "j23_records");
+		assertEquals(java.time.LocalDate.now().toString(), App.text(((android.widget.ListView) list.findViewById(R.id.list_record)).getChildAt(0), R.id.tv_date));
+		swipeDelete((android.widget.ListView) list.findViewById(R.id.list_record), 1);
+		App.waitFor(() -> srv.server.store.list("maint_records").length() == 0);
+	}
+
+	static void pickDate(Activity a, java.time.LocalDate d) {
+		App.tap(a, R.id.bt_calendar);
+		android.app.DatePickerDialog dlg = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Slides the list's child row left over its menu and taps the menu's first item. */
+	static void swipeDelete(android.widget.ListView l, int child) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup row = (android.view.ViewGroup) l.getChildAt(child);
+		float y = row.getTop() + row.getHeight() / 2f, x = l.getWidth() - 20;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { 0, x }, { 2, x - 100 }, { 2, x - 400 }, { 1, x - 400 } })
+			l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
+		((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 	}
 }

@@ -40,10 +40,13 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import cn.fenvaza.dudu.common.activity.Activity_getMyTrip;
 import cn.fenvaza.dudu.common.activity.electron.Activity_car_range_info;
+import cn.fenvaza.dudu.common.activity.electron.Activity_electron_rail;
 import cn.fenvaza.dudu.common.activity.electron.Activity_electron_change_car;
 import cn.fenvaza.dudu.common.activity.electron.Activity_electron_rail_new;
 import cn.fenvaza.dudu.common.views.DrawMyCircle;
@@ -51,7 +54,13 @@ import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_track_playback;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.fragment.Fragment_location;
+import cn.fenvaza.dudu.common.model.Model_my_trip;
+import cn.fenvaza.dudu.common.model.Model_ranges;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindcar_new;
+import cn.fenvaza.dudu.common.protocol.Protocol_getElecAreaInfoByUIDMap;
+import cn.fenvaza.dudu.common.protocol.Protocol_getMyTrip;
+import cn.fenvaza.dudu.common.protocol.Protocol_updateCarRangeSetting;
 import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
@@ -84,12 +93,13 @@ public class MapJobsTest {
 		return App.next(login, MainActivity.class);
 	}
 
-	/** The box's upload of GPS fixes {time, lon, lat, speed[, ignition]}, as POST /device/report. */
+	/** The box's upload of GPS fixes {time, lon, lat, speed[, ignition[, fuel counter]]}, as POST /device/report. */
 	JSONObject box(String dev, Object[]... fixes) throws Exception {
 		JSONArray gps = new JSONArray();
 		for (Object[] f : fixes) {
 			JSONObject x = new JSONObject().put("time", f[0]).put("lon", f[1]).put("lat", f[2]).put("speed", f[3]);
 			if (f.length > 4) x.put("ignition", f[4]);
+			if (f.length > 5) x.put("fuel", f[5]);
 			gps.put(x);
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.server.port() + "/device/report").openConnection();
@@ -98,6 +108,10 @@ public class MapJobsTest {
 			o.write(new JSONObject().put("devNo", dev).put("gps", gps).toString().getBytes("UTF-8"));
 		}
 		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	static String ago(long ms) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - ms));
 	}
 
 	static List<Overlay> overlays(Activity a, int mapId) {
@@ -117,7 +131,7 @@ public class MapJobsTest {
 
 	@Test
 	public void carOnMapDistanceWalkToItPhotoAndShare() throws Exception {
-		MainActivity main = mainWithCar("13800000031", "002010000031", new Object[] { server.Store.now(), 118.78, 32.04, 0 });
+		MainActivity main = mainWithCar("13800000031", "002010000031", new Object[] { ago(60000), 118.77, 32.04, 30 }, new Object[] { ago(0), 118.78, 32.04, 0 });
 		App.tap(main, R.id.ib_tab_4);
 		App.waitFor(() -> of(overlays(main, R.id.bmapView), Marker.class).size() == 1);
 		Marker car = of(overlays(main, R.id.bmapView), Marker.class).get(0);
@@ -133,6 +147,7 @@ public class MapJobsTest {
 		App.tap(main, R.id.bt_findcar);
 		App.waitFor(() -> of(overlays(main, R.id.bmapView), Polyline.class).size() == 1 && of(overlays(main, R.id.bmapView), Marker.class).size() == 3);
 		List<LatLng> walk = of(overlays(main, R.id.bmapView), Polyline.class).get(0).getPoints();
+		assertEquals(90, of(overlays(main, R.id.bmapView), Marker.class).get(0).getRotate(), 0.5); // the car heads east
 		assertEquals(32.05, walk.get(0).latitude, 1e-9);
 		assertEquals(32.04, walk.get(walk.size() - 1).latitude, 1e-9);
 
@@ -270,5 +285,106 @@ public class MapJobsTest {
 		waitToast("删除成功");
 		assertEquals("暂无围栏", App.text(rail.getWindow().getDecorView(), R.id.tv_rail_name));
 		assertEquals(0, srv.server.store.list("fences").length());
+	}
+
+	@Test
+	public void offlineBoxShowsDarkCarAndNoWalkingRouteIsTold() throws Exception {
+		MainActivity main = mainWithCar("13800000034", "002010000034", new Object[] { ago(3600000), 118.78, 32.04, 0 });
+		App.tap(main, R.id.ib_tab_4);
+		App.waitFor(() -> of(overlays(main, R.id.bmapView), Marker.class).size() == 1);
+		assertEquals(R.drawable.location_car_dark, of(overlays(main, R.id.bmapView), Marker.class).get(0).getIcon().getResourceId());
+		Fragment_location tab = (Fragment_location) main.getSupportFragmentManager().findFragmentById(R.id.frag_main);
+		WalkingRouteResult none = new WalkingRouteResult();
+		none.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		for (WalkingRouteResult r : new WalkingRouteResult[] { none, null }) {
+			ShadowToast.reset();
+			tab.onGetWalkingRouteResult(r);
+			assertEquals("抱歉，距离较远，无法做步行导航规划", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, of(overlays(main, R.id.bmapView), Polyline.class).size());
+	}
+
+	@Test
+	public void tripsAreSplitFromTheBoxReports() throws Exception {
+		srv.newAccount("13800000035", "secret");
+		Protocol_bindcar_new b = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
+		b.setData(RuntimeEnvironment.getApplication(), "002010000035");
+		String car = (String) srv.send(b)[1];
+		box("002010000035", new Object[] { "2015-05-01 08:00:00", 118.70, 32.0, 0, true, 10.0 }, new Object[] { "2015-05-01 08:05:00", 118.71, 32.0, 40, true, 10.5 },
+				new Object[] { "2015-05-01 08:30:00", 118.71, 32.0, 0, true, 10.5 }, new Object[] { "2015-05-01 08:35:00", 118.72, 32.0, 0, false, 11.25 });
+		box("002010000035", new Object[] { "2015-05-01 08:34:00", 118.90, 32.0, 0 }, new Object[] { "2015-05-01 09:00:00", 118.72, 32.0, 0, false });
+		ArrayList<Model_my_trip> trips = new ArrayList<Model_my_trip>();
+		Protocol_getMyTrip p = new Protocol_getMyTrip().setDelete(srv.delegate(Protocol_getMyTrip.Protocol_getMyTripDelegate.class));
+		p.setData(trips, car, "9999-12-31", "1");
+		assertEquals("getMyTripSuccess", srv.send(p)[0]);
+		assertEquals(2, trips.size());
+		assertEquals("2015-05-01 08:05:00", trips.get(0).flameout_time); // a 25-minute gap ends a trip
+		assertEquals("2015-05-01 08:30:00", trips.get(1).ignition_time);
+		assertEquals("2015-05-01 08:35:00", trips.get(1).flameout_time); // ignition off ends it; the late fix is dropped
+		assertEquals("0.9", trips.get(1).run_mileage);
+		assertEquals("0.75", trips.get(1).oil_consume);
+		assertEquals("300", trips.get(1).run_duration);
+		assertEquals("0", trips.get(1).engine_system);
+	}
+
+	@Test
+	public void fenceAlertsFollowRadiusDirectionAndCars() throws Exception {
+		srv.newAccount("13800000036", "secret");
+		String[] cars = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Protocol_bindcar_new b = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
+			b.setData(RuntimeEnvironment.getApplication(), "00201000003" + (6 + i));
+			cars[i] = (String) srv.send(b)[1];
+		}
+		Protocol_updateCarRangeSetting f = new Protocol_updateCarRangeSetting()
+				.setDelegate(srv.delegate(Protocol_updateCarRangeSetting.Protocol_updateCarRangeSettingDelegate.class));
+		f.setData(cars[0], "-1", "家", "118.78", "32.04", "500", "2");
+		assertEquals("updateProtocolUpdateCarRangeSettingSuccess", srv.send(f)[0]);
+		ArrayList<Model_ranges> read = new ArrayList<Model_ranges>();
+		Protocol_getElecAreaInfoByUIDMap g = new Protocol_getElecAreaInfoByUIDMap();
+		g.setDelegate(srv.delegate(Protocol_getElecAreaInfoByUIDMap.Protocol_getElecAreaInfoByUIDMapDelegate.class));
+		g.setData(read);
+		srv.send(g);
+		assertEquals(500, read.get(0).radius);
+		assertEquals(cars[0], read.get(0).elec_config);
+		// 0.004° of latitude is 445 m (inside), 0.006° is 667 m (outside)
+		for (String dev : new String[] { "002010000036", "002010000037" })
+			box(dev, new Object[] { "2015-05-02 08:00:00", 118.78, 32.044, 10 }, new Object[] { "2015-05-02 08:01:00", 118.78, 32.046, 10 },
+					new Object[] { "2015-05-02 08:02:00", 118.78, 32.044, 10 });
+		JSONArray n = srv.server.store.list("notifications");
+		assertEquals(1, n.length());
+		assertEquals(cars[0], n.getJSONObject(0).getString("car_id"));
+		assertTrue(n.getJSONObject(0).getString("content").contains("驶出电子围栏「家」"));
+	}
+
+	@Test
+	public void oldFenceScreenAddsAndDefaultNamesSkipTakenOnes() throws Exception {
+		MainActivity main = mainWithCar("13800000038", "002010000038");
+		Protocol_updateCarRangeSetting f = new Protocol_updateCarRangeSetting()
+				.setDelegate(srv.delegate(Protocol_updateCarRangeSetting.Protocol_updateCarRangeSettingDelegate.class));
+		f.setData(carId, "-1", "围栏2", "118.78", "32.04", "500", "3");
+		srv.send(f);
+		Activity_electron_rail old = App.start(Activity_electron_rail.class);
+		App.waitFor(() -> ((android.widget.ListView) old.findViewById(R.id.lv_main)).getCount() == 1);
+		App.tap(old, R.id.iv_add);
+		App.tap(old, R.id.ll_up);
+		assertEquals(200, of(map(old).getOverlays(), Circle.class).get(0).getRadius());
+		App.tap(old, R.id.tv_ok);
+		Activity_car_range_info info = App.next(old, Activity_car_range_info.class);
+		App.tap(info, R.id.tv_save);
+		back(info, old);
+		App.waitFor(() -> of(map(old).getOverlays(), Circle.class).size() == 2);
+		assertEquals("围栏3", srv.server.store.list("fences").getJSONObject(1).getString("name"));
+		assertEquals(200, srv.server.store.list("fences").getJSONObject(1).getInt("radius"));
+
+		Activity_electron_rail_new rail = App.start(Activity_electron_rail_new.class);
+		App.waitFor(() -> "围栏2".equals(App.text(rail.getWindow().getDecorView(), R.id.tv_rail_name)));
+		App.tap(rail, R.id.iv_edit);
+		menu(R.id.ll_add_range);
+		App.tap(rail, R.id.tv_save);
+		Activity_car_range_info info2 = App.next(rail, Activity_car_range_info.class);
+		App.tap(info2, R.id.tv_save);
+		App.waitFor(info2::isFinishing);
+		assertEquals("围栏4", srv.server.store.list("fences").getJSONObject(2).getString("name"));
 	}
 }

@@ -3,53 +3,39 @@ package cn.fenvaza.dudu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.fenvaza.dudu.common.activity.Activity_login;
-import cn.fenvaza.dudu.common.activity.Activity_start;
+import cn.fenvaza.dudu.common.activity.Activity_getMyTrip;
+import cn.fenvaza.dudu.common.activity.Activity_track_playback;
 import cn.fenvaza.dudu.common.activity.MainActivity;
-import cn.fenvaza.dudu.common.protocol.Protocol_bindcar_new;
-import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
+import cn.fenvaza.dudu.common.activity.electron.Activity_car_range_info;
+import cn.fenvaza.dudu.common.activity.electron.Activity_electron_change_car;
+import cn.fenvaza.dudu.common.activity.electron.Activity_electron_rail;
+import cn.fenvaza.dudu.common.activity.electron.Activity_electron_rail_new;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MapShots {
-	@Rule
-	public ServerRule srv = new ServerRule();
-
-	void box(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.server.port() + "/device/report").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(json.getBytes("UTF-8"));
-		}
-		System.out.println("box: " + new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
+public class MapShots extends MapJobsTest {
 	static void shot(Activity a, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
 		View root = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
@@ -59,31 +45,33 @@ public class MapShots {
 	}
 
 	@Test
-	public void location() throws Exception {
-		srv.newAccount("13800000050", "pass50");
-		Protocol_bindcar_new b = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
-		b.setData(RuntimeEnvironment.getApplication(), "002010000050");
-		System.out.println(java.util.Arrays.toString(srv.send(b)));
-		String now = server.Store.now();
-		box("{\"devNo\":\"002010000050\",\"gps\":[{\"time\":\"" + now + "\",\"lon\":118.78,\"lat\":32.04,\"speed\":0}]}");
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(32.05);
-		l.setLongitude(118.79);
-		l.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		AccessUserInfoKeeper.clearUserInfo(RuntimeEnvironment.getApplication());
-		Activity_login login = App.next(App.start(Activity_start.class), Activity_login.class);
-		App.type(login, R.id.et_uesrname, "13800000050");
-		App.type(login, R.id.et_password, "pass50");
-		App.tap(login, R.id.btn_login);
-		MainActivity main = App.next(login, MainActivity.class);
+	public void shots() throws Exception {
+		MainActivity main = mainWithCar("13800000051", "002010000051", TRIPS);
 		App.tap(main, R.id.ib_tab_4);
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 		shot(main, "location");
-		System.out.println("lat " + cn.fenvaza.dudu.tools.AppConstants.lat);
+		App.tap(main, R.id.layout_record);
+		Activity_track_playback play = App.next(main, Activity_track_playback.class);
+		App.waitFor(() -> "1".equals(App.text(play.getWindow().getDecorView(), R.id.tv_down_count)));
+		shot(play, "playback");
+		App.tap(play, R.id.title_right_button_first);
+		Activity_getMyTrip trips = App.next(play, Activity_getMyTrip.class);
+		App.waitFor(() -> page(trips).getCount() == 1);
+		page(trips).getChildAt(0).findViewById(R.id.ibtn_show).performClick();
+		shot(trips, "trips");
+		App.tap(main, R.id.bt_electron);
+		Activity_electron_rail_new rail = App.next(main, Activity_electron_rail_new.class);
+		App.tap(rail, R.id.iv_edit);
+		shot(rail, "rail_menu");
+		menu(R.id.ll_add_range);
+		dragCircle(rail, 50);
+		shot(rail, "rail_add");
+		App.tap(rail, R.id.tv_save);
+		Activity_car_range_info info = App.next(rail, Activity_car_range_info.class);
+		shot(info, "range_info");
+		App.tap(info, R.id.layout_car);
+		Activity_electron_change_car cars = App.next(info, Activity_electron_change_car.class);
+		shot(cars, "change_car");
+		Activity_electron_rail old = App.start(Activity_electron_rail.class);
+		shot(old, "old_rail");
 	}
 }

@@ -40,6 +40,7 @@ import cn.fenvaza.ldd.R;
 
 /** J18 road events, J19 places and favourites, J20 offline maps: through the screens from the app's start. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PlacesJobsTest {
 	@Rule
 	public ServerRule srv = new ServerRule();

@@ -218,6 +218,7 @@ public class Activity_binding_car extends BaseActivity implements View.OnClickLi
 				// With the new car's server id, the device is bound through bindMyCarByNet, whose
 				// success reuses msg_bindCar_success.
 				if (vel_id != null && !vel_id.equals("")) {// 让后台关联我的车
+				intent_car_id = vel_id;
 				String str_obd = et_obd.getText().toString().trim();
 				bindMyCarByNet(vel_id, str_obd);
 				}

@@ -818,6 +818,9 @@ public class MainActivity extends BaseActivity implements
 			case msg_getMyCarList_success:
 				if(UserInfo.getInstance() != null)
 				{
+					// 先恢复车辆卡片区，无车时下面再换成绑定界面
+					rl_content.setVisibility(View.VISIBLE);
+					rl_content_bind.setVisibility(View.GONE);
 					if (UserInfo.getInstance().array_cars.size() == 0
 							&& array_modelCarInfo.size() == 0)// 已绑定车辆数为0 且车辆列表中车辆也为0
 					{

@@ -34,8 +34,8 @@ public class Fragment_CarExamReport extends mYBaseFragment implements
 
 	AdapterCarExamReportList adapter;
 	/**
-	 * 1-based page number. It is advanced after every successful load, from header or footer
-	 * refresh alike, and is never reset.
+	 * 1-based page number. It is advanced after every successful load and reset to 1 by a header
+	 * refresh.
 	 */
 	int start_page = 1;
 	final int page_count = 10;
@@ -170,7 +170,10 @@ public class Fragment_CarExamReport extends mYBaseFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullView view) {
-
+		// 下拉刷新：从第一页重新加载
+		start_page = 1;
+		model_carExamReportList.clear();
+		adapter.notifyDataSetChanged();
 		getCarExamReportListByNetWork();
 	}
 

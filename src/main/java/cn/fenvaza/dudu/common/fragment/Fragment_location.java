@@ -190,6 +190,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 				// coordinateConverter again.
 				car_lat = _model_carlocation.fact_lat;
 				car_lon =  _model_carlocation.fact_lon;
+				car_direction = _model_carlocation.direction;
 
 				
 				// "0" means offline. The offline branch moves or draws the dark marker without
@@ -1034,6 +1035,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			 Toast.makeText(getActivity(), "抱歉，距离较远，无法做步行导航规划", Toast.LENGTH_SHORT)
              .show();
+			 return;
 		}
 		
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {

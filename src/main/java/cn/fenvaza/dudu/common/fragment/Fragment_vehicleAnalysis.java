@@ -127,6 +127,10 @@ public class Fragment_vehicleAnalysis extends mYBaseFragment
     @Override
     public void onHeaderRefresh(PullView view) {
         Log.e("dddd", "onHeaderRefresh");
+        // 下拉刷新：从第一页重新加载
+        start_page = 1;
+        array_vehicleAnalysis_data.clear();
+        adapter.notifyDataSetChanged();
         _handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -244,7 +244,9 @@ public class Activity_electron_rail_new extends BaseActivity implements View.OnC
                 intent.putExtra("lon", map_center.longitude + "");
                 intent.putExtra("lat", map_center.latitude + "");
                 intent.putExtra("radius", radius + "");
-                intent.putExtra("name", "hehehe");
+                String[] names = new String[array_range.size()];
+                for (int i = 0; i < names.length; i++) names[i] = array_range.get(i).name;
+                intent.putExtra("name", names);
                 startActivityForResult(intent, 0);
                 break;
             case 1://编辑

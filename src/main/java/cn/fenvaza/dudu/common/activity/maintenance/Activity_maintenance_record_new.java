@@ -174,6 +174,7 @@ public class Activity_maintenance_record_new extends BaseActivity implements Abs
     }
 
     void refreshHeadView(ArrayList<Model_maintenance_list.Model_total> array_model_total) {
+        tv_date.setText(model_maintenance.date);
         for (int i = 0; i < model_maintenance.array_model_total.size(); i++) {
             Model_maintenance_list.Model_total model = model_maintenance.array_model_total.get(i);
             if (model.type != null && !model.type.equals("")) {
