@@ -14,7 +14,7 @@ public interface IShareReceiveListener {
      * 
      * @see IShareSendListener#onProgress(ShareRecord, long, long)
      */
-    void onProgress(ShareRecord record, long complete, long total);
+    void onProgress(ShareRecord record, long total, long complete);
 
     /**
      * 接收结束

@@ -17,10 +17,10 @@ public interface IShareSendListener {
      * 发送过程中的回调
      * 
      * @param record 共享条目
-     * @param complete 已经完成量
      * @param totalSize 总量
+     * @param complete 已经完成量
      */
-    void onProgress(ShareRecord record, long complete, long totalSize);
+    void onProgress(ShareRecord record, long totalSize, long complete);
 
     /**
      * 发送一个共享条目的结果回调

@@ -44,7 +44,13 @@ import cn.fenvaza.dudu.common.model.ModelCarInfo;
 import cn.fenvaza.dudu.common.model.Model_car;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
+import cn.fenvaza.dudu.common.protocol.Protocol_bindcar_new;
+import cn.fenvaza.dudu.common.protocol.Protocol_deleteMyCar;
+import cn.fenvaza.dudu.common.protocol.Protocol_unbindCar;
 import cn.fenvaza.dudu.common.views.SlidingMenu;
+import cn.fenvaza.dudu.common.views.sortlistview.SortModel;
+import cn.fenvaza.dudu.tools.AppConstants;
+import cn.fenvaza.dudu.tools.DatabaseContext;
 import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
@@ -129,6 +135,8 @@ public class CarJobsTest {
 		assertEquals(b, UserInfo.getInstance().active_car_id);
 		assertEquals("0", srv.server.store.car(a).optString("is_default"));
 
+		row(list, "苏A00001").findViewById(R.id.bt_delete).performClick();
+		assertEquals(context.getString(R.string.car_info_tip_4), ShadowToast.getTextOfLatestToast());
 		row(list, "苏A00003").findViewById(R.id.bt_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(() -> list.findViewById(R.id.layout_main) instanceof android.view.ViewGroup
@@ -142,6 +150,7 @@ public class CarJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(unbind::isFinishing);
 		result(list, unbind);
+		App.waitFor(() -> ((android.view.ViewGroup) list.findViewById(R.id.layout_main)).getChildCount() == 2);
 		assertEquals("", srv.server.store.car(a).optString("dev_no"));
 		for (Model_car m : UserInfo.getInstance().array_cars) assertTrue(!m.id.equals(a));
 	}
@@ -229,6 +238,105 @@ public class CarJobsTest {
 						App.text(shown, R.id.tv_vin)));
 	}
 
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void plateIsProvinceLetterAndFiveCharacters() throws Exception {
+		srv.newAccount("13800000121", "pass121");
+		context.getSharedPreferences(Activity_add_car.ADD_CAR_SAVEXML, Context.MODE_PRIVATE).edit().putString("add_car_save_brand", "大众")
+				.putString("add_car_save_series", "朗逸").putString("add_car_save_year", "2013款 1.6L 手动舒适版")
+				.putString("add_car_save_displacement", "1.6L").putString("add_car_save_transmission", "2").commit();
+		Activity_add_car_edit add = App.start(Activity_add_car_edit.class);
+		for (String[] c : new String[][] { { "", "请输入车牌号" }, { "1234", "请输入正确车牌号" }, { "123456", "请输入正确车牌号" }, { "12345", "请选择燃油型号" } }) {
+			App.type(add, R.id.tv_plate_number, c[0]);
+			App.tap(add, R.id.tv_add);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, srv.server.store.list("cars").length());
+
+		ModelCarInfo m = new ModelCarInfo();
+		m.plate_number = "苏A00051";
+		Activity_edit_carDetails edit = Robolectric.buildActivity(Activity_edit_carDetails.class,
+				new Intent(context, Activity_edit_carDetails.class).putExtra("from", "edit").putExtra("ser_key_ModelCarInfo", m)).setup().get();
+		for (String plate : new String[] { "AB12345", "苏123456" }) {
+			ShadowToast.reset();
+			App.tap(edit, R.id.ll_plate_number);
+			input(plate);
+			assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("苏A00051", App.text(edit.getWindow().getDecorView(), R.id.tv_plate_number));
+		App.tap(edit, R.id.ll_plate_number);
+		input("苏B54321");
+		assertEquals("苏B54321", App.text(edit.getWindow().getDecorView(), R.id.tv_plate_number));
+	}
+
+	@Test
+	public void deleteIsRefusedWhileABoxIsBound() throws Exception {
+		srv.newAccount("13800000131", "pass131");
+		String id = car("大众", "苏A00031", "002010000131");
+		Object[] refused = delete(id);
+		assertEquals("deleteMyCarFailed 请先解绑设备", refused[0] + " " + refused[1]);
+		assertTrue(srv.server.store.car(id) != null);
+		Protocol_unbindCar unbind = new Protocol_unbindCar().setDelete(srv.delegate(Protocol_unbindCar.Protocol_unbindCarDelegate.class));
+		unbind.setData(context, id, "002010000131");
+		assertEquals("unbindCarSuccess", srv.send(unbind)[0]);
+		assertEquals("deleteMyCarSuccess", delete(id)[0]);
+		assertEquals(null, srv.server.store.car(id));
+	}
+
+	@Test
+	public void aBoxIsBoundToOneCarOnly() throws Exception {
+		srv.newAccount("13800000141", "pass141");
+		car("丰田", "苏A00041", "002010000141");
+		srv.newAccount("13800000142", "pass142");
+		String mine = car("大众", "苏A00042", "002010000142"), other = car("本田", "苏A00043", null);
+		assertEquals("bindCarFailed 该设备已被其他车辆绑定", String.join(" ", bind(other, "002010000141")));
+		assertEquals("bindCarFailed 该设备已被其他车辆绑定", String.join(" ", bind(other, "002010000142")));
+		Protocol_bindcar_new byBox = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
+		byBox.setData(context, "002010000141");
+		assertEquals("bindNewCarFailed", srv.send(byBox)[0]);
+		assertEquals("", srv.server.store.car(other).optString("dev_no"));
+		assertEquals("002010000142", srv.server.store.car(mine).optString("dev_no"));
+		assertEquals("bindCarSuccess", bind(other, "303010000143")[0]);
+		assertEquals("002010000143", srv.server.store.car(other).optString("dev_no"));
+	}
+
+	@Test
+	public void dictionaryGivesBrandsSeriesModelsAndDisplacements() throws Exception {
+		Activity_add_car brands = App.start(Activity_add_car.class);
+		AdapterView<?> list = (AdapterView<?>) brands.findViewById(R.id.add_car_list);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SortModel m = (SortModel) list.getAdapter().getItem(i);
+			b.append(m.getSortLetters()).append(m.getName()).append(' ');
+		}
+		assertEquals("A奥迪 B宝马 B本田 B别克 D大众 F丰田 J吉利 JJeep X现代 ", b.toString());
+		pick(brands, R.id.add_car_list, "大众");
+		AdapterView<?> series = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_car_serises);
+		assertEquals("[朗逸, 速腾, 帕萨特]", String.valueOf(items(series)));
+		context.getSharedPreferences(Activity_add_car.ADD_CAR_SAVEXML, Context.MODE_PRIVATE).edit().putString("add_car_save_brand", "大众")
+				.putString("add_car_save_series", "速腾").putString("add_car_save_year", "2014款 1.4TSI 手动豪华型").commit();
+		assertEquals("[2014款 1.6L 自动时尚型, 2014款 1.4TSI 手动豪华型]",
+				String.valueOf(items((AdapterView<?>) App.start(Activity_add_car_year.class).findViewById(R.id.add_car_year_list))));
+		assertEquals("[1.4L]", String.valueOf(items((AdapterView<?>) App.start(Activity_add_car_displacement.class).findViewById(R.id.add_car_year_list))));
+		// a model picked in the edit screen's list brings its displacement, fuel grade and gearbox kind
+		for (String[] c : new String[][] { { "大众", "朗逸", "2013款 1.4TSI DSG豪华版", "1390 3 5" }, { "宝马", "3系", "2014款 320Li 时尚型", "1997 4 3" },
+				{ "现代", "伊兰特", "2011款 1.6L 手动真皮版", "1591 2 2" } }) {
+			Activity_list models = Robolectric.buildActivity(Activity_list.class, new Intent(context, Activity_list.class).putExtra("from", 3)
+					.putExtra("brand", c[0]).putExtra("type", c[1])).setup().get();
+			pick(models, R.id.lv_main, c[2]);
+			Intent r = shadowOf(models).getResultIntent();
+			assertEquals(c[3], r.getIntExtra("emissions", 0) + " " + r.getIntExtra("fuel_type_index", 0) + " " + r.getIntExtra("transmission_type_index", 0));
+		}
+		android.database.sqlite.SQLiteDatabase db = new DatabaseContext(context).openOrCreateDatabase(AppConstants.DB_RES_NAME, 0, null);
+		android.database.Cursor f = db.rawQuery("SELECT ofd_name, ofd_definition_cn FROM obd_fault_dict WHERE ofd_name = ?", new String[] { "P0301" });
+		android.database.Cursor r = db.rawQuery("SELECT * FROM rescues_dict WHERE rd_unit_name LIKE ?", new String[] { "%大众%" });
+		assertTrue(f.moveToFirst() && r.moveToFirst());
+		assertEquals("检测到1缸失火 400-800-1005/400-800-1015", f.getString(1) + " " + r.getString(r.getColumnIndex("rd_unit_tel")));
+		db.close();
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static void shot(Activity a, String name) throws Exception {
@@ -286,6 +394,25 @@ public class CarJobsTest {
 			assertEquals("bindCarSuccess", srv.send(bind)[0]);
 		}
 		return id;
+	}
+
+	Object[] delete(String carId) throws Exception {
+		Protocol_deleteMyCar p = new Protocol_deleteMyCar().setDelete(srv.delegate(Protocol_deleteMyCar.Protocol_deleteMyCarDelegate.class));
+		p.setData(carId);
+		return srv.send(p);
+	}
+
+	String[] bind(String carId, String box) throws Exception {
+		Protocol_bindCar p = new Protocol_bindCar().setDelete(srv.delegate(Protocol_bindCar.Protocol_bindCarDelegate.class));
+		p.setData(context, carId, box);
+		Object[] a = srv.send(p);
+		return a.length > 1 ? new String[] { (String) a[0], (String) a[1] } : new String[] { (String) a[0] };
+	}
+
+	static java.util.List<Object> items(AdapterView<?> list) {
+		java.util.List<Object> r = new java.util.ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i));
+		return r;
 	}
 
 	/** Opens the car list from the side menu and waits for its rows. */

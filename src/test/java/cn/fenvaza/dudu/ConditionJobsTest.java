@@ -59,12 +59,12 @@ public class ConditionJobsTest {
 		trip("002010000141", "2015-04-28 18:00:00", 1200, 20);
 		MainActivity main = main();
 		home(main, R.id.rl_obd_content);
-		Activity_driving_record log = App.next(main, Activity_driving_record.class);
+		Activity_driving_record log = held(() -> App.next(main, Activity_driving_record.class));
 		App.waitFor(() -> log.groupList.size() == 1);
 		View list = log.findViewById(R.id.expandablelist);
 		App.waitFor(() -> find(list, "2015-04-28 18:00:00") != null);
 		assertEquals("4月", log.groupList.get(0).year_month + "月");
-		drag(log.findViewById(R.id.pullView), -1);
+		held(() -> drag(log.findViewById(R.id.pullView), -1));
 		App.waitFor(() -> log.groupList.size() == 2);
 		assertEquals("3", log.groupList.get(1).year_month);
 		shot(log, "j14_log");
@@ -85,7 +85,7 @@ public class ConditionJobsTest {
 		View row = find(list, "2015-03-10 09:00:00");
 		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
 		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick();
+		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
 		App.waitFor(() -> log.groupList.size() == 1 && find(list, "2015-04-28 18:00:00") != null);
 		assertEquals(null, srv.server.store.find("trips", "ignition_time", "2015-03-10 09:00:00"));
 		shot(log, "j14_deleted");
@@ -99,7 +99,7 @@ public class ConditionJobsTest {
 		App.type(edit, R.id.et_start, "家");
 		App.type(edit, R.id.et_end, "学校");
 		shot(edit, "j14_edit");
-		App.tap(edit, R.id.bt_sumbit);
+		held(() -> edit.findViewById(R.id.bt_sumbit).performClick());
 		App.waitFor(edit::isFinishing);
 		shadowOf(detail).receiveResult(new Intent(detail, Activity_driving_record_detail_edit.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("学校", App.text(detail.getWindow().getDecorView(), R.id.driver_record_end));
@@ -126,19 +126,19 @@ public class ConditionJobsTest {
 		MainActivity main = main();
 		((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).toggle();
 		App.tap(main, R.id.layout_my_report);
-		ActivityMyReport rep = App.next(main, ActivityMyReport.class);
+		ActivityMyReport rep = held(() -> App.next(main, ActivityMyReport.class));
 		View weeks = rep.getSupportFragmentManager().findFragmentByTag("1").getView();
 		ListView wl = (ListView) weeks.findViewById(R.id.bookkeeplist);
 		App.waitFor(() -> wl.getAdapter() != null && wl.getAdapter().getCount() == 10);
 		shot(rep, "j13_weeks");
 		View pull = weeks.findViewById(R.id.pullView);
 		wl.setSelection(9);
-		drag(pull, -1);
+		held(() -> drag(pull, -1));
 		App.waitFor(() -> wl.getAdapter().getCount() == 11);
 		// a new week driven: pulling down shows it first
 		trip(dev, "2015-03-30 08:00:00", 3000, 25);
 		wl.setSelection(0);
-		drag(pull, 1);
+		held(() -> drag(pull, 1));
 		App.waitFor(() -> find(wl, "2015-03-30--2015-04-05") != null);
 		assertEquals(10, wl.getAdapter().getCount());
 		tapText(wl, "2015-03-30--2015-04-05");
@@ -208,6 +208,19 @@ public class ConditionJobsTest {
 		}
 	}
 
+	interface Step<T> {
+		T run() throws Exception;
+	}
+
+	/** Runs a step while the server holds its answers back for a moment, as a real network does: the screen redraws first. */
+	<T> T held(Step<T> step) throws Exception {
+		synchronized (srv.server.store) {
+			T r = step.run();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+			return r;
+		}
+	}
+
 	/** From the launcher to the main screen with the saved account. */
 	static MainActivity main() throws Exception {
 		Activity a = App.start(Activity_start.class);
@@ -248,14 +261,13 @@ public class ConditionJobsTest {
 	}
 
 	/** A finger drag over v: dir -1 pulls up (load more), +1 pulls down (refresh). */
-	static void drag(View v, int dir) {
+	static boolean drag(View v, int dir) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = dir * v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	static void shot(Activity a, String name) throws Exception {

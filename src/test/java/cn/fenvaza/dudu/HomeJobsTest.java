@@ -6,7 +6,7 @@ import static cn.fenvaza.dudu.MainJobsTest.login;
 import static cn.fenvaza.dudu.MainJobsTest.report;
 import static cn.fenvaza.dudu.MainJobsTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +192,6 @@ public class HomeJobsTest {
 		}
 		App.tap(main, R.id.iv_title_lf_menu);
 		assertTrue(((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).getIsOpen());
-		assertFalse(shadowOf(main).getNextStartedActivity() != null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

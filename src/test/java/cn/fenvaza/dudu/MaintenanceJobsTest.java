@@ -20,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.fenvaza.dudu.common.activity.ActivityAnoteType;
+import cn.fenvaza.dudu.common.activity.Activity_a_note;
 import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_account_by_car;
+import cn.fenvaza.dudu.common.activity.maintenance.Activity_fee_statistics;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_add;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_add_new;
 import cn.fenvaza.dudu.common.activity.maintenance.Activity_maintenance_advice;
@@ -234,7 +238,7 @@ public class MaintenanceJobsTest {
 		shadowOf(extra).performItemClick(0);
 		Activity_maintenance_adviceedit one = App.next(adv, Activity_maintenance_adviceedit.class);
 		java.time.LocalDate later = java.time.LocalDate.now().plusMonths(5);
-		pickDate(one, later);
+		pickDate(one, R.id.bt_calendar, later);
 		App.type(one, R.id.et_mile, "21000");
 		shot(one, "j23_adviceedit");
 		App.tap(one, R.id.bt_save);
@@ -243,7 +247,7 @@ public class MaintenanceJobsTest {
 		System.out.println(srv.server.store.list("maint_remind"));
 		App.tap(adv, R.id.rl_content);
 		Activity_maintenance_adviceeditall all = App.next(adv, Activity_maintenance_adviceeditall.class);
-		pickDate(all, java.time.LocalDate.now().plusMonths(4));
+		pickDate(all, R.id.bt_calendar, java.time.LocalDate.now().plusMonths(4));
 		App.type(all, R.id.et_mile, "20000");
 		shot(all, "j23_adviceeditall");
 		App.tap(all, R.id.bt_save);
@@ -265,8 +269,8 @@ public class MaintenanceJobsTest {
 		App.waitFor(() -> srv.server.store.list("maint_records").length() == 0);
 	}
 
-	static void pickDate(Activity a, java.time.LocalDate d) {
-		App.tap(a, R.id.bt_calendar);
+	static void pickDate(Activity a, int button, java.time.LocalDate d) {
+		App.tap(a, button);
 		android.app.DatePickerDialog dlg = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
 		dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
 		dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -282,5 +286,65 @@ public class MaintenanceJobsTest {
 		for (float[] e : new float[][] { { 0, x }, { 2, x - 100 }, { 2, x - 400 }, { 1, x - 400 } })
 			l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
 		((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+	}
+
+	/** "记一笔": picks the category row, types the cost, picks the date and saves; back on the book with the entry. */
+	static Activity_a_note note(Activity_account_by_car book, int typeRow, String cost, java.time.LocalDate date) throws Exception {
+		App.tap(book, R.id.layout_bottom);
+		Activity_a_note n = App.next(book, Activity_a_note.class);
+		App.tap(n, R.id.ibtn_type);
+		ActivityAnoteType t = App.next(n, ActivityAnoteType.class);
+		App.tap(t, typeRow);
+		result(n, t);
+		App.type(n, R.id.et_cost, cost);
+		pickDate(n, R.id.tv_time, date);
+		return n;
+	}
+
+	static void save(Activity_account_by_car book, Activity_a_note n) throws Exception {
+		App.tap(n, R.id.tv_save);
+		App.waitFor(() -> n.isFinishing());
+		result(book, n);
+	}
+
+	@Test
+	public void j24ExpenseBook() throws Exception {
+		java.time.LocalDate today = java.time.LocalDate.now(), lastMonth = today.minusMonths(1);
+		MainActivity m = main();
+		App.tap(m, R.id.ib_tab_3);
+		Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.frag_main);
+		f.getView().findViewById(R.id.ibtn_right).performClick();
+		Activity_account_by_car book = App.next(m, Activity_account_by_car.class);
+		android.widget.ListView list = (android.widget.ListView) book.findViewById(R.id.bookkeeplist);
+		Activity_a_note fuel = note(book, R.id.ly_anote_type_row1, "300", today);
+		App.type(fuel, R.id.et_mile, "12000");
+		App.type(fuel, R.id.et_oil, "42");
+		App.type(fuel, R.id.et_remark, "中石化");
+		shot(fuel, "j24_note");
+		save(book, fuel);
+		save(book, note(book, R.id.ly_anote_type_row7, "20", today));
+		save(book, note(book, R.id.ly_anote_type_row2, "100", lastMonth));
+		JSONObject stored = srv.server.store.list("bookkeeping").getJSONObject(0);
+		assertEquals("加油 300 42 12000", stored.get("title") + " " + stored.get("cost") + " " + stored.get("oil") + " " + stored.get("mile"));
+		// the month again from the server, then back a month and forward
+		App.tap(book, R.id.btn_left_date);
+		App.waitFor(() -> list.getCount() == 1);
+		assertEquals("美容", App.text(list.getChildAt(0), R.id.tv_title));
+		App.tap(book, R.id.btn_right_date);
+		App.waitFor(() -> list.getCount() == 2);
+		shot(book, "j24_book");
+		App.tap(book, R.id.iv_right);
+		Activity_fee_statistics stats = App.next(book, Activity_fee_statistics.class);
+		App.waitFor(() -> App.text(stats.getWindow().getDecorView(), R.id.tv_value).equals("300"));
+		assertEquals("加油93.8%", App.text(stats.getWindow().getDecorView(), R.id.tv_percent));
+		shot(stats, "j24_stats");
+		// one category, then a swipe deletes its entry
+		App.tap(book, R.id.btn_category);
+		App.tap(book, R.id.tv_item_row_p_car);
+		shot(book, "j24_category");
+		assertEquals(1, list.getCount());
+		swipeDelete(list, 0);
+		App.waitFor(() -> srv.server.store.list("bookkeeping").length() == 2);
+		assertEquals(0, list.getCount());
 	}
 }

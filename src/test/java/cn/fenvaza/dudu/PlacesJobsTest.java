@@ -8,9 +8,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.graphics.Point;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +32,26 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 
+import cn.fenvaza.dudu.common.activity.ActivityBaseMap;
+import cn.fenvaza.dudu.common.activity.ActivityFavorite;
+import cn.fenvaza.dudu.common.activity.Activity_Location_seek;
 import cn.fenvaza.dudu.common.activity.Activity_location_share;
+import cn.fenvaza.dudu.common.activity.Activity_offline_map;
+import cn.fenvaza.dudu.common.activity.Activity_seek_poi;
 import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.MainActivity;
+import cn.fenvaza.dudu.common.protocol.Protocol_bindcar_new;
 import cn.fenvaza.dudu.common.protocol.Protocol_login;
 import cn.fenvaza.dudu.common.protocol.Protocol_postTrafficInfo;
 import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
@@ -48,7 +69,6 @@ public class PlacesJobsTest {
 
 	@Before
 	public void gps() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AppConstants.lat = AppConstants.lon = 0;
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		fix(39.9150, 116.4100); // 王府井
@@ -110,11 +130,7 @@ public class PlacesJobsTest {
 		App.tap(main, R.id.ll_menu5);
 		Activity_location_share share = App.next(main, Activity_location_share.class);
 		BaiduMap map = map(share, R.id.bmapView);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		try { App.waitFor(() -> markers(map).size() == 1); } finally { java.lang.reflect.Field f1 = Activity_location_share.class.getDeclaredField("array_queryRoadInfo_data"); f1.setAccessible(true);
-java.lang.reflect.Field f2 = Activity_location_share.class.getDeclaredField("bIsTrafficPostState"); f2.setAccessible(true);
-System.out.println("DATA " + f1.get(share) + " " + f2.get(share) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-System.out.println("OVERLAYS " + map.getOverlays() + " EVENTS " + srv.server.store.list("road_events")); }
+		App.waitFor(() -> markers(map).size() == 1);
 		Marker m = markers(map).get(0);
 		assertEquals(R.drawable.ico_map_enforce, m.getIcon().getResourceId());
 		assertEquals(39.9160, m.getPosition().latitude, 1e-4);
@@ -134,5 +150,149 @@ System.out.println("OVERLAYS " + map.getOverlays() + " EVENTS " + srv.server.sto
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
+	}
+
+	/** Logs in through the protocol (as the app does) and binds a box to a new car (Protocol_bindcar_new). */
+	void bindBox(String phone, String devNo) throws Exception {
+		Protocol_login p = new Protocol_login().setDelete(srv.delegate(Protocol_login.ProtocolLoginDelegate.class));
+		p.setData(app, phone, "pw", 0, "");
+		srv.send(p);
+		Protocol_bindcar_new b = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
+		b.setData(app, devNo);
+		assertEquals("bindNewCarSuccess", srv.send(b)[0]);
+	}
+
+	/** A finger tap on the map where the marker is. */
+	static void tapMarker(MapView view, Marker m) {
+		Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	JSONObject command(String cmd) throws Exception {
+		JSONObject found = null;
+		for (int i = 0; i < srv.server.store.list("commands").length(); i++)
+			if (srv.server.store.list("commands").getJSONObject(i).getString("cmd").equals(cmd)) found = srv.server.store.list("commands").getJSONObject(i);
+		return found;
+	}
+
+	@Test
+	public void nearbyPlacesMarkerActionsAndFavourites() throws Exception {
+		srv.newAccount("13800001901", "pw");
+		bindBox("13800001901", "002010001901");
+		MainActivity main = main("13800001901");
+		App.tap(main, R.id.ll_menu3);
+		Activity_Location_seek seek = App.next(main, Activity_Location_seek.class);
+		MapView view = ((SupportMapFragment) seek.getSupportFragmentManager().findFragmentById(R.id.map)).getMapView();
+		App.waitFor(() -> markers(view.getMap()).size() == 1); // 王府井地下停车场 (西单 is farther than 3 km)
+
+		App.tap(seek, R.id.layout_gas_station);
+		App.waitFor(() -> markers(view.getMap()).size() == 1 && markers(view.getMap()).get(0).getPosition().longitude == 116.4180);
+		tapMarker(view, markers(view.getMap()).get(0));
+		View root = seek.getWindow().getDecorView();
+		assertEquals("中国石化加油站(东单站)", App.text(root, R.id.tv_name));
+
+		App.tap(seek, R.id.layout_bottom_favorite);
+		App.waitFor(() -> srv.server.store.list("favorites").length() == 1);
+		App.tap(seek, R.id.layout_car_engine);
+		App.waitFor(() -> command("destination") != null);
+		assertEquals("东城区东单北大街58号&-&中国石化加油站(东单站)", command("destination").getJSONObject("args").getString("position"));
+		App.tap(seek, R.id.iv_pick_me);
+		App.waitFor(() -> command("pick_me_up") != null);
+		assertEquals(39.9150, command("pick_me_up").getJSONObject("args").getDouble("lat"), 1e-6);
+
+		App.tap(seek, R.id.layout_navi); // no map app: the install prompt leads to the market
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(seek).getNextStartedActivity().getDataString());
+
+		App.tap(seek, R.id.iv_share);
+		ActivityFavorite fav = App.next(seek, ActivityFavorite.class);
+		ListView list = (ListView) fav.findViewById(R.id.activity_favorite_listview);
+		App.waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		ActivityBaseMap shown = App.next(fav, ActivityBaseMap.class);
+		MapView bm = (MapView) shown.findViewById(R.id.bmapView);
+		assertEquals(116.4180, bm.getMap().getMapStatus().target.longitude, 1e-6);
+		assertEquals(1, markers(bm.getMap()).size());
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, srv.server.store.list("favorites").length());
+	}
+
+	@Test
+	public void searchBoxFindsPlaceInCityAndReturnsIt() throws Exception {
+		srv.newAccount("13800001902", "pw");
+		MainActivity main = main("13800001902");
+		App.tap(main, R.id.ll_menu3);
+		Activity_Location_seek seek = App.next(main, Activity_Location_seek.class);
+		MapView view = ((SupportMapFragment) seek.getSupportFragmentManager().findFragmentById(R.id.map)).getMapView();
+		App.waitFor(() -> markers(view.getMap()).size() == 1);
+		App.tap(seek, R.id.layout_search);
+		Intent asked = shadowOf(seek).peekNextStartedActivity();
+		assertEquals("北京市", asked.getStringExtra("cur_city"));
+		Activity_seek_poi search = App.next(seek, Activity_seek_poi.class);
+		App.type(search, R.id.et_search_context, "洗车");
+		ListView list = (ListView) search.findViewById(R.id.lv_main);
+		App.waitFor(() -> list.getAdapter().getCount() == 1); // 前门洗车美容行 only: the 上海 one is in another city
+		shadowOf(list).populateItems();
+		list.getChildAt(0).performClick();
+		assertTrue(search.isFinishing());
+		shadowOf(seek).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		View root = seek.getWindow().getDecorView();
+		assertEquals("前门洗车美容行", App.text(root, R.id.tv_name));
+		assertEquals(39.8995, markers(view.getMap()).get(0).getPosition().latitude, 1e-6);
+	}
+
+	/** The row of the list showing the text (rows are laid out as the list shows them). */
+	static View row(ListView l, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(l).populateItems();
+		return shadowOf(l).findItemContainingText(text);
+	}
+
+	void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void offlineMapDownloadPauseViewAndDelete() throws Exception {
+		srv.newAccount("13800002001", "pw");
+		MainActivity main = main("13800002001");
+		App.tap(main, R.id.rl_offline_map);
+		Activity_offline_map off = App.next(main, Activity_offline_map.class);
+		ListView all = (ListView) off.findViewById(R.id.list_city);
+		App.waitFor(() -> all.getAdapter() != null);
+		row(all, "全国直属").findViewById(R.id.display).performClick(); // opens the municipalities
+		row(all, "北京市").findViewById(R.id.display).performClick();
+		assertEquals("准备下载北京市(5.5M)离线地图，请耐心稍等...", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		network(false);
+		assertEquals("已断网，停止下载", ShadowToast.getTextOfLatestToast());
+		String paused = App.text(row(all, "北京市"), R.id.ratio);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(paused, App.text(row(all, "北京市"), R.id.ratio));
+		network(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals("查看", App.text(row(all, "北京市"), R.id.display));
+
+		App.tap(off, R.id.btn_download);
+		ListView done = (ListView) off.findViewById(R.id.list_download);
+		assertEquals(1, done.getAdapter().getCount());
+		row(done, "北京市").findViewById(R.id.display).performClick();
+		ActivityBaseMap shown = App.next(off, ActivityBaseMap.class);
+		assertEquals(39.91, ((MapView) shown.findViewById(R.id.bmapView)).getMap().getMapStatus().target.latitude, 0.02);
+		row(done, "北京市").findViewById(R.id.remove).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(0, done.getAdapter().getCount());
+		assertEquals("下载", App.text(row(all, "北京市"), R.id.display));
 	}
 }

@@ -52,6 +52,7 @@ import java.util.List;
 public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickListener {
 	static final int REQUEST_PICK_FILE = 1;
 	static final String STATUS_WAIT = "等待发送";
+	static final String STATUS_FAIL = "发送失败";
 	static final int msg_progress = 0;
 	static final int msg_result = 1;
 
@@ -62,6 +63,8 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 	private HashMap<String, View> rows = new HashMap<String, View>();
 	/** 由本页启动了发送服务，初始化完成后接着发送 */
 	private boolean startedService = false;
+	/** 已让服务搜索车机，等待连接成功或失败，不再重复搜索 */
+	private boolean connecting = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -175,6 +178,8 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		}
 		ll_atcar_record.removeAllViews();
 		rows.clear();
+		// 发送服务用自己的连接更新状态，丢掉本会话缓存的旧记录
+		mProgressDBHelper.mDBUtil.getSession().clear();
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		for (Model_atcar_time time : mProgressDBHelper.getAllTimeByDesc()) {
 			boolean hasFile = false;
@@ -204,6 +209,19 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		((TextView) row.findViewById(R.id.item_atcar_size)).setText(String.format("%.2fM",
 				model.getSize() / 1024.0 / 1024.0));
 		showProgress(row, model.getStatus(), model.getDownloadSize(), model.getSize());
+		View resend = row.findViewById(R.id.item_atcar_resend);
+		resend.setVisibility(STATUS_FAIL.equals(model.getStatus()) ? View.VISIBLE : View.GONE);
+		resend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 重发：重新排入等待发送
+				model.setStatus(STATUS_WAIT);
+				model.setDownloadSize(0);
+				mProgressDBHelper.mModelProgressDao.update(model);
+				loadRecord();
+				startSend();
+			}
+		});
 		row.findViewById(R.id.item_atcar_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -248,7 +266,8 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 		ShareWrapper.getInstance().addSendListener(mSendCallback);
 		if (ShareWrapper.getInstance().isConnected()) {
 			sendWaiting();
-		} else {
+		} else if (!connecting) {
+			connecting = true;
 			tv_send_state.setText(R.string.atcar_status_02);
 			getActivity().sendBroadcast(new Intent(ProgressFragment.ATCAR_START_SEND));
 		}
@@ -300,10 +319,13 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 			} else if (action.equals(CarSendService.ATCAR_CONNECT_CAR)) {
 				tv_send_state.setText(R.string.atcar_status_04);
 			} else if (action.equals(CarSendService.ATCAR_CONNECT_CAR_SUCCESS)) {
+				connecting = false;
 				sendWaiting();
 			} else if (action.equals(CarSendService.ATCAR_CONNECT_CAR_FAIL)) {
+				connecting = false;
 				tv_send_state.setText(R.string.atcar_status_06);
 			} else if (action.equals(CarSendService.ATCAR_CONNECT_SEND_COMPLETE)) {
+				connecting = false;
 				tv_send_state.setText("发送完成");
 				loadRecord();
 			}
@@ -322,7 +344,8 @@ public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickLi
 			if (msg.what == msg_progress) {
 				showProgress(row, "正在发送", completed, total);
 			} else {
-				showProgress(row, completed == 1 ? "发送成功" : "发送失败", completed, 1);
+				// 结果已由发送服务记入数据库（发送成功/发送失败）
+				loadRecord();
 			}
 		}
 	};

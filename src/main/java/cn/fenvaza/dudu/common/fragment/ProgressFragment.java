@@ -496,7 +496,8 @@ public class ProgressFragment extends Fragment implements
 
 		public void onResult(ShareRecord record, boolean succeeded,
 				TransmitException error) {
-			mProgressDBHelper.setCompleted(record.getItem().getId());
+			if (succeeded)
+				mProgressDBHelper.setCompleted(record.getItem().getId());
 		}
 	};
 

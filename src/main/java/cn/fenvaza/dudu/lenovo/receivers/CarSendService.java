@@ -43,8 +43,9 @@ public class CarSendService extends Service implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case send_complete:
-				isCountDown = true;
-				new Thread(new countDownThread()).start();
+				// 每个结果都重新计时：最后一个结果 5 秒后无新发送才停止，只留一个停止消息
+				removeMessages(send_stop);
+				sendEmptyMessageDelayed(send_stop, final_countDonw * 1000);
 				break;
 
 			case send_stop:
@@ -209,6 +210,7 @@ public class CarSendService extends Service implements
 		@Override
 		public void onStarted(ShareRecord record, long timestamp) {
 			isCountDown = false;
+			handler.removeMessages(send_stop);
 			if (isStart) {
 				Log.e("zzzz", "在开始");
 				sendMessageToFrag(ATCAR_CONNECT_START);
@@ -229,6 +231,12 @@ public class CarSendService extends Service implements
 				TransmitException error) {
 			if (ok) {
 				mProgressDBHelper.setCompleted(record.getItem().getId());
+			} else {
+				// 发送失败的记录标为"发送失败"，可重发
+				for (Model_progress p : mProgressDBHelper.getByKey(record.getItem().getId())) {
+					p.setStatus("发送失败");
+					mProgressDBHelper.mModelProgressDao.update(p);
+				}
 			}
 			handler.sendEmptyMessage(send_complete);
 		}
