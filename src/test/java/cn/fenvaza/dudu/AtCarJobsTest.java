@@ -174,4 +174,39 @@ public class AtCarJobsTest {
 		shot(main.getWindow().getDecorView(), "sent");
 		System.out.println(java.util.Arrays.toString(new File(app.getFilesDir(), "car-unit").list()));
 	}
+
+	@Test
+	public void exploreOld() throws Exception {
+		srv.newAccount("13800003002", "pass02");
+		MainJobsTest.login(srv, "13800003002", "pass02");
+		String car = MainJobsTest.addCar(srv, "13800003002", "大众", "苏A03002");
+		MainJobsTest.bindBox(srv, car, "002010003002");
+		MainJobsTest.login(srv, "13800003002", "pass02");
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "a.mp3", 300);
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "b.mp3", 600);
+		MainActivity main = App.start(MainActivity.class);
+		cn.fenvaza.dudu.common.fragment.Fragment_atCar f = new cn.fenvaza.dudu.common.fragment.Fragment_atCar();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		App.waitFor(() -> ((ListView) f.getView().findViewById(R.id.lv_music)).getChildCount() == 2);
+		shot(main.getWindow().getDecorView(), "old_music");
+		ListView lv = (ListView) f.getView().findViewById(R.id.lv_music);
+		lv.getChildAt(0).findViewById(R.id.btn_send).performClick();
+		App.waitFor(() -> "音乐已加入发送队列！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		android.widget.TabHost th = (android.widget.TabHost) f.getView().findViewById(android.R.id.tabhost);
+		th.setCurrentTab(3);
+		App.waitFor(() -> true);
+		shot(main.getWindow().getDecorView(), "old_progress");
+		f.getView().findViewById(R.id.btn_send).performClick();
+		App.waitFor(() -> { os(); return ShareWrapper.getInstance() != null && ShareWrapper.getInstance().isConnected(); });
+		wifiJoined();
+		App.waitFor(() -> { os(); return new File(app.getFilesDir(), "car-unit/a.mp3").exists(); });
+		shot(main.getWindow().getDecorView(), "old_sent");
+		th.setCurrentTab(0);
+		App.waitFor(() -> ((ListView) f.getView().findViewById(R.id.lv_music)).getChildCount() == 2);
+		((ListView) f.getView().findViewById(R.id.lv_music)).getChildAt(1).findViewById(R.id.btn_send).performClick();
+		App.waitFor(() -> { os(); return srv.server.store.list("hicar_log").length() > 0; });
+		System.out.println("HICAR " + srv.server.store.list("hicar_log"));
+		App.waitFor(() -> { os(); return service == null; });
+	}
 }

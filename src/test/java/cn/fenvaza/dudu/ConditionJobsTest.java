@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.fenvaza.dudu.common.activity.ActivityCarStatusIndex;
 import cn.fenvaza.dudu.common.activity.ActivityMyReport;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.Activity_webview;
@@ -48,6 +49,29 @@ import cn.fenvaza.ldd.R;
 public class ConditionJobsTest {
 	@Rule
 	public ServerRule srv = new ServerRule();
+
+	// ------------------------------------------------------------------ J12
+
+	@Test
+	public void j12CarCondition() throws Exception {
+		accountWithCar("13800000121", "苏A12121", "002010000121");
+		addCar("苏A12122", "002010000122");
+		String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+		report(new JSONObject().put("devNo", "002010000121").put("gps", new JSONArray().put(fix(now, 1000))).put("faults",
+				new JSONArray().put("P0301").put("P0420").put("C0035")));
+		report(new JSONObject().put("devNo", "002010000122").put("gps", new JSONArray().put(fix("2015-04-20 08:00:00", 1000))));
+		MainActivity main = main();
+		App.tap(main, R.id.ll_menu2);
+		ActivityCarStatusIndex idx = held(() -> App.next(main, ActivityCarStatusIndex.class));
+		View root = idx.getWindow().getDecorView();
+		shot(idx, "j12_scan");
+		App.waitFor(() -> idx.findViewById(R.id.lv_main).getVisibility() == View.VISIBLE);
+		shot(idx, "j12_index");
+	}
+
+	JSONObject fix(String time, double mileage) throws Exception {
+		return new JSONObject().put("time", time).put("lon", 118.78).put("lat", 32.04).put("speed", 0).put("mileage", mileage);
+	}
 
 	// ------------------------------------------------------------------ J14
 

@@ -160,6 +160,7 @@ public class MaintenanceJobsTest {
 		App.waitFor(() -> rows.getChildCount() == 17);
 		rows.getChildAt(0).performClick();
 		rows.getChildAt(1).performClick();
+		shot(pick, "j22_item");
 		App.tap(pick, R.id.tv_ok);
 		result(add, pick);
 		shot(add, "j22_add");
@@ -294,6 +295,7 @@ public class MaintenanceJobsTest {
 		Activity_a_note n = App.next(book, Activity_a_note.class);
 		App.tap(n, R.id.ibtn_type);
 		ActivityAnoteType t = App.next(n, ActivityAnoteType.class);
+		shot(t, "j24_type");
 		App.tap(t, typeRow);
 		result(n, t);
 		App.type(n, R.id.et_cost, cost);

@@ -94,8 +94,11 @@ public class ShotsUnreachedTmp {
 		MainActivity main = ServiceJobsTest.login("13800003101");
 		App.waitFor(() -> AppConstants.lat != 0);
 		Fragment_homePage home = new Fragment_homePage();
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, home).commitNow();
-		App.waitFor(() -> !App.text(home.getView(), R.id.tv_home_type1_money).isEmpty() && home.getView().findViewById(R.id.layout_oil_wear).getVisibility() == View.VISIBLE);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, home).commit(); main.getSupportFragmentManager().executePendingTransactions();
+		l.setTime(System.currentTimeMillis() + 5000);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		App.waitFor(() -> home.getView().findViewById(R.id.layout_oil_wear).getVisibility() == View.VISIBLE);
+		App.waitFor(() -> !App.text(home.getView(), R.id.tv_home_type1_money).isEmpty());
 		Thread.sleep(500);
 		shot(main, "home");
 		home.gotoCarRunAllIndex();
@@ -104,7 +107,7 @@ public class ShotsUnreachedTmp {
 		App.tap(run, R.id.tv_obd);
 		shot(App.next(run, Activity_obd.class), "obd");
 		OtherFragment other = new OtherFragment();
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, other).commitNow();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, other).commit(); main.getSupportFragmentManager().executePendingTransactions();
 		shot(main, "other");
 		Class<?>[] screens = { ActivityViolationSearch.class, Activity_fee.class, Activity_calc_insurance.class, Activity_totalTripStatistics.class,
 				Activity_recommend.class, ActivityDrive.class, ActivityFroServerRescue.class, ActivitySeekCar.class, ActivityNewFriends.class,

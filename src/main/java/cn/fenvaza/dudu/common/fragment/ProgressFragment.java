@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.fenvaza.dudu.common.adapter.ProgressAdapter;
 import cn.fenvaza.dudu.common.model.Model_progress;
 import cn.fenvaza.dudu.dbhelper.ProgressDBHelper;
+import cn.fenvaza.dudu.lenovo.receivers.CarSendService;
 import cn.fenvaza.dudu.tools.FileUtil;
 import cn.fenvaza.dudu.tools.Tools;
 import cn.fenvaza.dudu.tools.dialog.CommonDialog;
@@ -103,7 +104,11 @@ public class ProgressFragment extends Fragment implements
 					// When not connected, this only asks for a connection and shows the waiting
 					// status. The actual send starts from the handler once connect success
 					// arrives.
-					if (!ShareWrapper.getInstance().isConnected()) {
+					if (ShareWrapper.getInstance() == null) {
+						// 发送服务未启动：先启动，服务初始化完成后再搜索车机
+						new startCarSend().execute();
+						tv_status.setText(R.string.atcar_status_02);
+					} else if (!ShareWrapper.getInstance().isConnected()) {
 						Intent it = new Intent(ATCAR_START_SEND);
 						getActivity().sendBroadcast(it);
 						tv_status.setText(R.string.atcar_status_02);
@@ -196,6 +201,7 @@ public class ProgressFragment extends Fragment implements
 
 		IntentFilter car_fail_filter = new IntentFilter("com.lennvo.carsend.connect.fail");
 		getActivity().registerReceiver(mReceive, car_fail_filter);
+		getActivity().registerReceiver(mReceive, new IntentFilter(CarSendService.ATCAR_INIT_COMPLETE));
 
 		if (ShareWrapper.getInstance() != null) {
 			ShareWrapper.getInstance().addSendListener(mSendCallback);
@@ -326,6 +332,8 @@ public class ProgressFragment extends Fragment implements
 
 			} else if (intent.getAction().equals("com.lennvo.carsend.connect.fail")) {
 				refreshHanderHandler.sendEmptyMessage(atcar_connect_fail);
+			} else if (intent.getAction().equals(CarSendService.ATCAR_INIT_COMPLETE)) {
+				getActivity().sendBroadcast(new Intent(ATCAR_START_SEND));
 			}
 		}
 	}
@@ -409,6 +417,9 @@ public class ProgressFragment extends Fragment implements
 				break;
 			case atcar_connect_success:
 				tv_status.setText(R.string.atcar_status_05);
+				// 服务是在本页之后启动的，连接后再登记发送进度监听
+				ShareWrapper.getInstance().removeSendListener(mSendCallback);
+				ShareWrapper.getInstance().addSendListener(mSendCallback);
 				// A successful connection triggers the send that the button deferred.
 				new saveAndSendProgressThread().execute();
 				break;
@@ -506,6 +517,7 @@ public class ProgressFragment extends Fragment implements
 		protected Void doInBackground(Void... arg0) {
 
 			Intent intent = new Intent("com.lenovo.carsend");
+			intent.setClass(getActivity(), CarSendService.class);
 			getActivity().startService(intent);
 
 			return null;
@@ -545,6 +557,7 @@ public class ProgressFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		// The exception is swallowed so that super.onDestroy is still reached.
+		getActivity().unregisterReceiver(mReceive);
 		try {
 			ShareWrapper.getInstance().removeSendListener(mSendCallback);
 
