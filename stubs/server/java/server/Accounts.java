@@ -443,7 +443,9 @@ public class Accounts {
 
 	public JSONObject getParameters(JSONObject req) throws Fail {
 		st.user(req);
-		return o("data", violations(req.optString("hphm")));
+		JSONArray v = violations(req.optString("hphm"));
+		if (v.length() == 0) throw new Fail("恭喜，您没有任何违章记录"); // the client shows an empty list for code 0, so "none" is this failure
+		return o("data", v);
 	}
 
 	/** Premiums for car_price and seat_count by the same rates as the app's own calculator. */

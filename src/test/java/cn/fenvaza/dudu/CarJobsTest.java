@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvaza.dudu.common.activity.Activity_binding_car;
+import cn.fenvaza.dudu.common.activity.Activity_imageview;
 import cn.fenvaza.dudu.common.activity.Activity_list;
 import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.activity.Activity_modify_name;
@@ -65,50 +73,49 @@ public class CarJobsTest {
 	@Test
 	public void addCarWithTheWizard() throws Exception {
 		srv.newAccount("13800000081", "pass81");
+		// as the activation screen leaves it on a phone where the account was made (Activity_vertify)
+		context.getSharedPreferences(Activity_add_car.ADD_CAR_SAVEXML, Context.MODE_PRIVATE).edit().putString("add_car_save_from", "vertify").commit();
 		ActivityController<MainActivity> main = login("13800000081", "pass81");
 		App.waitFor(() -> main.get().findViewById(R.id.rl_content_bind).getVisibility() == View.VISIBLE);
 		openMenu(main.get());
 		App.tap(main.get(), R.id.layout_add_car);
 		Activity_add_car brands = App.next(main.get(), Activity_add_car.class);
-		shot(brands, "j8_1_brands");
 		pick(brands, R.id.add_car_list, "大众");
 		PopupWindow series = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		AdapterView<?> list = (AdapterView<?>) series.getContentView().findViewById(R.id.add_car_serises);
-		shot(series.getContentView(), "j8_2_series");
 		list.getAdapter().getView(indexOf(list.getAdapter(), "朗逸"), null, list).performClick();
 		Activity_add_car_year year = App.next(brands, Activity_add_car_year.class);
-		shot(year, "j8_3_year");
 		pick(year, R.id.add_car_year_list, "2013款 1.6L 手动舒适版");
 		Activity_add_car_displacement pl = App.next(year, Activity_add_car_displacement.class);
-		shot(pl, "j8_4_pl");
 		pick(pl, R.id.add_car_year_list, "1.6L");
 		Activity_add_car_transmission gear = App.next(pl, Activity_add_car_transmission.class);
-		shot(gear, "j8_5_gear");
 		pick(gear, R.id.add_car_year_list, context.getString(R.string.car_detail_tip_202));
 		Activity_add_car_edit edit = App.next(gear, Activity_add_car_edit.class);
 		assertEquals("朗逸", App.text(edit.getWindow().getDecorView(), R.id.tv_model));
 		App.tap(edit, R.id.bt_plate_provice);
-		shot(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "j8_6_keys");
 		key("苏");
 		App.tap(edit, R.id.bt_plate_city);
 		key("B");
 		App.type(edit, R.id.tv_plate_number, "12345");
+		App.tap(edit, R.id.iv_VIN);
+		Activity_imageview help = App.next(edit, Activity_imageview.class);
+		App.tap(help, R.id.zoom_image);
+		assertTrue(help.isFinishing());
 		App.tap(edit, R.id.ll_VIN);
 		modify(edit, "LSVAB41Z5D2123456");
 		App.tap(edit, R.id.ll_initial_mileage);
 		modify(edit, "1200");
 		App.tap(edit, R.id.ll_fuel_type);
 		Activity_list fuel = App.next(edit, Activity_list.class);
-		shot(fuel, "j8_7_fuel");
 		pick(fuel, R.id.lv_main, context.getString(R.string.car_detail_tip_213));
 		result(edit, fuel);
 		App.tap(edit, R.id.ll_purchase_date);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2014, 2, 8);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shot(edit, "j8_8_edit");
 		App.tap(edit, R.id.tv_add);
 		App.waitFor(edit::isFinishing);
+		assertEquals(null, shadowOf(edit).getNextStartedActivity());
 		JSONObject car = srv.server.store.find("cars", "vel_carno", "苏B12345");
 		assertEquals("大众|朗逸|2013款 1.6L 手动舒适版|1600|2|3|LSVAB41Z5D2123456|1200|2014-03-08|dazhong.png",
 				String.join("|", car.optString("vel_brand"), car.optString("vel_model"), car.optString("vel_type"), car.optString("discharge"),
@@ -118,10 +125,7 @@ public class CarJobsTest {
 		App.waitFor(() -> App.text(main.get().getWindow().getDecorView(), R.id.tv_bind_car).equals("大众  苏B12345"));
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.rl_content).getVisibility());
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_bind_car_info).getVisibility());
-		openMenu(main.get());
-		shot(main.get(), "j8_9_menu");
 	}
-
 
 	@Test
 	public void manageMyCars() throws Exception {
@@ -139,8 +143,7 @@ public class CarJobsTest {
 		assertEquals(context.getString(R.string.car_info_tip_4), ShadowToast.getTextOfLatestToast());
 		row(list, "苏A00003").findViewById(R.id.bt_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.waitFor(() -> list.findViewById(R.id.layout_main) instanceof android.view.ViewGroup
-				&& ((android.view.ViewGroup) list.findViewById(R.id.layout_main)).getChildCount() == 2);
+		App.waitFor(() -> rows(list).getChildCount() == 2);
 		assertEquals(null, srv.server.store.car(c));
 
 		row(list, "苏A00001").findViewById(R.id.ll_Bind).performClick();
@@ -150,7 +153,7 @@ public class CarJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(unbind::isFinishing);
 		result(list, unbind);
-		App.waitFor(() -> ((android.view.ViewGroup) list.findViewById(R.id.layout_main)).getChildCount() == 2);
+		App.waitFor(() -> rows(list).getChildCount() == 2);
 		assertEquals("", srv.server.store.car(a).optString("dev_no"));
 		for (Model_car m : UserInfo.getInstance().array_cars) assertTrue(!m.id.equals(a));
 	}
@@ -274,13 +277,12 @@ public class CarJobsTest {
 	public void deleteIsRefusedWhileABoxIsBound() throws Exception {
 		srv.newAccount("13800000131", "pass131");
 		String id = car("大众", "苏A00031", "002010000131");
-		Object[] refused = delete(id);
-		assertEquals("deleteMyCarFailed 请先解绑设备", refused[0] + " " + refused[1]);
+		assertEquals("deleteMyCarFailed 请先解绑设备", delete(id));
 		assertTrue(srv.server.store.car(id) != null);
 		Protocol_unbindCar unbind = new Protocol_unbindCar().setDelete(srv.delegate(Protocol_unbindCar.Protocol_unbindCarDelegate.class));
 		unbind.setData(context, id, "002010000131");
 		assertEquals("unbindCarSuccess", srv.send(unbind)[0]);
-		assertEquals("deleteMyCarSuccess", delete(id)[0]);
+		assertEquals("deleteMyCarSuccess " + id, delete(id));
 		assertEquals(null, srv.server.store.car(id));
 	}
 
@@ -290,14 +292,14 @@ public class CarJobsTest {
 		car("丰田", "苏A00041", "002010000141");
 		srv.newAccount("13800000142", "pass142");
 		String mine = car("大众", "苏A00042", "002010000142"), other = car("本田", "苏A00043", null);
-		assertEquals("bindCarFailed 该设备已被其他车辆绑定", String.join(" ", bind(other, "002010000141")));
-		assertEquals("bindCarFailed 该设备已被其他车辆绑定", String.join(" ", bind(other, "002010000142")));
+		assertEquals("bindCarFailed 该设备已被其他车辆绑定", bind(other, "002010000141"));
+		assertEquals("bindCarFailed 该设备已被其他车辆绑定", bind(other, "002010000142"));
 		Protocol_bindcar_new byBox = new Protocol_bindcar_new().setDelete(srv.delegate(Protocol_bindcar_new.Protocol_bindNewCarDelegate.class));
 		byBox.setData(context, "002010000141");
 		assertEquals("bindNewCarFailed", srv.send(byBox)[0]);
 		assertEquals("", srv.server.store.car(other).optString("dev_no"));
 		assertEquals("002010000142", srv.server.store.car(mine).optString("dev_no"));
-		assertEquals("bindCarSuccess", bind(other, "303010000143")[0]);
+		assertEquals("bindCarSuccess", bind(other, "303010000143"));
 		assertEquals("002010000143", srv.server.store.car(other).optString("dev_no"));
 	}
 
@@ -320,7 +322,6 @@ public class CarJobsTest {
 		assertEquals("[2014款 1.6L 自动时尚型, 2014款 1.4TSI 手动豪华型]",
 				String.valueOf(items((AdapterView<?>) App.start(Activity_add_car_year.class).findViewById(R.id.add_car_year_list))));
 		assertEquals("[1.4L]", String.valueOf(items((AdapterView<?>) App.start(Activity_add_car_displacement.class).findViewById(R.id.add_car_year_list))));
-		// a model picked in the edit screen's list brings its displacement, fuel grade and gearbox kind
 		for (String[] c : new String[][] { { "大众", "朗逸", "2013款 1.4TSI DSG豪华版", "1390 3 5" }, { "宝马", "3系", "2014款 320Li 时尚型", "1997 4 3" },
 				{ "现代", "伊兰特", "2011款 1.6L 手动真皮版", "1591 2 2" } }) {
 			Activity_list models = Robolectric.buildActivity(Activity_list.class, new Intent(context, Activity_list.class).putExtra("from", 3)
@@ -329,39 +330,17 @@ public class CarJobsTest {
 			Intent r = shadowOf(models).getResultIntent();
 			assertEquals(c[3], r.getIntExtra("emissions", 0) + " " + r.getIntExtra("fuel_type_index", 0) + " " + r.getIntExtra("transmission_type_index", 0));
 		}
-		android.database.sqlite.SQLiteDatabase db = new DatabaseContext(context).openOrCreateDatabase(AppConstants.DB_RES_NAME, 0, null);
-		android.database.Cursor f = db.rawQuery("SELECT ofd_name, ofd_definition_cn FROM obd_fault_dict WHERE ofd_name = ?", new String[] { "P0301" });
-		android.database.Cursor r = db.rawQuery("SELECT * FROM rescues_dict WHERE rd_unit_name LIKE ?", new String[] { "%大众%" });
+		SQLiteDatabase db = new DatabaseContext(context).openOrCreateDatabase(AppConstants.DB_RES_NAME, 0, null);
+		Cursor f = db.rawQuery("SELECT ofd_name, ofd_definition_cn FROM obd_fault_dict WHERE ofd_name = ?", new String[] { "P0301" });
+		Cursor r = db.rawQuery("SELECT * FROM rescues_dict WHERE rd_unit_name LIKE ?", new String[] { "%大众%" });
 		assertTrue(f.moveToFirst() && r.moveToFirst());
 		assertEquals("检测到1缸失火 400-800-1005/400-800-1015", f.getString(1) + " " + r.getString(r.getColumnIndex("rd_unit_tel")));
+		f.close();
+		r.close();
 		db.close();
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	static void shot(Activity a, String name) throws Exception {
-		if (System.getProperty("shots") == null) return;
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		View root = a.getWindow().getDecorView();
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bmp));
-		new java.io.File("/tmp/shots").mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	static void shot(View root, String name) throws Exception {
-		if (System.getProperty("shots") == null) return;
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), Math.max(1, root.getMeasuredHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bmp));
-		new java.io.File("/tmp/shots").mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/shots/" + name + ".png")) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 
 	/** Logs in on the login screen and starts the main screen it opens. */
 	ActivityController<MainActivity> login(String phone, String password) throws Exception {
@@ -379,10 +358,6 @@ public class CarJobsTest {
 		ModelCarInfo m = new ModelCarInfo();
 		m.vehicle_brand = brand;
 		m.vel_model = "朗逸";
-		m.vel_type = "2013款 1.6L 手动舒适版";
-		m.emissions = 1598;
-		m.transmission_type = "2";
-		m.fuel_type = "3";
 		m.plate_number = plate;
 		Protocol_addCarDetail add = new Protocol_addCarDetail().setDelete(srv.delegate(Protocol_addCarDetail.Protocol_addCarDetailDelegate.class));
 		add.setData(m);
@@ -396,21 +371,23 @@ public class CarJobsTest {
 		return id;
 	}
 
-	Object[] delete(String carId) throws Exception {
+	/** The delegate's answer to deleteMyCar: callback name and its argument. */
+	String delete(String carId) throws Exception {
 		Protocol_deleteMyCar p = new Protocol_deleteMyCar().setDelete(srv.delegate(Protocol_deleteMyCar.Protocol_deleteMyCarDelegate.class));
 		p.setData(carId);
-		return srv.send(p);
+		Object[] a = srv.send(p);
+		return a[0] + " " + a[1];
 	}
 
-	String[] bind(String carId, String box) throws Exception {
+	String bind(String carId, String box) throws Exception {
 		Protocol_bindCar p = new Protocol_bindCar().setDelete(srv.delegate(Protocol_bindCar.Protocol_bindCarDelegate.class));
 		p.setData(context, carId, box);
 		Object[] a = srv.send(p);
-		return a.length > 1 ? new String[] { (String) a[0], (String) a[1] } : new String[] { (String) a[0] };
+		return a.length > 1 ? a[0] + " " + a[1] : (String) a[0];
 	}
 
-	static java.util.List<Object> items(AdapterView<?> list) {
-		java.util.List<Object> r = new java.util.ArrayList<Object>();
+	static List<Object> items(AdapterView<?> list) {
+		List<Object> r = new ArrayList<Object>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i));
 		return r;
 	}
@@ -422,13 +399,16 @@ public class CarJobsTest {
 		openMenu(main);
 		App.tap(main, R.id.layout_car_info);
 		Activity_carInfo list = App.next(main, Activity_carInfo.class);
-		android.view.ViewGroup l = (android.view.ViewGroup) list.findViewById(R.id.layout_main);
-		App.waitFor(() -> l.getChildCount() == rows);
+		App.waitFor(() -> rows(list).getChildCount() == rows);
 		return list;
 	}
 
+	static ViewGroup rows(Activity_carInfo list) {
+		return (ViewGroup) list.findViewById(R.id.layout_main);
+	}
+
 	static View row(Activity_carInfo list, String plate) {
-		android.view.ViewGroup l = (android.view.ViewGroup) list.findViewById(R.id.layout_main);
+		ViewGroup l = rows(list);
 		for (int i = 0; i < l.getChildCount(); i++) if (App.text(l.getChildAt(i), R.id.tv_plate).equals(plate)) return l.getChildAt(i);
 		throw new AssertionError("no car " + plate);
 	}
@@ -444,7 +424,7 @@ public class CarJobsTest {
 	/** Types into the input dialog the screen shows and confirms. */
 	static void input(String text) {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		((android.widget.TextView) d.findViewById(R.id.et_input)).setText(text);
+		((TextView) d.findViewById(R.id.et_input)).setText(text);
 		d.findViewById(R.id.btn_ok).performClick();
 	}
 
@@ -461,7 +441,7 @@ public class CarJobsTest {
 		if (!row.performClick()) list.performItemClick(row, i, i);
 	}
 
-	static int indexOf(android.widget.Adapter adapter, String text) {
+	static int indexOf(Adapter adapter, String text) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, null);
 			if (texts(row).contains("\n" + text + "\n")) return i;
@@ -470,10 +450,10 @@ public class CarJobsTest {
 	}
 
 	static String texts(View v) {
-		if (v instanceof android.widget.TextView) return "\n" + ((android.widget.TextView) v).getText() + "\n";
+		if (v instanceof TextView) return "\n" + ((TextView) v).getText() + "\n";
 		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
 		return b.toString();
 	}
 

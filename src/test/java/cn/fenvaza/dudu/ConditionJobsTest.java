@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.fenvaza.dudu.common.activity.ActivityCarStatusIndex;
 import cn.fenvaza.dudu.common.activity.ActivityMyReport;
+import cn.fenvaza.dudu.common.activity.Activity_car_state_abnormal;
+import cn.fenvaza.dudu.common.activity.Activity_change_car;
+import cn.fenvaza.dudu.common.activity.Activity_detectionReport;
 import cn.fenvaza.dudu.common.activity.Activity_start;
 import cn.fenvaza.dudu.common.activity.Activity_webview;
 import cn.fenvaza.dudu.common.activity.MainActivity;
@@ -37,6 +40,7 @@ import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_deta
 import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_detail_edit;
 import cn.fenvaza.dudu.common.model.ModelCarInfo;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
+import cn.fenvaza.dudu.common.views.CarStatusIndexProgressBar;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
 import cn.fenvaza.dudu.common.protocol.Protocol_login;
 import cn.fenvaza.ldd.AppTestRunner;
@@ -58,7 +62,7 @@ public class ConditionJobsTest {
 		addCar("苏A12122", "002010000122");
 		String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
 		report(new JSONObject().put("devNo", "002010000121").put("gps", new JSONArray().put(fix(now, 1000))).put("faults",
-				new JSONArray().put("P0301").put("P0420").put("C0035")));
+				new JSONArray("['P0301','P0171','P0700','P0420','C0035','C0500','B0001','U0100']")));
 		report(new JSONObject().put("devNo", "002010000122").put("gps", new JSONArray().put(fix("2015-04-20 08:00:00", 1000))));
 		MainActivity main = main();
 		App.tap(main, R.id.ll_menu2);
@@ -67,6 +71,35 @@ public class ConditionJobsTest {
 		shot(idx, "j12_scan");
 		App.waitFor(() -> idx.findViewById(R.id.lv_main).getVisibility() == View.VISIBLE);
 		shot(idx, "j12_index");
+		ListView cats = (ListView) idx.findViewById(R.id.lv_main);
+		assertEquals(8, cats.getAdapter().getCount());
+		assertEquals("正常", App.text((View) find(cats, " 其它").getParent(), R.id.tv_status));
+		tapText(cats, " 动力总成系统");
+		Activity_car_state_abnormal ab = App.next(idx, Activity_car_state_abnormal.class);
+		shot(ab, "j12_abnormal");
+		assertNotNull(find(ab.findViewById(R.id.lv_main), "故障码 ：P0171"));
+		ab.finish();
+		App.waitFor(((CarStatusIndexProgressBar) idx.findViewById(R.id.carStatusIndexProgressBar1))::isStop);
+		App.tap(idx, R.id.btn_detail);
+		Activity_detectionReport det = held(() -> App.next(idx, Activity_detectionReport.class));
+		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
+		shot(det, "j12_report");
+		// switch to the car whose box is offline, then back
+		App.tap(idx, R.id.ll_car_no);
+		Activity_change_car cc = App.next(idx, Activity_change_car.class);
+		shot(cc, "j12_change");
+		tapText(cc.findViewById(R.id.layout_main), "苏A12122");
+		held(() -> { shadowOf(idx).receiveResult(new Intent(idx, Activity_change_car.class), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent()); return null; });
+		App.waitFor(() -> idx.findViewById(R.id.rl_obd_abnormal).getVisibility() == View.VISIBLE);
+		shot(idx, "j12_offline");
+		App.tap(idx, R.id.ll_car_no);
+		Activity_change_car back = App.next(idx, Activity_change_car.class);
+		tapText(back.findViewById(R.id.layout_main), "苏A12121");
+		shadowOf(idx).receiveResult(new Intent(idx, Activity_change_car.class), shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		shot(idx, "j12_back");
+		assertEquals(View.VISIBLE, idx.findViewById(R.id.rl_obd_normal).getVisibility());
+		assertEquals("异常", App.text((View) find(cats, " 变速箱").getParent(), R.id.tv_status));
 	}
 
 	JSONObject fix(String time, double mileage) throws Exception {

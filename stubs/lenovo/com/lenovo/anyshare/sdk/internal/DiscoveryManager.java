@@ -1,10 +1,12 @@
 // Stand-in for the share SDK's Wi-Fi/hotspot discovery, with the car's head unit as the device: in CLIENT mode a scan every few
 // seconds finds one head unit named after the SSID given (SsidHelper); connect(id) joins that head unit's hotspot, SERVER mode makes
-// the phone the host. Switches run on the discovery thread, which also tells the listeners.
+// the phone the host: with tone on the head unit hears the phone's SSID, joins and waits to be accepted (a pending remote user).
+// Switches run on the discovery thread, which also tells the listeners.
 package com.lenovo.anyshare.sdk.internal;
 
 import android.content.Context;
 
+import com.lenovo.channel.UserInfo;
 import com.lenovo.discovery.Device;
 import com.lenovo.discovery.IApClientToneListener;
 import com.lenovo.discovery.INetworkStatusListener;
@@ -143,6 +145,7 @@ public class DiscoveryManager {
             leave();
         } else if (mode == WorkMode.Mode.SERVER) {
             toneSender.stop();
+            for (UserInfo u : UserManager.listOnlineUsers()) UserManager.userOffline(u);
             status = NetworkStatus.IDLE;
             networkListener.onNetworkStatusChanged(NetworkStatus.SERVER, false);
             if (statusListener != null) statusListener.onServerStatusChanged(false);
@@ -154,8 +157,23 @@ public class DiscoveryManager {
             status = NetworkStatus.SERVER;
             networkListener.onNetworkStatusChanged(NetworkStatus.SERVER, true);
             if (statusListener != null) statusListener.onServerStatusChanged(true);
-            if (toneOn && toneSenderOn) toneSender.send(localDevice.getId());
+            if (toneOn && toneSenderOn) {
+                toneSender.send(localDevice.getId());
+                worker.schedule(this::unitJoins, SCAN_DELAY_MS, TimeUnit.MILLISECONDS);
+            }
         }
+    }
+
+    /** The head unit heard the played SSID and joined this phone's hotspot; it stays pending until the phone accepts it. */
+    private void unitJoins() {
+        String ssid = SsidHelper.getSsid();
+        if (mode != WorkMode.Mode.SERVER || paused || ssid == null || UserManager.getUser(ssid) != null) return;
+        UserInfo unit = new UserInfo();
+        unit.id = unit.name = unit.ssid = ssid;
+        unit.osType = "android";
+        unit.pending = true;
+        unit.timeStamp = System.currentTimeMillis();
+        UserManager.userOnline(unit);
     }
 
     /** Finds the head unit while not joined to a hotspot; with tone on, its played SSID is heard and joined at once. */

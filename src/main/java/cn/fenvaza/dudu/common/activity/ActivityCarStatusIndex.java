@@ -325,7 +325,9 @@ public class ActivityCarStatusIndex extends TitleBaseActivity implements
 				 n_index =0;
 				 if(!Score_cache.containsKey(id))
 				 {
-					 model_data.clear();
+					 // 新建对象，缓存里上一辆车的数据不被清掉
+					 model_data = new Model_car_condition_index();
+					 adapter.setArrayParks(model_data.array_model_total);
 					 adapter.notifyDataSetChanged();
 					 lv_main.setVisibility(View.INVISIBLE);
 					 ll_bottom.setVisibility(View.VISIBLE);
@@ -352,6 +354,9 @@ public class ActivityCarStatusIndex extends TitleBaseActivity implements
 					 mCarStatus.setProgress((int) scroe);
 					 Model_car_condition_index modelData=Model_data_cache.get(id);
 					 model_data=modelData;
+					 adapter.setArrayParks(model_data.array_model_total);
+					 rl_obd_normal.setVisibility(View.VISIBLE);
+					 rl_obd_abnormal.setVisibility(View.GONE);
 					 lv_main.setVisibility(View.VISIBLE);
 					 ll_bottom.setVisibility(View.GONE);
 					 adapter.notifyDataSetChanged();

@@ -68,10 +68,9 @@ public class ActivityViolationSearchResult extends TitleBaseActivity implements 
 	    			tv_updata_time.setText("数据更新于 "+modelViolationSearch.getStatus());
 	    		}
 				break;
-			// Sent only by getParametersFailed. Every failure shows this same text, whatever
-			// msg.obj holds.
+			// Sent only by getParametersFailed, with the failure text in msg.obj.
 			case 1:
-				Toast.makeText(ActivityViolationSearchResult.this, "恭喜，您没有任何违章记录", 0).show();
+				Toast.makeText(ActivityViolationSearchResult.this, (String) msg.obj, 0).show();
 				break;
 
 			default:

@@ -605,6 +605,7 @@ public class MainActivity extends BaseActivity implements
 			startActivity(intent1);
 			break;
 		case R.id.layout_add_car:
+			getSharedPreferences("add_car_save_step", MODE_APPEND).edit().remove("add_car_save_from").commit();
 			Intent intent2 = new Intent(this, Activity_add_car.class);
 			startActivity(intent2);
 			break;

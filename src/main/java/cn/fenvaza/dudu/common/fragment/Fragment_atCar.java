@@ -139,7 +139,8 @@ public class Fragment_atCar extends Fragment implements TabHost.OnTabChangeListe
 		// Music is the first child shown. Tag "10" is the same tag that tab 0 uses in
 		// initChildFragment.
 		FragmentManager fm=getFragmentManager();
-		musicFragment = (Fragment_music) fm.findFragmentByTag("10");
+		// 添加第一个标签时 onTabChanged 已把 musicFragment 放入，沿用它，不再重复添加
+		musicFragment = musicFragment != null ? musicFragment : (Fragment_music) fm.findFragmentByTag("10");
 		FragmentTransaction ft=fm.beginTransaction();
 		if (musicFragment==null) {
 			musicFragment = new Fragment_music();
@@ -148,7 +149,6 @@ public class Fragment_atCar extends Fragment implements TabHost.OnTabChangeListe
 
 			}
 		} else {
-			musicFragment = new Fragment_music();
 			if (!musicFragment.isAdded()) {
 				ft.attach(musicFragment);
 			}

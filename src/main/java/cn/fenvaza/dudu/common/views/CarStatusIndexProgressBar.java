@@ -50,10 +50,11 @@ public class CarStatusIndexProgressBar extends View {
 	}
 	
 	/**
-	 * This sets the drawn arc directly, with no animation. The count text keeps its last value.
+	 * This sets the drawn arc and the count text directly, with no animation.
 	 */
 	public void setProgress(int progress) {
 		curProgress = progress;
+		count = "" + progress;
 		invalidate();
 	}
 	

@@ -430,9 +430,11 @@ public class QieZiService extends Service {
 				MyLog.e("QieZiService", "连接成功SSID=" + ShareWrapper.getInstance().getServerSsid());
 			if (lists != null && lists.size() > 0) {
 				List<Pair<ContentType, String>> items = new ArrayList<Pair<ContentType, String>>();
-				// the status is checked, but no item is queued here
+				// 等待发送的条目按类型（0 音乐 1 视频 2 图片）加入发送
 				for (Model_progress one : lists) {
-					one.getStatus().equalsIgnoreCase("等待发送");
+					if (one.getStatus().equalsIgnoreCase("等待发送"))
+						items.add(new Pair<ContentType, String>(one.getType() == 0 ? ContentType.MUSIC
+								: one.getType() == 1 ? ContentType.VIDEO : ContentType.PHOTO, one.get_id()));
 				}
 				if (ShareWrapper.getInstance() != null && items.size() > 0) {
 					itemShareRecords = ShareWrapper.getInstance()

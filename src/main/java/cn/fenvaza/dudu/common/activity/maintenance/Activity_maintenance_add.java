@@ -543,7 +543,8 @@ public class Activity_maintenance_add extends TitleBaseActivity implements
 
         Message msg = new Message();
         msg.what = msg_addMaintenanceRecord_fail;
-        msg.obj = failedMsg;
+        // The protocol names the record already on that date only for code -2.
+        msg.obj = id.equals("") ? failedMsg : "-2";
         handler.sendMessage(msg);
     }
 
