@@ -119,13 +119,14 @@ public class AtCarJobsTest {
 	}
 
 	Application app;
+	Media media;
 	ServiceController<?> service;
 	File unit;
 
 	@Before
 	public void phone() {
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		unit = new File(app.getFilesDir(), "car-unit");
 	}
 
@@ -133,6 +134,7 @@ public class AtCarJobsTest {
 	@After
 	public void end() {
 		if (service != null) service.destroy();
+		media.db.close();
 	}
 
 	// ---- the phone and Android around the app
@@ -323,7 +325,7 @@ public class AtCarJobsTest {
 			App.waitFor(() -> true);
 		}
 		assertEquals("要发送的文件已存在传送列表！", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("@", "manual.pdf 等待发送 0", "@", "v 等待发送 0"), history(main));
+		assertEquals(Arrays.asList("@", "manual.pdf 等待发送 0", "@", "v.mp4 等待发送 0"), history(main));
 		assertEquals(Arrays.asList("v 等待发送", "manual.pdf 等待发送", "2 batch"), statuses());
 
 		row(main, 3).findViewById(R.id.item_atcar_delete).performClick();
@@ -369,6 +371,7 @@ public class AtCarJobsTest {
 		MainActivity main = App.start(MainActivity.class);
 		Fragment_atCar tabs = new Fragment_atCar();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_main, tabs).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 		App.waitFor(() -> ((ViewGroup) main.findViewById(R.id.lv_music)).getChildCount() == 2);
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.childfragment_car)).getChildCount());

@@ -100,6 +100,8 @@ public class ConditionJobsTest {
 		shot(idx, "j12_back");
 		assertEquals(View.VISIBLE, idx.findViewById(R.id.rl_obd_normal).getVisibility());
 		assertEquals("异常", App.text((View) find(cats, " 变速箱").getParent(), R.id.tv_status));
+		App.tap(idx, R.id.btn_detail);
+		App.next(idx, Activity_detectionReport.class);
 	}
 
 	JSONObject fix(String time, double mileage) throws Exception {

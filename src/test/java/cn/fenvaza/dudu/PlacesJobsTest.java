@@ -1,6 +1,7 @@
 package cn.fenvaza.dudu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,8 @@ public class PlacesJobsTest {
 
 		App.tap(share, R.id.iv_traffic);
 		assertTrue(map.isTrafficEnabled());
+		App.tap(share, R.id.iv_traffic);
+		assertFalse(map.isTrafficEnabled());
 
 		App.tap(share, R.id.iv_share);
 		App.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);

@@ -655,7 +655,6 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         {
             business_insurance += (Integer)getCarBodyInsurance(false);
         }
-        business_insurance += getPassengerInsurance((Boolean) ibtn_PassengerInsurance_left.getTag());
 
 
         tv_business_insurance.setText(business_insurance + "");

@@ -50,9 +50,11 @@ public class CarStatusIndexProgressBar extends View {
 	}
 	
 	/**
-	 * This sets the drawn arc and the count text directly, with no animation.
+	 * This sets the drawn arc and the count text directly and stops a running animation, so the
+	 * ring rests at this value and isStop() is true.
 	 */
 	public void setProgress(int progress) {
+		_handler.removeCallbacks(runCircle);
 		curProgress = progress;
 		count = "" + progress;
 		invalidate();
