@@ -326,7 +326,7 @@ public class AtCarJobsTest {
 		}
 		assertEquals("要发送的文件已存在传送列表！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("@", "manual.pdf 等待发送 0", "@", "v.mp4 等待发送 0"), history(main));
-		assertEquals(Arrays.asList("v 等待发送", "manual.pdf 等待发送", "2 batch"), statuses());
+		assertEquals(Arrays.asList("v.mp4 等待发送", "manual.pdf 等待发送", "2 batch"), statuses());
 
 		row(main, 3).findViewById(R.id.item_atcar_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -182,6 +182,8 @@ public class ConditionJobsTest {
 		String dev = "002010000131";
 		accountWithCar("13800000131", "苏A13131", dev);
 		for (int i = 0; i < 11; i++) trip(dev, java.time.LocalDate.of(2015, 1, 5).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
+		report(new JSONObject().put("devNo", dev).put("time", "2015-03-31 09:00:00").put("faults", new JSONArray().put("P0420")));
+		report(new JSONObject().put("devNo", dev).put("time", "2015-04-01 09:00:00").put("faults", new JSONArray()));
 		MainActivity main = main();
 		((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).toggle();
 		App.tap(main, R.id.layout_my_report);
@@ -207,6 +209,18 @@ public class ConditionJobsTest {
 		String page = get(shadowOf(wv).getLastLoadedUrl());
 		assertTrue(page, page.contains("苏A13131　2015-03-30 至 2015-04-05") && page.contains("<tr><th>行驶里程</th><td>25.0 公里</td></tr>"));
 		shot(web, "j13_web");
+		web.finish();
+		App.tap(rep, R.id.btn_carExamReport_count);
+		App.waitFor(() -> rep.getSupportFragmentManager().findFragmentByTag("2") != null);
+		View exams = held(() -> rep.getSupportFragmentManager().findFragmentByTag("2").getView());
+		App.waitFor(() -> find(exams, "2015-03-31 09:00:00") != null && find(exams, "2015-04-01 09:00:00") != null);
+		shot(rep, "j13_exams");
+		tapText(exams, "2015-03-31 09:00:00");
+		Activity_detectionReport det = held(() -> App.next(rep, Activity_detectionReport.class));
+		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
+		View first = ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildAt(0);
+		assertEquals("车况指数 90 ↓ 80~100 分", App.text(first, R.id.tv_detection_project) + " " + App.text(first, R.id.tv_detection_value) + " "
+				+ App.text(first, R.id.tv_detection_result) + " " + App.text(first, R.id.tv_reference_value) + " " + App.text(first, R.id.tv_unit));
 	}
 
 	// ------------------------------------------------------------------ setup and helpers

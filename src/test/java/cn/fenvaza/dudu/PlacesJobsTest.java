@@ -80,18 +80,14 @@ public class PlacesJobsTest {
 	@Rule
 	public ServerRule srv = new ServerRule();
 	final Application app = RuntimeEnvironment.getApplication();
-
-@Before
+	/** The phone's GPS fix: 王府井, Beijing. */
+	@Before
 	public void gps() {
 		AppConstants.lat = AppConstants.lon = 0;
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		fix(39.9150, 116.4100); // 王府井
-	}
-
-	void fix(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
+		l.setLatitude(39.9150);
+		l.setLongitude(116.4100);
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
@@ -188,19 +184,12 @@ public class PlacesJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The commands queued for the box (server state). */
-	int commands(String cmd) throws Exception {
-		int n = 0;
+	/** The commands of this kind queued for the box (server state). */
+	List<JSONObject> commands(String cmd) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = 0; i < srv.server.store.list("commands").length(); i++)
-			if (srv.server.store.list("commands").getJSONObject(i).getString("cmd").equals(cmd)) n++;
-		return n;
-	}
-
-	JSONObject command(String cmd) throws Exception {
-		JSONObject found = null;
-		for (int i = 0; i < srv.server.store.list("commands").length(); i++)
-			if (srv.server.store.list("commands").getJSONObject(i).getString("cmd").equals(cmd)) found = srv.server.store.list("commands").getJSONObject(i);
-		return found;
+			if (srv.server.store.list("commands").optJSONObject(i).optString("cmd").equals(cmd)) out.add(srv.server.store.list("commands").optJSONObject(i));
+		return out;
 	}
 
 	@Test
@@ -274,14 +263,15 @@ public class PlacesJobsTest {
 		App.tap(seek, R.id.layout_bottom_favorite);
 		App.waitFor(() -> srv.server.store.list("favorites").length() == 1);
 		App.tap(seek, R.id.layout_car_engine);
-		App.waitFor(() -> command("destination") != null);
-		assertEquals("东城区东单北大街58号&-&中国石化加油站(东单站)", command("destination").getJSONObject("args").getString("position"));
+		App.waitFor(() -> commands("destination").size() == 1);
+		assertEquals("东城区东单北大街58号&-&中国石化加油站(东单站)", commands("destination").get(0).getJSONObject("args").getString("position"));
 		App.tap(seek, R.id.iv_pick_me);
-		App.waitFor(() -> command("pick_me_up") != null);
-		assertEquals(39.9150, command("pick_me_up").getJSONObject("args").getDouble("lat"), 1e-6);
+		App.waitFor(() -> commands("pick_me_up").size() == 1);
+		assertEquals(39.9150, commands("pick_me_up").get(0).getJSONObject("args").getDouble("lat"), 1e-6);
 		App.tap(seek, R.id.iv_pick_me); // within the 60 s cool-down: refused, nothing sent
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不能发送太频繁"));
-		assertEquals(1, commands("pick_me_up"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, commands("pick_me_up").size());
 
 		App.tap(seek, R.id.layout_navi); // no map app: the install prompt leads to the market
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -300,7 +300,7 @@ public class ActivitySeekCar extends BaseActivity implements Protocol_updateCarL
 	@Override
 	public void updateCarLocationSuccess(Model_carLocation _model_carlocation) {
 		dissmissProgress();
-
+		mHandler.obtainMessage(CARLOCATION_SUCCESS, _model_carlocation).sendToTarget();
 	}
 
 	@Override

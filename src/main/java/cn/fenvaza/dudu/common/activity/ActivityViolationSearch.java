@@ -34,7 +34,7 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 	 */
 	@ViewInject(R.id.ll_city)
 	private LinearLayout ll_city;
-	@ViewInject(R.id.ll_registno)
+	@ViewInject(R.id.ll_classno)
 	private LinearLayout ll_classno;
 	@ViewInject(R.id.ll_engine)
 	private LinearLayout ll_engine;

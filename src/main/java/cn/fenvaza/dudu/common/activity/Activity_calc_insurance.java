@@ -655,6 +655,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         {
             business_insurance += (Integer)getCarBodyInsurance(false);
         }
+        business_insurance += getPassengerInsurance((Boolean) ibtn_PassengerInsurance_left.getTag());
 
 
         tv_business_insurance.setText(business_insurance + "");

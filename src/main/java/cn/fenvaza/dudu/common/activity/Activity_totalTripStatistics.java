@@ -159,10 +159,10 @@ public class Activity_totalTripStatistics extends Activity implements ProtocolGe
 			tv_distance.setText(_model.run_mileage);
 			// Each value must parse as a double, or parseDouble throws NumberFormatException. The
 			// (int) casts below truncate toward zero, so "12.7" shows 12.
-			mTvPreMileCost.setText(String.valueOf(Double.parseDouble(_model.per_oil_consume)));
+			mTvPreMileCost.setText(String.valueOf(Double.parseDouble(_model.per_cost)));
 			tv_total_cost.setText(String.valueOf((int) Double.parseDouble(_model.total_cost)));
 			tv_total_oil_cost.setText(String.valueOf((int) Double.parseDouble(_model.oil_consume)));
-			mTvAvgOilCost.setText(String.valueOf((int) Double.parseDouble(_model.per_cost)));
+			mTvAvgOilCost.setText(String.valueOf((int) Double.parseDouble(_model.per_oil_consume)));
 			mTvAvgSpeed.setText(String.valueOf((int) Double.parseDouble(_model.average_speed)));
 			// date的格式为yyyy-mm-dd，需要获取月
 			String str_month = "";

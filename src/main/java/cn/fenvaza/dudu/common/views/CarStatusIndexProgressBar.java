@@ -57,6 +57,7 @@ public class CarStatusIndexProgressBar extends View {
 		_handler.removeCallbacks(runCircle);
 		curProgress = progress;
 		count = "" + progress;
+		isEnd = true;
 		invalidate();
 	}
 	
