@@ -219,7 +219,7 @@ public class ConditionJobsTest {
 		Activity_detectionReport det = held(() -> App.next(rep, Activity_detectionReport.class));
 		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
 		View first = ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildAt(0);
-		assertEquals("车况指数 90 ↓ 80~100 分", App.text(first, R.id.tv_detection_project) + " " + App.text(first, R.id.tv_detection_value) + " "
+		assertEquals("车况指数 90 N 80~100 分", App.text(first, R.id.tv_detection_project) + " " + App.text(first, R.id.tv_detection_value) + " "
 				+ App.text(first, R.id.tv_detection_result) + " " + App.text(first, R.id.tv_reference_value) + " " + App.text(first, R.id.tv_unit));
 	}
 
