@@ -275,7 +275,9 @@ public class AtCarJobsTest {
 		assertEquals(Arrays.asList("@", "a 等待发送 0", "b 等待发送 0"), history(main));
 		joinHeadUnit();
 		untilServiceStops(); // stops by itself 5 s after the last file
-		assertEquals(Arrays.asList("a.mp3", "b.mp3"), Arrays.asList(unit.list()));
+		String[] got = unit.list();
+		Arrays.sort(got);
+		assertEquals(Arrays.asList("a.mp3", "b.mp3"), Arrays.asList(got));
 		assertEquals(600 * 1024, new File(unit, "b.mp3").length());
 		assertEquals(Arrays.asList("@", "a 发送成功 100", "b 发送成功 100"), history(main));
 		assertEquals("发送完成", App.text(main.getWindow().getDecorView(), R.id.tv_send_state));

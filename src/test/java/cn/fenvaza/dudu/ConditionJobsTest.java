@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -39,9 +41,15 @@ import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record;
 import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_detail;
 import cn.fenvaza.dudu.common.activity.driverrecord.Activity_driving_record_detail_edit;
 import cn.fenvaza.dudu.common.model.ModelCarInfo;
+import cn.fenvaza.dudu.common.model.Model_CarExamReportList;
+import cn.fenvaza.dudu.common.model.Model_car_condition_index;
+import cn.fenvaza.dudu.common.model.Model_vehicleAnalysis;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
 import cn.fenvaza.dudu.common.views.CarStatusIndexProgressBar;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
+import cn.fenvaza.dudu.common.protocol.Protocol_getCarConditionIndex;
+import cn.fenvaza.dudu.common.protocol.Protocol_getCarExamReportList;
+import cn.fenvaza.dudu.common.protocol.Protocol_vehicleAnalysisList;
 import cn.fenvaza.dudu.common.protocol.Protocol_login;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
@@ -104,8 +112,72 @@ public class ConditionJobsTest {
 		App.next(idx, Activity_detectionReport.class);
 	}
 
+	/** The rule under the index: the latest scan's codes, each in its category, 10 points off per code. */
+	@Test
+	public void conditionScoreAndCategoriesFromLatestScan() throws Exception {
+		String car = accountWithCar("13800000122", "苏A12123", "002010000123");
+		report(new JSONObject().put("devNo", "002010000123").put("time", "2015-04-20 08:00:00").put("faults",
+				new JSONArray("['P0300','p0171 ','P0A0F','P0700','P0900','P0420','C0035','C0200','C0300','B0001','B1000','U0100']")));
+		Model_car_condition_index m = condition(car);
+		assertEquals("0", m.vel_condi_score);
+		assertEquals("OBD异常", m.obd_state);
+		String counts = "";
+		for (Model_car_condition_index.Model_total t : m.array_model_total) counts += t.fault_type + t.fault_count + " ";
+		assertEquals("动力总成系统3 变速箱2 排放系统1 刹车系统2 底盘系统1 安全气囊1 网络通讯系统1 其它1 ", counts);
+		assertEquals("P0171", m.map_model_data.get("动力总成系统").get(1).fault_code);
+		assertEquals("2015-04-20 08:00:00", m.last_gps_time);
+		// a later scan: two codes left
+		report(new JSONObject().put("devNo", "002010000123").put("time", "2015-04-21 08:00:00").put("faults", new JSONArray().put("P0420").put("U0100")));
+		m = condition(car);
+		assertEquals("80", m.vel_condi_score);
+		assertEquals("[排放系统, 网络通讯系统]", new java.util.TreeSet<String>(m.map_model_data.keySet()).toString());
+		assertEquals("1", m.array_model_total.get(2).fault_count);
+		assertEquals("0", m.array_model_total.get(0).fault_count);
+	}
+
+	Model_car_condition_index condition(String car) throws Exception {
+		Model_car_condition_index m = new Model_car_condition_index();
+		Protocol_getCarConditionIndex p = new Protocol_getCarConditionIndex()
+				.setDelegate(srv.delegate(Protocol_getCarConditionIndex.Protocol_getCarConditionIndexDelegate.class));
+		p.setData(m, car);
+		assertEquals("getCarConditionIndexSuccess", srv.send(p)[0]);
+		return m;
+	}
+
 	JSONObject fix(String time, double mileage) throws Exception {
 		return new JSONObject().put("time", time).put("lon", 118.78).put("lat", 32.04).put("speed", 0).put("mileage", mileage);
+	}
+
+	/** Weekly analyses and detection reports come newest first, ten a page. */
+	@Test
+	public void reportListsArePagedNewestFirst() throws Exception {
+		String dev = "002010000132";
+		accountWithCar("13800000132", "苏A13132", dev);
+		for (int i = 0; i < 11; i++) {
+			trip(dev, java.time.LocalDate.of(2015, 1, 7).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
+			if (i == 0) trip(dev, "2015-01-08 08:00:00", 1050, 30);
+		}
+		for (int i = 0; i < 12; i++) report(new JSONObject().put("devNo", dev).put("time", String.format("2015-02-%02d 09:00:00", i + 1)).put("faults", new JSONArray()));
+		List<String> weeks = new ArrayList<String>();
+		for (int page = 1; page <= 3; page++) {
+			ArrayList<Model_vehicleAnalysis> l = new ArrayList<Model_vehicleAnalysis>();
+			Protocol_vehicleAnalysisList p = new Protocol_vehicleAnalysisList().setDelegate(srv.delegate(Protocol_vehicleAnalysisList.Protocol_vehicleAnalysisListDelegate.class));
+			p.setData(l, page, 10);
+			srv.send(p);
+			for (Model_vehicleAnalysis v : l) weeks.add(v.begin_date + "/" + v.end_date + "/" + v.run_mileage);
+		}
+		assertEquals(11, weeks.size());
+		assertEquals("2015-03-16/2015-03-22/10.0", weeks.get(0));
+		assertEquals("2015-01-05/2015-01-11/40.0", weeks.get(10));
+		List<String> exams = new ArrayList<String>();
+		for (int page = 1; page <= 2; page++) {
+			ArrayList<Model_CarExamReportList> l = new ArrayList<Model_CarExamReportList>();
+			Protocol_getCarExamReportList p = new Protocol_getCarExamReportList().setDelete(srv.delegate(Protocol_getCarExamReportList.Protocol_getCarExamReportListDelegate.class));
+			p.setData(l, page, 10);
+			srv.send(p);
+			exams.add(l.size() + ":" + l.get(0).date.substring(5, 10) + "-" + l.get(l.size() - 1).date.substring(5, 10));
+		}
+		assertEquals("[10:02-12-02-03, 2:02-02-02-01]", exams.toString());
 	}
 
 	// ------------------------------------------------------------------ J14
@@ -156,6 +228,9 @@ public class ConditionJobsTest {
 		Activity_driving_record_detail_edit edit = App.next(detail, Activity_driving_record_detail_edit.class);
 		App.type(edit, R.id.et_remark, "送孩子上学");
 		App.type(edit, R.id.et_start, "家");
+		App.type(edit, R.id.et_end, "一个名字超过十五个字的很长很长的学校");
+		App.tap(edit, R.id.bt_sumbit);
+		assertEquals("输入的字数不能超过15位", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		App.type(edit, R.id.et_end, "学校");
 		shot(edit, "j14_edit");
 		held(() -> edit.findViewById(R.id.bt_sumbit).performClick());
@@ -165,6 +240,8 @@ public class ConditionJobsTest {
 		shot(detail, "j14_detail2");
 		App.waitFor(() -> find(list, "送孩子上学") != null);
 		assertNotNull(find(list, "家"));
+		JSONObject t = srv.server.store.find("trips", "ignition_time", "2015-04-20 08:00:00");
+		assertEquals("送孩子上学 家 学校", t.getString("run_remark") + " " + t.getString("begin_pos") + " " + t.getString("end_pos"));
 		shot(log, "j14_edited");
 	}
 
@@ -223,15 +300,46 @@ public class ConditionJobsTest {
 				+ App.text(first, R.id.tv_detection_result) + " " + App.text(first, R.id.tv_reference_value) + " " + App.text(first, R.id.tv_unit));
 	}
 
+	/** Months page back over the new year; weeks and months group trips by their start day. */
+	@Test
+	public void drivingLogGroupsByMonthOverTheYear() throws Exception {
+		String dev = "002010000142";
+		accountWithCar("13800000142", "苏A14142", dev);
+		trip(dev, "2014-12-30 08:00:00", 1000, 10);
+		trip(dev, "2015-01-02 08:00:00", 1100, 20);
+		trip(dev, "2015-01-20 08:00:00", 1200, 30);
+		MainActivity main = main();
+		App.tap(main, R.id.rl_obd_content);
+		Activity_driving_record log = held(() -> App.next(main, Activity_driving_record.class));
+		App.waitFor(() -> log.groupList.size() == 1);
+		assertEquals("1 50.0 2", log.groupList.get(0).year_month + " " + log.groupList.get(0).run_mileage + " " + log.childList.get(0).size());
+		held(() -> drag(log.findViewById(R.id.pullView), -1));
+		App.waitFor(() -> log.groupList.size() == 2);
+		assertEquals("12 10.0 2014-12-30 08:00:00", log.groupList.get(1).year_month + " " + log.groupList.get(1).run_mileage + " "
+				+ log.childList.get(1).get(0).ignition_time);
+		menu(log, R.id.ll_query_byweek);
+		App.waitFor(() -> log.queryList.size() == 2);
+		assertEquals("2014.12.29-1.4 30.0", log.queryList.get(1).year_month + " " + log.queryList.get(1).run_mileage);
+		menu(log, R.id.ll_query_bymonth);
+		App.waitFor(() -> log.queryList.size() == 2 && log.queryList.get(1).year_month.equals("2014年12月"));
+		assertEquals("50.0", log.queryList.get(0).run_mileage);
+	}
+
 	// ------------------------------------------------------------------ setup and helpers
 
 	/** An account logged in once (so the app keeps it) with one car bound to the box dev; the car's id. */
 	String accountWithCar(String phone, String plate, String dev) throws Exception {
 		srv.newAccount(phone, "pass14");
+		login(phone);
+		String id = addCar(plate, dev);
+		login(phone);
+		return id;
+	}
+
+	void login(String phone) throws Exception {
 		Protocol_login l = new Protocol_login().setDelete(srv.delegate(Protocol_login.ProtocolLoginDelegate.class));
 		l.setData(RuntimeEnvironment.getApplication(), phone, "pass14", 0, "");
 		srv.send(l);
-		return addCar(plate, dev);
 	}
 
 	String addCar(String plate, String dev) throws Exception {

@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * 车机（主界面第二个标签）：音乐、图片、视频、文件四个管理入口，下面是按发送批次（Model_atcar_time）
  * 分组的发送记录（Model_progress）。收到 "start_send" 或点“发送到车机”后连接车机并发送等待中的文件，
- * 显示连接状态和每个文件的进度。
+ * 显示连接状态和每个文件的进度；发送失败的文件可点“重发”再排入等待发送。
  */
 public class Fragment_atCar_new extends mYBaseFragment implements View.OnClickListener {
 	static final int REQUEST_PICK_FILE = 1;
