@@ -45,18 +45,17 @@ import cn.fenvaza.dudu.common.model.Model_CarExamReportList;
 import cn.fenvaza.dudu.common.model.Model_car_condition_index;
 import cn.fenvaza.dudu.common.model.Model_vehicleAnalysis;
 import cn.fenvaza.dudu.common.protocol.Protocol_addCarDetail;
-import cn.fenvaza.dudu.common.views.CarStatusIndexProgressBar;
 import cn.fenvaza.dudu.common.protocol.Protocol_bindCar;
 import cn.fenvaza.dudu.common.protocol.Protocol_getCarConditionIndex;
 import cn.fenvaza.dudu.common.protocol.Protocol_getCarExamReportList;
-import cn.fenvaza.dudu.common.protocol.Protocol_vehicleAnalysisList;
 import cn.fenvaza.dudu.common.protocol.Protocol_login;
+import cn.fenvaza.dudu.common.protocol.Protocol_vehicleAnalysisList;
+import cn.fenvaza.dudu.common.views.CarStatusIndexProgressBar;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
 /** J12 car condition, J13 my reports, J14 driving log: through the screens from the app's start, then their rules. */
 @RunWith(AppTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConditionJobsTest {
 	@Rule
@@ -69,43 +68,39 @@ public class ConditionJobsTest {
 		accountWithCar("13800000121", "苏A12121", "002010000121");
 		addCar("苏A12122", "002010000122");
 		String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+		// eight codes: score 20
 		report(new JSONObject().put("devNo", "002010000121").put("gps", new JSONArray().put(fix(now, 1000))).put("faults",
 				new JSONArray("['P0301','P0171','P0700','P0420','C0035','C0500','B0001','U0100']")));
 		report(new JSONObject().put("devNo", "002010000122").put("gps", new JSONArray().put(fix("2015-04-20 08:00:00", 1000))));
 		MainActivity main = main();
 		App.tap(main, R.id.ll_menu2);
 		ActivityCarStatusIndex idx = held(() -> App.next(main, ActivityCarStatusIndex.class));
-		View root = idx.getWindow().getDecorView();
-		shot(idx, "j12_scan");
 		App.waitFor(() -> idx.findViewById(R.id.lv_main).getVisibility() == View.VISIBLE);
-		shot(idx, "j12_index");
+		assertTrue(App.text(idx.getWindow().getDecorView(), R.id.tv_item).matches("[PCBU]\\d{4} : .+")); // the dictionary walked
 		ListView cats = (ListView) idx.findViewById(R.id.lv_main);
 		assertEquals(8, cats.getAdapter().getCount());
 		assertEquals("正常", App.text((View) find(cats, " 其它").getParent(), R.id.tv_status));
 		tapText(cats, " 动力总成系统");
 		Activity_car_state_abnormal ab = App.next(idx, Activity_car_state_abnormal.class);
-		shot(ab, "j12_abnormal");
 		assertNotNull(find(ab.findViewById(R.id.lv_main), "故障码 ：P0171"));
 		ab.finish();
 		App.waitFor(((CarStatusIndexProgressBar) idx.findViewById(R.id.carStatusIndexProgressBar1))::isStop);
 		App.tap(idx, R.id.btn_detail);
 		Activity_detectionReport det = held(() -> App.next(idx, Activity_detectionReport.class));
 		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
-		shot(det, "j12_report");
+		View score = ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildAt(0);
+		assertEquals("20 ↓", App.text(score, R.id.tv_detection_value) + " " + App.text(score, R.id.tv_detection_result));
 		// switch to the car whose box is offline, then back
 		App.tap(idx, R.id.ll_car_no);
 		Activity_change_car cc = App.next(idx, Activity_change_car.class);
-		shot(cc, "j12_change");
 		tapText(cc.findViewById(R.id.layout_main), "苏A12122");
 		held(() -> { shadowOf(idx).receiveResult(new Intent(idx, Activity_change_car.class), shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent()); return null; });
 		App.waitFor(() -> idx.findViewById(R.id.rl_obd_abnormal).getVisibility() == View.VISIBLE);
-		shot(idx, "j12_offline");
 		App.tap(idx, R.id.ll_car_no);
 		Activity_change_car back = App.next(idx, Activity_change_car.class);
 		tapText(back.findViewById(R.id.layout_main), "苏A12121");
 		shadowOf(idx).receiveResult(new Intent(idx, Activity_change_car.class), shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		shot(idx, "j12_back");
 		assertEquals(View.VISIBLE, idx.findViewById(R.id.rl_obd_normal).getVisibility());
 		assertEquals("异常", App.text((View) find(cats, " 变速箱").getParent(), R.id.tv_status));
 		App.tap(idx, R.id.btn_detail);
@@ -144,8 +139,52 @@ public class ConditionJobsTest {
 		return m;
 	}
 
-	JSONObject fix(String time, double mileage) throws Exception {
-		return new JSONObject().put("time", time).put("lon", 118.78).put("lat", 32.04).put("speed", 0).put("mileage", mileage);
+	// ------------------------------------------------------------------ J13
+
+	@Test
+	public void j13MyReports() throws Exception {
+		String dev = "002010000131";
+		accountWithCar("13800000131", "苏A13131", dev);
+		for (int i = 0; i < 11; i++) trip(dev, java.time.LocalDate.of(2015, 1, 5).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
+		report(new JSONObject().put("devNo", dev).put("time", "2015-03-31 09:00:00").put("faults", new JSONArray().put("P0420")));
+		report(new JSONObject().put("devNo", dev).put("time", "2015-04-01 09:00:00").put("faults", new JSONArray()));
+		MainActivity main = main();
+		((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).toggle();
+		App.tap(main, R.id.layout_my_report);
+		ActivityMyReport rep = held(() -> App.next(main, ActivityMyReport.class));
+		View weeks = rep.getSupportFragmentManager().findFragmentByTag("1").getView();
+		ListView wl = (ListView) weeks.findViewById(R.id.bookkeeplist);
+		App.waitFor(() -> wl.getAdapter() != null && wl.getAdapter().getCount() == 10);
+		View pull = weeks.findViewById(R.id.pullView);
+		wl.setSelection(9);
+		held(() -> drag(pull, -1));
+		App.waitFor(() -> wl.getAdapter().getCount() == 11);
+		// a new week driven: pulling down shows it first
+		trip(dev, "2015-03-30 08:00:00", 3000, 25);
+		wl.setSelection(0);
+		held(() -> drag(pull, 1));
+		App.waitFor(() -> find(wl, "2015-03-30--2015-04-05") != null);
+		assertEquals(10, wl.getAdapter().getCount());
+		tapText(wl, "2015-03-30--2015-04-05");
+		Activity_webview web = App.next(rep, Activity_webview.class);
+		android.webkit.WebView wv = (android.webkit.WebView) web.findViewById(R.id.web_view);
+		App.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
+		String page = get(shadowOf(wv).getLastLoadedUrl());
+		assertTrue(page, page.contains("苏A13131　2015-03-30 至 2015-04-05") && page.contains("<tr><th>行驶里程</th><td>25.0 公里</td></tr>"));
+		web.finish();
+		App.tap(rep, R.id.btn_carExamReport_count);
+		App.waitFor(() -> rep.getSupportFragmentManager().findFragmentByTag("2") != null);
+		View exams = held(() -> rep.getSupportFragmentManager().findFragmentByTag("2").getView());
+		App.waitFor(() -> find(exams, "2015-03-31 09:00:00") != null && find(exams, "2015-04-01 09:00:00") != null);
+		report(new JSONObject().put("devNo", dev).put("time", "2015-04-02 09:00:00").put("faults", new JSONArray()));
+		held(() -> drag(exams.findViewById(R.id.pullView), 1));
+		App.waitFor(() -> find(exams, "2015-04-02 09:00:00") != null);
+		tapText(exams, "2015-03-31 09:00:00");
+		Activity_detectionReport det = held(() -> App.next(rep, Activity_detectionReport.class));
+		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
+		View first = ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildAt(0);
+		assertEquals("车况指数 90 N 80~100 分", App.text(first, R.id.tv_detection_project) + " " + App.text(first, R.id.tv_detection_value) + " "
+				+ App.text(first, R.id.tv_detection_result) + " " + App.text(first, R.id.tv_reference_value) + " " + App.text(first, R.id.tv_unit));
 	}
 
 	/** Weekly analyses and detection reports come newest first, ten a page. */
@@ -184,12 +223,12 @@ public class ConditionJobsTest {
 
 	@Test
 	public void j14DrivingLog() throws Exception {
-		String car = accountWithCar("13800000141", "苏A14141", "002010000141");
+		accountWithCar("13800000141", "苏A14141", "002010000141");
 		trip("002010000141", "2015-03-10 09:00:00", 1000, 8);
 		trip("002010000141", "2015-04-20 08:00:00", 1100, 10);
 		trip("002010000141", "2015-04-28 18:00:00", 1200, 20);
 		MainActivity main = main();
-		home(main, R.id.rl_obd_content);
+		App.tap(main, R.id.rl_obd_content);
 		Activity_driving_record log = held(() -> App.next(main, Activity_driving_record.class));
 		App.waitFor(() -> log.groupList.size() == 1);
 		View list = log.findViewById(R.id.expandablelist);
@@ -198,32 +237,26 @@ public class ConditionJobsTest {
 		held(() -> drag(log.findViewById(R.id.pullView), -1));
 		App.waitFor(() -> log.groupList.size() == 2);
 		assertEquals("3", log.groupList.get(1).year_month);
-		shot(log, "j14_log");
 		// menu: by week, by month, all
 		menu(log, R.id.ll_query_byweek);
 		App.waitFor(() -> log.queryList.size() == 3);
 		View q = log.findViewById(R.id.query_list);
 		App.waitFor(() -> find(q, "2015.4.27-5.3") != null);
-		shot(log, "j14_week");
 		menu(log, R.id.ll_query_bymonth);
 		App.waitFor(() -> log.queryList.size() == 2 && find(q, "2015年4月") != null);
 		assertNotNull(find(q, "30.0公里"));
-		shot(log, "j14_month");
 		menu(log, R.id.ll_query_all);
 		// manage: delete the March trip
 		menu(log, R.id.ll_manage_record);
-		shot(log, "j14_manage");
 		View row = find(list, "2015-03-10 09:00:00");
 		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
 		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
 		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
 		App.waitFor(() -> log.groupList.size() == 1 && find(list, "2015-04-28 18:00:00") != null);
 		assertEquals(null, srv.server.store.find("trips", "ignition_time", "2015-03-10 09:00:00"));
-		shot(log, "j14_deleted");
 		// a trip, its detail and the edit of its remark and places
 		tapText(list, "2015-04-20 08:00:00");
 		Activity_driving_record_detail detail = App.next(log, Activity_driving_record_detail.class);
-		shot(detail, "j14_detail");
 		App.tap(detail, R.id.iv_edit);
 		Activity_driving_record_detail_edit edit = App.next(detail, Activity_driving_record_detail_edit.class);
 		App.type(edit, R.id.et_remark, "送孩子上学");
@@ -232,17 +265,14 @@ public class ConditionJobsTest {
 		App.tap(edit, R.id.bt_sumbit);
 		assertEquals("输入的字数不能超过15位", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		App.type(edit, R.id.et_end, "学校");
-		shot(edit, "j14_edit");
 		held(() -> edit.findViewById(R.id.bt_sumbit).performClick());
 		App.waitFor(edit::isFinishing);
 		shadowOf(detail).receiveResult(new Intent(detail, Activity_driving_record_detail_edit.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("学校", App.text(detail.getWindow().getDecorView(), R.id.driver_record_end));
-		shot(detail, "j14_detail2");
 		App.waitFor(() -> find(list, "送孩子上学") != null);
 		assertNotNull(find(list, "家"));
 		JSONObject t = srv.server.store.find("trips", "ignition_time", "2015-04-20 08:00:00");
 		assertEquals("送孩子上学 家 学校", t.getString("run_remark") + " " + t.getString("begin_pos") + " " + t.getString("end_pos"));
-		shot(log, "j14_edited");
 	}
 
 	/** Opens the driving log's menu and taps an entry of it. */
@@ -250,54 +280,6 @@ public class ConditionJobsTest {
 		App.tap(log, R.id.iv_manage);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	// ------------------------------------------------------------------ J13
-
-	@Test
-	public void j13MyReports() throws Exception {
-		String dev = "002010000131";
-		accountWithCar("13800000131", "苏A13131", dev);
-		for (int i = 0; i < 11; i++) trip(dev, java.time.LocalDate.of(2015, 1, 5).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
-		report(new JSONObject().put("devNo", dev).put("time", "2015-03-31 09:00:00").put("faults", new JSONArray().put("P0420")));
-		report(new JSONObject().put("devNo", dev).put("time", "2015-04-01 09:00:00").put("faults", new JSONArray()));
-		MainActivity main = main();
-		((cn.fenvaza.dudu.common.views.SlidingMenu) main.findViewById(R.id.id_menu)).toggle();
-		App.tap(main, R.id.layout_my_report);
-		ActivityMyReport rep = held(() -> App.next(main, ActivityMyReport.class));
-		View weeks = rep.getSupportFragmentManager().findFragmentByTag("1").getView();
-		ListView wl = (ListView) weeks.findViewById(R.id.bookkeeplist);
-		App.waitFor(() -> wl.getAdapter() != null && wl.getAdapter().getCount() == 10);
-		shot(rep, "j13_weeks");
-		View pull = weeks.findViewById(R.id.pullView);
-		wl.setSelection(9);
-		held(() -> drag(pull, -1));
-		App.waitFor(() -> wl.getAdapter().getCount() == 11);
-		// a new week driven: pulling down shows it first
-		trip(dev, "2015-03-30 08:00:00", 3000, 25);
-		wl.setSelection(0);
-		held(() -> drag(pull, 1));
-		App.waitFor(() -> find(wl, "2015-03-30--2015-04-05") != null);
-		assertEquals(10, wl.getAdapter().getCount());
-		tapText(wl, "2015-03-30--2015-04-05");
-		Activity_webview web = App.next(rep, Activity_webview.class);
-		android.webkit.WebView wv = (android.webkit.WebView) web.findViewById(R.id.web_view);
-		App.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
-		String page = get(shadowOf(wv).getLastLoadedUrl());
-		assertTrue(page, page.contains("苏A13131　2015-03-30 至 2015-04-05") && page.contains("<tr><th>行驶里程</th><td>25.0 公里</td></tr>"));
-		shot(web, "j13_web");
-		web.finish();
-		App.tap(rep, R.id.btn_carExamReport_count);
-		App.waitFor(() -> rep.getSupportFragmentManager().findFragmentByTag("2") != null);
-		View exams = held(() -> rep.getSupportFragmentManager().findFragmentByTag("2").getView());
-		App.waitFor(() -> find(exams, "2015-03-31 09:00:00") != null && find(exams, "2015-04-01 09:00:00") != null);
-		shot(rep, "j13_exams");
-		tapText(exams, "2015-03-31 09:00:00");
-		Activity_detectionReport det = held(() -> App.next(rep, Activity_detectionReport.class));
-		App.waitFor(() -> ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildCount() == 9);
-		View first = ((ViewGroup) det.findViewById(R.id.ll_item_data)).getChildAt(0);
-		assertEquals("车况指数 90 N 80~100 分", App.text(first, R.id.tv_detection_project) + " " + App.text(first, R.id.tv_detection_value) + " "
-				+ App.text(first, R.id.tv_detection_result) + " " + App.text(first, R.id.tv_reference_value) + " " + App.text(first, R.id.tv_unit));
 	}
 
 	/** Months page back over the new year; weeks and months group trips by their start day. */
@@ -368,9 +350,10 @@ public class ConditionJobsTest {
 		report(new JSONObject().put("devNo", dev).put("gps", g));
 	}
 
-	JSONObject report(JSONObject body) throws Exception {
-		return post("/device/report", body);
+	JSONObject fix(String time, double mileage) throws Exception {
+		return new JSONObject().put("time", time).put("lon", 118.78).put("lat", 32.04).put("speed", 0).put("mileage", mileage);
 	}
+
 
 	static String get(String url) throws Exception {
 		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
@@ -378,8 +361,9 @@ public class ConditionJobsTest {
 		}
 	}
 
-	JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.server.port() + path).openConnection();
+	/** What the box posts to the server's device endpoint. */
+	JSONObject report(JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + srv.server.port() + "/device/report").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(body.toString().getBytes("UTF-8"));
@@ -416,11 +400,6 @@ public class ConditionJobsTest {
 		return m;
 	}
 
-	/** Taps a view of the home tab. */
-	static void home(MainActivity main, int id) {
-		App.tap(main, id);
-	}
-
 	/** The TextView under root showing exactly text, or null. */
 	static TextView find(View root, String text) {
 		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
@@ -449,15 +428,5 @@ public class ConditionJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		return v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	static void shot(Activity a, String name) throws Exception {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View root = a.getWindow().getDecorView();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(b));
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/cond_" + name + ".png")) {
-			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-		}
 	}
 }
