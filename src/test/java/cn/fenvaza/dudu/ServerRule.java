@@ -42,11 +42,11 @@ public class ServerRule extends ExternalResource {
 	}
 
 	/** Sends the protocol as the app does and waits for its delegate: [callback name, args...]. */
-	public Object[] send(ProtocolBase protocol) throws InterruptedException {
+	public Object[] send(ProtocolBase protocol) throws Exception {
 		new Network().send(protocol, 1);
-		Object[] a = answers.poll(20, TimeUnit.SECONDS);
-		if (a == null) throw new AssertionError("no answer to " + protocol.getClass().getSimpleName());
-		return a;
+		final Object[][] a = new Object[1][];
+		App.waitFor(() -> (a[0] = answers.poll(10, TimeUnit.MILLISECONDS)) != null);
+		return a[0];
 	}
 
 	/** Registers and activates an account through the app's protocols. */

@@ -2,6 +2,8 @@ package cn.fenvaza.dudu.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.fenvaza.dudu.common.activity.Activity_login;
 import cn.fenvaza.dudu.common.protocol.ProtocolBase;
@@ -185,11 +187,13 @@ public class Network {
 					break;
 				}
 
-				if (isSuccess) {
-					protocol.parseProtocol(strResult);
-				} else {
-					protocol.parseProtocol(null);
-				}
+				// 结果在主线程解析：各界面在回调里直接改列表数据
+				final String reply = isSuccess ? strResult : null;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						protocol.parseProtocol(reply);
+					}
+				});
 			}
 		}.start();
 		
