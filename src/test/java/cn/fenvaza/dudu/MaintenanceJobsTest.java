@@ -298,9 +298,9 @@ public class MaintenanceJobsTest {
 		Activity_maintenance_add_new again = App.next(m, Activity_maintenance_add_new.class);
 		App.type(again, R.id.et_mile, "11900");
 		tick(again, "机油", "机油滤清器", "空气滤清器");
-		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		App.tap(again, R.id.bt_save);
-		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		// the progress dialog shown meanwhile is an AlertDialog too: wait for the one with the server's answer
+		App.waitFor(() -> "已存在同一日期的保养记录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(() -> again.isFinishing());
 		result(m, again);

@@ -266,7 +266,9 @@ public class PlacesJobsTest {
 		App.waitFor(() -> commands("destination").size() == 1);
 		assertEquals("东城区东单北大街58号&-&中国石化加油站(东单站)", commands("destination").get(0).getJSONObject("args").getString("position"));
 		App.tap(seek, R.id.iv_pick_me);
-		App.waitFor(() -> commands("pick_me_up").size() == 1);
+		// the screen's answer, not only the server's record: the reply's toast must not come after the next tap's
+		App.waitFor(() -> app.getString(R.string.tip_1123).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, commands("pick_me_up").size());
 		assertEquals(39.9150, commands("pick_me_up").get(0).getJSONObject("args").getDouble("lat"), 1e-6);
 		App.tap(seek, R.id.iv_pick_me); // within the 60 s cool-down: refused, nothing sent
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不能发送太频繁"));

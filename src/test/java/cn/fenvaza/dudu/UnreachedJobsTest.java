@@ -393,8 +393,9 @@ public class UnreachedJobsTest {
 		ServiceJobsTest.login("13800003109");
 		fix();
 		ActivitySeekCar s = App.start(ActivitySeekCar.class);
-		java.util.List<Overlay> os = ((MapView) s.findViewById(R.id.seek_bmapView)).getMap().getOverlays();
-		App.waitFor(() -> os.stream().anyMatch(o -> o instanceof Polyline));
+		com.baidu.mapapi.map.BaiduMap map = ((MapView) s.findViewById(R.id.seek_bmapView)).getMap();
+		App.waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof Polyline)); // getOverlays() is a copy: read it anew
+		java.util.List<Overlay> os = map.getOverlays();
 		Marker car = (Marker) os.get(0);
 		assertEquals(39.911, car.getPosition().latitude, 1e-6);
 		assertEquals(116.375, car.getPosition().longitude, 1e-6);
