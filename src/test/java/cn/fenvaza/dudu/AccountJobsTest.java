@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvaza.dudu.common.activity.Activity_adver;
@@ -338,6 +339,10 @@ public class AccountJobsTest {
 		assertEquals("女", App.text(again, R.id.tv_user_sex));
 		assertEquals("1990-03-07", App.text(again, R.id.tv_birthday));
 		assertEquals("上海", App.text(again, R.id.tv_rest_city));
+		// back on the main screen, which saves the account; the next start still logs in by itself
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		App.next(App.start(Activity_start.class), Activity_adver.class);
 	}
 
 	@Test

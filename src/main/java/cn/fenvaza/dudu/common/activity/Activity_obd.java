@@ -72,7 +72,7 @@ public class Activity_obd extends TitleBaseActivity implements Protocol_getOBDMi
 		}
 		tv_obd_car.setText(car.card);
 		tv_obd_devno.setText(car.devNo.equals("") ? "未绑定" : car.devNo);
-		tv_obd_state.setText(car.isBand.equals("1") ? "已绑定" : "未绑定");
+		tv_obd_state.setText(car.devNo.equals("") ? "未绑定" : "已绑定");
 		if (!getConnectNetState()) {
 			showToast(AppConstants.net_connect_tip);
 		} else if (!car.devNo.equals("")) {

@@ -102,7 +102,6 @@ public class Protocol_updateUserInfo extends ProtocolBase
         if (_code == 0)
         {
           UserInfo.getInstance().username = username;
-          UserInfo.getInstance().password = password;
           UserInfo.getInstance().nick_name = nick_name;
           UserInfo.getInstance().birthday = birthday;
           UserInfo.getInstance().user_sex = user_sex;

@@ -592,7 +592,7 @@ public class Activity_driving_record extends BaseActivity implements
 					+ "'" + String.valueOf(m)
 					+ "''");
 			driver_oil_consume_permonth.setText(firstgroup.per_oil_consume
-					+ "L/KM");
+					+ "L/100KM");
 		}
 	}
 
@@ -707,7 +707,7 @@ public class Activity_driving_record extends BaseActivity implements
 			groupHolder.driver_oil_consume_permonth
 					.setText(((Model_driver_record_permonth) getGroup(
 							groupPosition)).per_oil_consume
-							+ "L/KM");
+							+ "L/100KM");
 			return convertView;
 		}
 
@@ -776,7 +776,7 @@ public class Activity_driving_record extends BaseActivity implements
 			childHolder.driver_oil
 					.setText(((Model_driver_record) getChild(groupPosition,
 							childPosition)).per_oil_consume
-							+ "  L/KM");
+							+ "  L/100KM");
 			// Prefers begin_pos; when it is null or empty, the begin_position text is shortened
 			// with editAddress. The end address follows the same rule.
 			if ((((Model_driver_record) getChild(groupPosition,

@@ -38,7 +38,7 @@ public class Activity_driving_record_detail extends BaseActivity implements View
 		((TextView) findViewById(R.id.driver_record_mileage)).setText(record_model.run_mileage + "  KM");
 		((TextView) findViewById(R.id.driver_record_duration)).setText(duration(record_model.run_duration));
 		((TextView) findViewById(R.id.driver_record_cost)).setText(record_model.total_cost + "  元");
-		((TextView) findViewById(R.id.driver_record_oil)).setText(record_model.per_oil_consume + "  L/KM");
+		((TextView) findViewById(R.id.driver_record_oil)).setText(record_model.per_oil_consume + "  L/100KM");
 		showPlaces();
 	}
 
