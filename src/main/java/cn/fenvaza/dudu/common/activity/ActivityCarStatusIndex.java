@@ -342,6 +342,7 @@ public class ActivityCarStatusIndex extends TitleBaseActivity implements
 					    Runnable mMoveImage = new Runnable() {
 							@Override
 							public void run() {
+								array_data_bd.clear();
 								getOBD();
 							}
 						};
@@ -354,6 +355,10 @@ public class ActivityCarStatusIndex extends TitleBaseActivity implements
 					 mCarStatus.setProgress((int) scroe);
 					 Model_car_condition_index modelData=Model_data_cache.get(id);
 					 model_data=modelData;
+					 if(!TextUtils.isEmpty(model_data.last_gps_time))
+					 {
+						 tv_carStauteTime.setText(getResources().getString(R.string.obt_time, model_data.last_gps_time));
+					 }
 					 adapter.setArrayParks(model_data.array_model_total);
 					 rl_obd_normal.setVisibility(View.VISIBLE);
 					 rl_obd_abnormal.setVisibility(View.GONE);
