@@ -135,8 +135,12 @@ public class ActivityFlow extends TitleBaseActivity
 		tv_message_residue.setText(model_trafficInfo.remain_sms + "");
 		
 		tv_month_flow.setText(getResources().getString(R.string.activityFlow_tip_5) + model_trafficInfo.total_traffic + "M");
-		// The circle is given 1 minus remain_traffic / total_traffic, which is the consumed share.
-		float percentage = model_trafficInfo.remain_traffic / model_trafficInfo.total_traffic;
+		// When total_traffic is not zero, the circle is given 1 minus remain_traffic / total_traffic, which is the consumed share.
+		float percentage = 0;
+		if (model_trafficInfo.total_traffic != 0)
+		{
+			percentage = model_trafficInfo.remain_traffic / model_trafficInfo.total_traffic;
+		}
 		iv_flow_round.setPercentage(1 - percentage);
 	}
 	@OnClick({R.id.btn_flow_myPackage, R.id.btn_flow_recharge})
