@@ -46,11 +46,15 @@ public class ActivityMyReport extends FragmentActivity implements View.OnClickLi
 		FragmentTransaction ft = fm.beginTransaction();
 		// The analysis fragment is added at startup with tag "1", so the first tap on its button
 		// takes the show branch rather than adding it again.
+		fragment_vehicleAnalysis = (Fragment_vehicleAnalysis) fm.findFragmentByTag("1");
+		fragment_CarExamReport = (Fragment_CarExamReport) fm.findFragmentByTag("2");
 		if (fragment_vehicleAnalysis == null) {
 			fragment_vehicleAnalysis = new Fragment_vehicleAnalysis();	
 			
 		} 
-		ft.add(R.id.realtabcontent, fragment_vehicleAnalysis,"1");
+		if (!fragment_vehicleAnalysis.isAdded()) {
+			ft.add(R.id.realtabcontent, fragment_vehicleAnalysis,"1");
+		}
 		ft.commit();
 	}
 	@Override
