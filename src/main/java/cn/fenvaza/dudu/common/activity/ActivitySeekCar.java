@@ -188,6 +188,7 @@ public class ActivitySeekCar extends BaseActivity implements Protocol_updateCarL
 		mMapView.onDestroy();
 		mMapView = null;
 		nSearch.destroy();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
