@@ -236,6 +236,10 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 		}
 		if(tv_city.getTag()==null ){
 			Model_city_info model = getCityInfo(tv_city.getText().toString());
+			if(model == null){
+				Toast.makeText(this, "请选择查询地", 0).show();
+				return result;
+			}
 			tv_city.setTag(""+model.city_id);
 		}
 		
@@ -327,11 +331,10 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 		
 	}
 	/**
-	 * A char is never above 65535, so this accepts any code unit from U+4E00 (the first CJK
-	 * Unified Ideograph) upward.
+	 * Accepts the CJK Unified Ideographs, U+4E00 to U+9FFF.
 	 */
 	public boolean isChinese(char c) {  
         int v = (int)c;  
-        return (v >=19968 && v <= 171941);  
+        return (v >=19968 && v <= 40959);  
 }  
 }
