@@ -327,6 +327,7 @@ public class Activity_Location_seek extends BaseActivity implements
 		    } 
 		} 
 		scale.setVisibility(View.GONE); 
+		mMapView.showScaleControl(false);
 		
 		//启用指南针
 		UiSettings mUiSettings;
@@ -706,6 +707,7 @@ public class Activity_Location_seek extends BaseActivity implements
 		// 释放POI检索实例
 		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
+		mSearch.destroy();
 		bdA.recycle();
 	}
 
@@ -727,6 +729,10 @@ public class Activity_Location_seek extends BaseActivity implements
 	public void onGetReverseGeoCodeResult(
 			ReverseGeoCodeResult result) {
 		// 获取反向地址编码结果的详细地址
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR
+				|| result.getAddressDetail() == null) {
+			return;
+		}
 		cur_city = result.getAddressDetail().city;
 
 	}
@@ -933,7 +939,7 @@ public class Activity_Location_seek extends BaseActivity implements
 		public void run() {
 			// Runs on its own thread and counts 60 one-second steps, so pick-me stays blocked for
 			// about 60 s after each send.
-			while (pickMeCountDown != 60) {
+			while (pickMeCountDown < 60) {
 				pickMeCountDown++;
 				try {
 					Thread.sleep(1000);
