@@ -281,7 +281,7 @@ public class Activity_a_note extends BaseActivity implements ProtocolAddBookkeep
 					break;
 				}
 				// 费用不能为0。
-				if (cost!=null&&cost.equals("0")){
+				if (cost!=null&&Float.parseFloat(cost)==(float)0){
 					showToast(R.string.maintenace_tip_606);
 					break;
 				}
