@@ -45,7 +45,7 @@ public class Activity_adver extends BaseActivity implements View.OnClickListener
 			}
 		}
 		
-		// The runnable stays queued after finish, so mStop and isClick keep it from opening
+		// The runnable is removed on destroy; mStop and isClick also keep it from opening
 		// MainActivity a second time.
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -57,6 +57,12 @@ public class Activity_adver extends BaseActivity implements View.OnClickListener
 			}
 		}, 3 * 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -89,7 +95,7 @@ public class Activity_adver extends BaseActivity implements View.OnClickListener
 	private String getAdverPage(String url) {
 		if (UserInfo.getInstance() != null && !TextUtils.isEmpty(UserInfo.getInstance().user_mobile) && !TextUtils.isEmpty(url)
 				&& !url.equals("http://www.carnote.example"))
-			return url + "?mobile=" + UserInfo.getInstance().user_mobile;
+			return url + (url.contains("?") ? "&" : "?") + "mobile=" + UserInfo.getInstance().user_mobile;
 		else {
 			return "http://www.carnote.example";
 		}
