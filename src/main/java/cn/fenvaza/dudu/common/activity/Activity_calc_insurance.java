@@ -67,6 +67,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
     ImageButton ibtn_thirdInsurance_left;              //第三责任险
     ImageButton ibtn_thirdInsurance_right;              //第三责任险
     EditText et_date;       //投保日期
+    float calc_car_price;   //计算时的车价
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,6 +305,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
                     break;
                 }
 
+                calc_car_price = car_price;
                 //初始化气泡提示布局
                 initCalView();
                 //刷新UI
@@ -581,6 +583,10 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
     void carInsurance()
     {
 
+        if(calc_car_price == 0)
+        {
+            return;
+        }
         // Each getter returns 0 when given false, so an unselected option adds nothing. The
         // Boolean tag on the matching left button decides which branch runs.
         int business_insurance = 0;             //商业险总价
@@ -775,11 +781,11 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         int premium = 0;
         if(isCheck)
         {
-            // The price field is parsed again on every call, so edits made after calc change the
-            // result, and empty or non-numeric text throws NumberFormatException. A float holds
+            // The price is the one stored by the last calc, so edits made afterwards do not change
+            // the result. A float holds
             // whole numbers exactly only up to 16777216. Example: 100000 under six seats gives 459
             // + 1088 = 1547, and six or more gives 1638.
-            float car_price = Float.valueOf(et_car_price.getText().toString().trim());
+            float car_price = calc_car_price;
             int car_seat_count = (Integer) tv_seat.getTag();
 
             if(car_seat_count < 6)
@@ -805,7 +811,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         int premium = 0;       //保费
         if(isCheck)
         {
-            float car_price = Float.valueOf(et_car_price.getText().toString().trim());
+            float car_price = calc_car_price;
             int car_seat_count = (Integer) tv_seat.getTag();
 
             if(car_seat_count < 6)
@@ -835,7 +841,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         if(isCheck)
         {
             int glassInsurance_index;
-            float car_price = Float.valueOf(et_car_price.getText().toString().trim());
+            float car_price = calc_car_price;
 
             glassInsurance_index = (Integer) tv_glassInsurance.getTag();
 
@@ -862,7 +868,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         int premium = 0;
         if(isCheck)
         {
-            float car_price = Float.valueOf(et_car_price.getText().toString().trim());
+            float car_price = calc_car_price;
 
             // Example: 100000 * 0.0015 = 150. The cast to int drops any fraction.
             premium = (int)(car_price * 0.0015);       //保费
@@ -961,7 +967,7 @@ public class Activity_calc_insurance extends BaseActivity implements View.OnClic
         int premium = 0;       //保费
         if(isCheck)
         {
-            float car_price = Float.valueOf(et_car_price.getText().toString().trim());
+            float car_price = calc_car_price;
             int carbodyinsurance_index = (Integer) tv_CarBodyInsurance.getTag();
 
             // Only the four listed limits are priced, and any other stored value leaves the
