@@ -134,7 +134,7 @@ public class Activity_detectionReport extends TitleBaseActivity implements
 		}
 		// The request is only sent when both the date and the car id are non-empty. Otherwise
 		// array_data is still empty here, so the empty-report toast always shows.
-		if (!str_report_date.equals("") && !str_carId.equals("")) {
+		if (!str_report_date.equals("") && str_carId != null && !str_carId.equals("")) {
 			getCarExamReportByNetWork();
 		} else {
 			if (array_data.size() == 0) {
