@@ -472,7 +472,7 @@ public class Activity_edit_account extends BaseActivity implements View.OnClickL
 					showToast("邮箱长度不能超过50位");
 				else if (conn_person.length() > 50)
 					showToast("紧急联系人长度不超过50位");
-				else if (qq_no.length() > 29)
+				else if (qq_no.length() > 30)
 					showToast("QQ号长度不超过30位");
 				else if (twitter_no.length() > 50)
 					showToast("微博号长度不超过50位");
