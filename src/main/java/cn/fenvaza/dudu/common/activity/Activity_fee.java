@@ -64,6 +64,7 @@ public class Activity_fee extends Activity implements View.OnClickListener,
 		layout_trip_statistics.setOnClickListener(this);
 		layout_calc_insurance.setOnClickListener(this);
 		layout_account_by_car.setOnClickListener(this);
+		tv_car_no.setOnClickListener(this);
 		tv_reduce_money.setOnClickListener(this);
 		tv_reduce_money.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 	}
@@ -96,7 +97,7 @@ public class Activity_fee extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_car_no:
 			Intent intent = new Intent(this, Activity_change_car.class);
-			intent.putExtra("id", (Integer) tv_car_no.getTag());
+			intent.putExtra("id", (String) tv_car_no.getTag());
 			intent.putExtra("car_no", tv_car_no.getText());
 			// Request code 0 must match the case handled in onActivityResult.
 			startActivityForResult(intent,0);
