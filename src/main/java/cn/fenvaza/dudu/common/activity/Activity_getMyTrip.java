@@ -96,6 +96,8 @@ public class Activity_getMyTrip extends FragmentActivity implements View.OnClick
 		// Starting deep inside an effectively unbounded count lets the user swipe many pages in
 		// either direction.
 		vp_trip.setCurrentItem(5000);
+		// The initial selection is not a swipe, so the fallback to today stays enabled.
+		isToday = true;
 	}
 
 	/**
@@ -119,6 +121,7 @@ public class Activity_getMyTrip extends FragmentActivity implements View.OnClick
 			cal.setTime(date);
 
 			if (index < 0) {
+				right_date = cur_date;
 				btn_right.setText(cur_date.subSequence(8, 10) + "日");
 				// Two steps back: the first gives the new cur_date, the second gives the new left
 				// label.
@@ -242,9 +245,9 @@ public class Activity_getMyTrip extends FragmentActivity implements View.OnClick
 			setAllTime(0);
 		} else {
 
-			// An empty date falls back to today only until the user has swiped. After a swipe, the
-			// shown date stays as it is.
-			if (isToday)
+			// An empty date falls back to today only while no date is shown and until the user has
+			// swiped. After a swipe, the shown date stays as it is.
+			if (isToday && local_date.equals(""))
 			{
 				// 如果没有退出此界面，则默认选中本地时间
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
