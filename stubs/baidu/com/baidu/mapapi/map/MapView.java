@@ -75,6 +75,10 @@ public final class MapView extends FrameLayout {
 		zoomControls.setVisibility(show ? VISIBLE : GONE);
 	}
 
+	/** The stand-in draws no scale bar: there is nothing to show or hide. */
+	public void showScaleControl(boolean show) {
+	}
+
 	/** The stand-in has no renderer to resume, pause or free: these lifecycle calls change nothing. */
 	public void onResume() {
 	}

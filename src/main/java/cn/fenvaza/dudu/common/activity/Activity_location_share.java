@@ -234,6 +234,7 @@ public class Activity_location_share extends BaseActivity implements View.OnClic
 			}
 		}
 		scale.setVisibility(View.GONE);
+		mMapView.showScaleControl(false);
 
 		// 地图UI控件
 		UiSettings mUiSettings = mBaiduMap.getUiSettings();
@@ -398,9 +399,8 @@ public class Activity_location_share extends BaseActivity implements View.OnClic
 
 			mBaiduMap.setTrafficEnabled(false);
 			iv_traffic.setImageResource(R.drawable.ico_location_traffic_n);
-			// clear() removes every overlay, including the shared-event markers, even when the
-			// share panel is still open.
-			mBaiduMap.clear();
+			// Overlays are removed only when the share panel is also closed.
+			clearSharePoi();
 		}
 	}
 
