@@ -64,8 +64,8 @@ public class Activity_msglist_readed extends Activity implements
 	public static final int msg_changeNotificationStatus_success = 4;
 	public static final int msg_changeNotificationStatus_fail = 5;
 	/**
-	 * Position of the most recent swipe delete. On success the row at this position is removed,
-	 * not the row matching the id that was sent.
+	 * Position of the most recent swipe delete. On success the row matching the id that was sent
+	 * is removed.
 	 */
 	int deleteIndex;
 	void searchNotificationList(int type){
@@ -144,8 +144,18 @@ public class Activity_msglist_readed extends Activity implements
 			break;
 		}
 	}
-	void searchNotificationDel(String id){
-		Protocol_deleteNotification _protocol=new Protocol_deleteNotification().setDelete(this);
+	void searchNotificationDel(final String id){
+		Protocol_deleteNotification _protocol=new Protocol_deleteNotification().setDelete(new Protocol_deleteNotification.ProtocolNotificationDelDelegate() {
+			@Override
+			public void getNotificationDelSuccess(String successMsg) {
+				_handler.sendMessage(_handler.obtainMessage(GET_NOTIFILISTDELETE_SUCCESS, id));
+			}
+
+			@Override
+			public void getNotificationDelFailed(String failedMsg) {
+				Activity_msglist_readed.this.getNotificationDelFailed(failedMsg);
+			}
+		});
 		_protocol.setNotification_id(id);
 		new Network().send(_protocol, 1);
 
@@ -214,7 +224,13 @@ public class Activity_msglist_readed extends Activity implements
 					Network.IsLoginOut((String) msg.obj,Activity_msglist_readed.this);
 					break;
 				case GET_NOTIFILISTDELETE_SUCCESS:
-					arrays.remove(deleteIndex);
+					for (int i = 0; i < arrays.size(); i++) {
+						ModelNotification n = arrays.get(i);
+						if (n.id == msg.obj || (n.id != null && n.id.equals(msg.obj))) {
+							arrays.remove(i);
+							break;
+						}
+					}
 					mAdapt.notifyDataSetChanged();
 					break;
 				case GET_NOTIFILISTDELETE_ERROR:
