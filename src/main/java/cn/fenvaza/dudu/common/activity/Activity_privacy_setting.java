@@ -32,6 +32,7 @@ public class Activity_privacy_setting extends TitleBaseActivity implements Proto
 	private LinearLayout layout_main;
 	String str_number;
 	String str_state;
+	String str_pendingState;
 	/**
 	 * Last error text from the get request and from the set request. The handler shows it and
 	 * passes it to Network.IsLoginOut.
@@ -149,7 +150,7 @@ public class Activity_privacy_setting extends TitleBaseActivity implements Proto
 		final ImageView iv_state = (ImageView) view.findViewById(R.id.iv_state);	
 		tv_name.setText("隐私设置");
 		// "0" means off and any other value shows on. str_state is set only by
-		// getPrivacySettingSuccess or by the toggle below.
+		// getPrivacySettingSuccess or by privacySettingSuccess after the toggle below.
 		if (str_state.equals("0"))
 		{
 			iv_state.setImageResource(R.drawable.ico_slip_off);
@@ -164,17 +165,17 @@ public class Activity_privacy_setting extends TitleBaseActivity implements Proto
 			@Override
 			public void onClick(View v)
 			{
-				// The flag flips locally before the request is sent, and only a successful reply
+				// The requested value is kept aside, and only a successful reply stores it and
 				// redraws the icon.
 				if (str_state.equals("0"))
 				{
-					str_state = "1";
+					str_pendingState = "1";
 				}
 				else
 				{
-					str_state = "0";
+					str_pendingState = "0";
 				}
-				privacySettingByNet(str_state);
+				privacySettingByNet(str_pendingState);
 			}
 		});
 		layout_main.addView(view);
@@ -211,6 +212,7 @@ public class Activity_privacy_setting extends TitleBaseActivity implements Proto
 	public void privacySettingSuccess()
 	{
 		dissmissProgress();
+		str_state = str_pendingState;
 		handler.sendEmptyMessage(msg_privacySetting_success);
 	}
 	@Override
