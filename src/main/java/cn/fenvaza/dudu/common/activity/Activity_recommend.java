@@ -241,10 +241,17 @@ public class Activity_recommend extends BaseActivity implements Protocol_getCust
 					}
 					else
 					{
+						Bundle detailArgs = fragmentList.get(2).getArguments();
+						if (detailArgs != null)
+						{
+							detailArgs.putSerializable(recommend_moneyinfo, model_moneyinfo);
+							detailArgs.putString(recommend_code_flag, frag_recommend_code);
+						}
 						adapter.notifyDataSetChanged();
 						// 刷新成功后，重新为fragment对象赋值 moneymodel
 						fragmentList.get(0).setMoney_model(model_moneyinfo);
 						fragmentList.get(1).setMoney_model(model_moneyinfo);
+						fragmentList.get(2).setMoney_model(model_moneyinfo);
 						isFresh = false;
 						// 如果推荐信息为空。显示第三页活动详情
 						if (recommend_userinfo_list.size() < 1)
