@@ -120,8 +120,8 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
         break;
 
       case msg_register_fail:
-        // Only this exact server message leads anywhere. The user is sent to login with the phone
-        // and password prefilled; other failures end here.
+        // Only this exact server message leads to login. The user is sent there with the phone
+        // and password prefilled; other failures show the server message.
         if (str_register.equals("用户名已存在"))
         {
           Toast.makeText(Activity_register.this, str_register + ",请直接登录", 0).show();
@@ -129,6 +129,10 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
           loginintent.putExtra("phone", et_uesrname.getText().toString().trim());
           loginintent.putExtra("password", et_password.getText().toString().trim());
           startActivity(loginintent);
+        }
+        else
+        {
+          Toast.makeText(Activity_register.this, str_register, Toast.LENGTH_SHORT).show();
         }
         break;
       }
