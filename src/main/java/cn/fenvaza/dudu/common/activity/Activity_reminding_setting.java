@@ -68,11 +68,11 @@ public class Activity_reminding_setting extends TitleBaseActivity implements
 				break;
 			case msg_postRemindingSetting_success:
 				// The switch flips only after the server confirms. It inverts the state stored on
-				// the tapped view's model, so the tag and icon stay in step: "1" turns off, any
-				// other value turns on.
+				// the tapped view's model, so the tag and icon stay in step: "0" turns on, any
+				// other value turns off.
 				if (clickImageView != null) {
 					Model_reminding model = (Model_reminding) clickImageView.getTag();
-					if (model.state.equalsIgnoreCase("1")) {
+					if (!model.state.equals("0")) {
 						clickImageView.setImageResource(R.drawable.ico_slip_off);
 						model.state = "0";
 					}
