@@ -149,7 +149,7 @@ public class Activity_reset_password extends BaseActivity implements View.OnClic
 				Toast.makeText(Activity_reset_password.this, "成功修改密码", Toast.LENGTH_SHORT).show();
 				// Coming from login, the main screen opens first. From anywhere else this screen
 				// just closes.
-				if (str_from.equals("login")) {
+				if ("login".equals(str_from)) {
 					startActivity(new Intent(Activity_reset_password.this, MainActivity.class));
 				}
 				finish();
