@@ -225,6 +225,7 @@ public class Activity_track_playback extends TitleBaseActivity
 			}
 		}
 		scale.setVisibility(View.GONE);
+		mMapView.showScaleControl(false);
 		mBaiduMap.getUiSettings().setCompassEnabled(true);
 		mMapView.removeViewAt(1);
 	}
@@ -393,7 +394,7 @@ public class Activity_track_playback extends TitleBaseActivity
 					break;
 				// One timer tick moves the car to the next point and pans the camera to it.
 				case msg_task_success :
-					if (mBaiduMap == null || array_data.size() <= 2)
+					if (mBaiduMap == null || bdcar == null || array_data.size() <= 2)
 						break;
 					// Past the last point, ticking stops, playback rewinds to 0 and the stop icon
 					// is shown, so the next click replays from the start.
