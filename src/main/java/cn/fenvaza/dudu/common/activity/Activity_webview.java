@@ -1,6 +1,8 @@
 package cn.fenvaza.dudu.common.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -70,6 +72,9 @@ public class Activity_webview extends BaseActivity implements Protocol_vehicleRu
 					MyLog.e("str_url", str_url);
 					mWebView.loadUrl(str_url);
 				}
+					break;
+				case msg_vehicleRunAnalysisReport_failed:
+					Toast.makeText(Activity_webview.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case url_page_start: // 加载中
 					showProgressDialog("加载页面中");
@@ -178,7 +183,7 @@ public class Activity_webview extends BaseActivity implements Protocol_vehicleRu
 
 	@Override
 	public void vehicleRunAnalysisReportFailed(String message) {
-		_handler.sendEmptyMessage(msg_vehicleRunAnalysisReport_failed);
+		_handler.obtainMessage(msg_vehicleRunAnalysisReport_failed, message).sendToTarget();
 	}
 	
 	/**
@@ -189,13 +194,14 @@ public class Activity_webview extends BaseActivity implements Protocol_vehicleRu
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			mWebView.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(isFromAdver){
 				startActivity(new Intent(Activity_webview.this, MainActivity.class));
 			}
 			finish();
+			return false;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -229,10 +235,25 @@ public class Activity_webview extends BaseActivity implements Protocol_vehicleRu
 	 */
 	class GeoClient extends WebChromeClient {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			new AlertDialog.Builder(Activity_webview.this)
+					.setMessage(origin + " 请求获取您的位置")
+					.setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 		}
 	}
 	
