@@ -570,12 +570,15 @@ public class MainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.layout_complete_car_info:
+			if (array_modelCarInfo.size() == 0) {
+				break;
+			}
 			Intent intent5 = new Intent(this,
 					Activity_edit_carDetails.class);
 			Bundle mBundle = new Bundle();
 			// These cards are made visible only when array_modelCarInfo holds exactly one car, and
-			// get(0) relies on that. getMyCarListByNet clears the list at the start of each
-			// refresh.
+			// get(0) is reached only while the list is not empty. getMyCarListByNet clears the
+			// list at the start of each refresh.
 			mBundle.putSerializable("ser_key_ModelCarInfo",
 					array_modelCarInfo.get(0));
 			intent5.putExtras(mBundle);
@@ -583,6 +586,9 @@ public class MainActivity extends BaseActivity implements
 			startActivity(intent5);
 			break;
 		case R.id.layout_bind_car_info:// 绑定车
+			if (array_modelCarInfo.size() == 0) {
+				break;
+			}
 			Intent intent4 = new Intent();
 			intent4.setClass(this,
 					Activity_binding_car.class);
@@ -616,6 +622,12 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		super.onDestroy();
 	}
 
