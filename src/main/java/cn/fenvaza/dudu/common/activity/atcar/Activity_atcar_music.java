@@ -271,12 +271,14 @@ public class Activity_atcar_music extends BaseActivity implements
 
 	class initTask extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<Model_music> found = new ArrayList<Model_music>();
+
 		@SuppressLint("InlinedApi")
 		@Override
 		protected Void doInBackground(Void... params) {
 			ContentResolver cr = getContentResolver();
-			// Rows come sorted by TITLE_KEY. music_list is filled off the main thread, and the
-			// adapter is attached only after the loop finishes.
+			// Rows come sorted by TITLE_KEY. They are collected off the main thread, and music_list
+			// gets them, with the adapter, only after the loop finishes.
 			final Cursor cursor = cr.query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
 					null, MediaStore.Audio.Media.TITLE_KEY);
@@ -298,8 +300,8 @@ public class Activity_atcar_music extends BaseActivity implements
 							.getColumnIndex(MediaStore.Audio.Media._ID));
 					String name = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-					String suffix = name.substring(name.length() - 3,
-							name.length());
+					String suffix = (name != null && name.length() >= 3) ? name
+							.substring(name.length() - 3, name.length()) : "";
 
 					// Duration is in milliseconds. For example, 245000 gives 4 min 5 s, shown as
 					// "04:05".
@@ -332,7 +334,7 @@ public class Activity_atcar_music extends BaseActivity implements
 
 					// only files larger than 100 KB are listed
 					if (model.size > 1024 * 100) {
-						music_list.add(model);
+						found.add(model);
 					}
 
 					MyLog.e("title", title);
@@ -346,6 +348,7 @@ public class Activity_atcar_music extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			music_list.addAll(found);
 			AtcarMusicAdapter adapter = new AtcarMusicAdapter();
 			lv_music.setAdapter(adapter);
 		}
