@@ -195,6 +195,8 @@ public class Activity_atcar_picture extends BaseActivity implements
 
 	class initTask extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<Model_image> found = new ArrayList<Model_image>();
+
 		@SuppressLint("InlinedApi")
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -224,7 +226,7 @@ public class Activity_atcar_picture extends BaseActivity implements
 					
 					// only files larger than 100 KB are listed
 					if (model.size > 1024 * 100) {
-						picture_list.add(model);
+						found.add(model);
 					}
 
 					MyLog.e("title", title);
@@ -238,6 +240,7 @@ public class Activity_atcar_picture extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			picture_list.addAll(found);
 			adapter = new PictureGridAdapter(picture_list, Activity_atcar_picture.this);
 			gv_picture.setAdapter(adapter);
 			// The click listener is set only here, after the adapter exists, because it calls into
