@@ -291,6 +291,7 @@ public class Activity_edit_carDetails extends TitleBaseActivity implements
 					tv_style.setText("");
 					tv_emissions.setText("");
 					tv_fuel_type.setText("");
+					tv_transmission_type.setText("");
 					model.vehicle_brand = name;
 					model.brand_logo = logo;
 					model.vel_model = "";
@@ -314,6 +315,7 @@ public class Activity_edit_carDetails extends TitleBaseActivity implements
 					tv_style.setText("");
 					tv_emissions.setText("");
 					tv_fuel_type.setText("");
+					tv_transmission_type.setText("");
 					model.vel_model = model_name;
 					model.vel_type = "";
 					model.emissions = 0;
@@ -833,6 +835,6 @@ public class Activity_edit_carDetails extends TitleBaseActivity implements
 		int v = c;
 		// Used on the first plate character. It compares the char's numeric code unit against the
 		// bounds rather than using a character class.
-		return v >= 19968 && v <= 171941;
+		return v >= 19968 && v <= 40959;
 	}
 }
