@@ -164,9 +164,10 @@ public class Activity_driving_record_detail_edit extends BaseActivity implements
 	 * */
 	private void updateRecordDetailBynet() {
 		if (getConnectNetState()) {
-			// Start and end must both be non-empty and at most 15 characters. Lengths are counted
-			// before trimming, and the remark is not checked.
-			if (et_start.getText().length() != 0 && et_end.getText().length() != 0) {
+			// Start and end must both be non-empty after trimming and at most 15 characters. The
+			// length limit is counted before trimming, and the remark is not checked.
+			if (et_start.getText().toString().trim().length() != 0
+					&& et_end.getText().toString().trim().length() != 0) {
 				if (et_start.getText().length() <= 15 && et_end.getText().length() <= 15) {
 
 					showProgressDialog(R.string.driverrecord_tip3);
