@@ -20,6 +20,7 @@ import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Edits or creates one electronic fence. The tag on tv_car_no holds the chosen cars: "-1" for all
@@ -98,10 +99,9 @@ public class Activity_car_range_info extends BaseActivity implements View.OnClic
 				
 				elec_config = model.elec_config;
 				String[] elec = elec_config.split(",");
-				// Only the count is compared. A fence listing as many ids as the user has cars is
-				// shown as all cars. Ids with no matching car add no text to the label but stay in
-				// the tag.
-				if (elec.length != UserInfo.getInstance().array_cars.size()) {
+				// A fence listing exactly the user's car ids is shown as all cars. Ids with no
+				// matching car add no text to the label but stay in the tag.
+				if (!coversAllCars(elec)) {
 					String car_no ="";
 
 					Boolean first = true;
@@ -181,7 +181,7 @@ public class Activity_car_range_info extends BaseActivity implements View.OnClic
 			}
 			String name=et_name.getText().toString().trim();
 			// An empty name becomes the tip_1108 text plus count+1, e.g. suffix 3 with two fences.
-			// On a clash the counter moves on, and each later name is compared with the new
+			// On a clash the counter moves on, and all names are compared again with the new
 			// candidate.
 			if(name.equals("")){
 				name=getResources().getString(R.string.tip_1108)+(n_range_count+1);
@@ -189,6 +189,7 @@ public class Activity_car_range_info extends BaseActivity implements View.OnClic
 					for(int i=0;i<model_name.length;i++){
 						if(name.equals(model_name[i])){
 							name=getDefaultRangeName();
+							i=-1;
 						}
 					}
 				}
@@ -334,6 +335,17 @@ public class Activity_car_range_info extends BaseActivity implements View.OnClic
 	public void updateProtocolUpdateCarRangeSettingSuccess() {
 		dissmissProgress();
 		handler.sendEmptyMessage(msg_updateCarRangeSetting_success);
+	}
+	private boolean coversAllCars(String[] elec){
+		if (elec.length != UserInfo.getInstance().array_cars.size()) {
+			return false;
+		}
+		for(Model_car car:UserInfo.getInstance().array_cars){
+			if(!Arrays.asList(elec).contains(car.id)){
+				return false;
+			}
+		}
+		return true;
 	}
 	/**
 	 * Advances n_range_count on every call, so repeated clashes give growing suffixes: with count
