@@ -311,6 +311,7 @@ public class Activity_electron_rail extends BaseActivity implements View.OnClick
             }
         }
         scale.setVisibility(View.GONE);
+        mMapView.showScaleControl(false);
         mMapView.removeViewAt(1);
     }
 
@@ -337,7 +338,7 @@ public class Activity_electron_rail extends BaseActivity implements View.OnClick
                 drawCircle();
                 break;
             case R.id.tv_ok:
-                // The add branch sends the map's current center, not new_llCircle. Both the add
+                // The add branch sends new_llCircle, the drawn circle's center. Both the add
                 // and edit branches restore the normal toolbar and redraw the saved ranges before
                 // the result comes back.
                 LatLng center_map = mBaiduMap.getMapStatus().target;
@@ -367,8 +368,8 @@ public class Activity_electron_rail extends BaseActivity implements View.OnClick
                         // Request code 0 marks an add. Coordinates and radius are sent as strings,
                         // along with the count and names of the existing ranges.
                         intent.putExtra("count", array_range.size());
-                        intent.putExtra("lon", "" + center_map.longitude);
-                        intent.putExtra("lat", "" + center_map.latitude);
+                        intent.putExtra("lon", "" + new_llCircle.longitude);
+                        intent.putExtra("lat", "" + new_llCircle.latitude);
                         intent.putExtra("radius", "" + radius);
 
                         String[] model_name = new String[array_range.size()];
@@ -399,6 +400,7 @@ public class Activity_electron_rail extends BaseActivity implements View.OnClick
                 break;
             case R.id.ibtn_edit:
                 bEdit = true;
+                radius = cur_model.radius;
                 addRange();
                 break;
             case R.id.ibtn_delete:
