@@ -655,11 +655,11 @@ public class Activity_electron_rail_new extends BaseActivity implements View.OnC
      * Maps a scale in meters onto a map zoom level. The zoom table runs in descending order. The
      * result is the index of the first entry strictly below scalemeter, plus 3, so it falls
      * between 3 and 20. Example: 500 is not greater than "500", so the loop stops at "200", index
-     * 13, and returns 16. A value of 10 or less matches no entry, leaves the index at 0 and
-     * returns 3, the same as the widest scale.
+     * 13, and returns 16. A value of 10 or less matches no entry, leaves the index at the last
+     * entry and returns 20, the closest zoom.
      */
     int scaleForZoomLevel(int scalemeter) {
-        int positon = 0;
+        int positon = zoom.length - 1;
 
         for (int i = 0; i < zoom.length; i++) {
             if (scalemeter > Integer.parseInt(zoom[i])) {
@@ -774,6 +774,7 @@ public class Activity_electron_rail_new extends BaseActivity implements View.OnC
                         refreshMapView(0);
                     } else {
 
+                        cur_range_model = null;
                         mBaiduMap.clear();
                         tv_rail_name.setText("暂无围栏");
                     }
