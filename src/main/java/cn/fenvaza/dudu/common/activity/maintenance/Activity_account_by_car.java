@@ -152,13 +152,12 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
      * 查询历史记录
      */
     void searchGetBookKeep(String str_type) {
+        mAdapt.setArrayParks(array_data);
+        array_data.clear();
+        array_type_data.clear();
+        mAdapt.notifyDataSetChanged();
         if(getConnectNetState()){
             showProgressDialog(getResources().getString(R.string.account_by_car_tip_2));
-
-            mAdapt.setArrayParks(array_data);
-            array_data.clear();
-            array_type_data.clear();
-            mAdapt.notifyDataSetChanged();
 
             Protocol_getMyBookKeeping _protocol = new Protocol_getMyBookKeeping().setDelete(this);
             _protocol.setStart_date(mSubNetTime);
@@ -399,6 +398,7 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
                 mMomthSum--;
                 setAllTime(mMomthSum);
                 searchGetBookKeep("-1");
+                changeStatus(true);
                 if(isopenAnimotion){
                     closeAnimotion(mTypeView);
                 }
@@ -407,6 +407,7 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
                 mMomthSum++;
                 setAllTime(mMomthSum);
                 searchGetBookKeep("-1");
+                changeStatus(true);
                 if(isopenAnimotion){
                     closeAnimotion(mTypeView);
                 }
@@ -427,7 +428,9 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
                 }else{
                     openAnimotin(mTypeView);
                 }
+                boolean showingAll = (Boolean) btn_all.getTag();
                 changeStatus(false);
+                btn_all.setTag(showingAll);
                 break;
             case R.id.layout_bottom:
                 // Visitors cannot add records and get a registration prompt instead.
@@ -488,6 +491,7 @@ public class Activity_account_by_car extends BaseActivity implements View.OnClic
      */
     void getTypeData(String str_type){
 
+        btn_all.setTag(false);
         mAdapt.setArrayParks(array_type_data);
         array_type_data.clear();
         mAdapt.notifyDataSetChanged();
