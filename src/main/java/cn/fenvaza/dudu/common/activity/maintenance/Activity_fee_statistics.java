@@ -75,18 +75,18 @@ public class Activity_fee_statistics extends BaseActivity implements
 	}
 
 	void searchGetCostSummary() {
-		if (getConnectNetState() == false) {
-			Toast.makeText(this, AppConstants.net_connect_tip,
-					Toast.LENGTH_SHORT).show();
-			return;
-		}
-		showProgressDialog("获取费用统计中");
 		// The model and chart are cleared before each request so the new month's results never mix
 		// with the previous month's.
 		model_cost_summary.clear();
 		mFsprogressBar.cleanView();
 		tv_percent.setText("");
 		tv_value.setText("");
+		if (getConnectNetState() == false) {
+			Toast.makeText(this, AppConstants.net_connect_tip,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		showProgressDialog("获取费用统计中");
 		Protocol_getCostSummary _protocol = new Protocol_getCostSummary()
 				.setDelete(this);
 		_protocol.setData(model_cost_summary, start_date, end_date);
@@ -220,7 +220,7 @@ public class Activity_fee_statistics extends BaseActivity implements
 					Model_cost_summary.Model_cost curModel = array.get(i);
 					float value1 = Float.parseFloat(String
 							.valueOf(curModel.value));
-					float value = Float.parseFloat(df
+					float value = money == 0 ? 0 : Float.parseFloat(df
 							.format((value1 * 100) / money));
 					// the last share takes the remainder so the total is exactly 100%
 					if (i == array.size() - 1) {
