@@ -186,7 +186,7 @@ public class Activity_maintenance_adviceedit extends BaseActivity implements
 			}
 			
 			// Starts with the mileage interval, as the switch listener shows when unchecked.
-			tv_interval.setText(advice.interval_mileage + "km");
+			tv_interval.setText(TextUtils.isEmpty(advice.interval_mileage) ? "" : advice.interval_mileage + "km");
 			String mItemName = advice.mitem_name;
 			String title = mItemName + " 的下一次保养提醒:：";
 			textColor = this.getResources().getColor(R.color.blue);
