@@ -274,9 +274,16 @@ public class Activity_maintenance_adviceeditall extends BaseActivity implements 
 			showDialog(DATE_DIALOG_ID);
 			break;
 		case R.id.bt_save:
-			// The new mileage may not be below the stored one. parseInt throws on empty or
-			// non-numeric input.
-			if (Integer.parseInt(et_mile.getText().toString().trim()) < Integer.parseInt(mile)) {
+			// The new mileage may not be below the stored one. Empty or non-numeric input is
+			// rejected the same way.
+			int newMile;
+			try {
+				newMile = Integer.parseInt(et_mile.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				showToast(R.string.activity_note_car_tip_11);
+				return;
+			}
+			if (newMile < Integer.parseInt(mile)) {
 				showToast(R.string.activity_note_car_tip_11);
 				return;
 			}
