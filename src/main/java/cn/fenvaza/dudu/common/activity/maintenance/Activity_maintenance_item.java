@@ -78,6 +78,7 @@ public class Activity_maintenance_item extends BaseActivity implements
 		layout_type.removeAllViews();
 		// The item list is fetched from the network only when UserInfo holds no items.
 		if (UserInfo.getInstance().array_model_maintenance_item.size() > 0) {
+			itemList.addAll(UserInfo.getInstance().array_model_maintenance_item);
 			refreshView();
 
 		} else {
