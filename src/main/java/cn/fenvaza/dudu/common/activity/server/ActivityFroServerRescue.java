@@ -93,6 +93,7 @@ public class ActivityFroServerRescue extends TitleBaseActivity {
 			b = c.moveToNext();
 			arrays.add(model);
 		}
+		c.close();
 		String sql2 = "SELECT * FROM rescues_dict where rd_unit_name not like ?";
 		c = db.rawQuery(sql2, new String[] { "%" + str + "%" });
 		for (boolean b = c.moveToFirst(); b;) {
@@ -102,6 +103,8 @@ public class ActivityFroServerRescue extends TitleBaseActivity {
 			b = c.moveToNext();
 			arrays.add(model);
 		}
+		c.close();
+		db.close();
 
 	}
 
