@@ -89,6 +89,8 @@ public class AdapterCarExamReportList extends BaseAdapter {
 			// looked up as a drawable in cn.fenvaza.ldd, e.g. "logo.png" becomes "logo".
 			int resID = activity.getResources().getIdentifier(model.brand_logo.substring(0, model.brand_logo.length() - 4), "drawable", "cn.fenvaza.ldd");
 			vh.ivCarLogo.setImageResource(resID);
+		} else {
+			vh.ivCarLogo.setImageResource(R.drawable.ico_car_default);
 		}
 		
 		// The listener is set on every bind, so a recycled row reports the model it now shows.
