@@ -75,9 +75,11 @@ public class AdapterMaintainRecord extends BaseAdapter {
 		Model_maintenance_record  info = mMyRecord.get(position);
 		String changeDate = info.getDate();
 		// Keeps the first 10 characters, the yyyy-MM-dd part of a longer timestamp. A null or
-		// shorter date skips the update.
+		// shorter date clears the view.
 		if (changeDate != null && changeDate.length() >= 10) {
 			holder.tvDate.setText(changeDate.substring(0, 10));
+		} else {
+			holder.tvDate.setText("");
 		}
 		
 		return convertView;
