@@ -75,6 +75,8 @@ public class AdapterVehicleAnalysisList extends BaseAdapter {
 			// rest as a drawable in package cn.fenvaza.ldd. An unknown name yields id 0.
 			int resID = activity.getResources().getIdentifier(model.brand_logo.substring(0,model.brand_logo.length()-4), "drawable", "cn.fenvaza.ldd");
 			holder.ivCarLogo.setImageResource(resID);
+		} else {
+			holder.ivCarLogo.setImageResource(R.drawable.ico_car_default);
 		}
 		// The listener is replaced on every bind, so a recycled row reports its current model. The
 		// delegate must be set before any click, or the click throws.
