@@ -171,7 +171,7 @@ public class AllOfflineMapAdapter extends BaseAdapter {
 		update = (TextView) view.findViewById(R.id.update);
 		ratio = (TextView) view.findViewById(R.id.ratio);
 
-		update.setVisibility(View.INVISIBLE);
+		update.setVisibility(View.VISIBLE);
 
 		// For city rows the tag is the cityID passed to mOffline.start. Level-0 rows overwrite it
 		// below with the row index used for expand and collapse.
