@@ -112,6 +112,8 @@ public class Fragment_download_offline_map extends Fragment {
 		}
 	}
 	public void refresh() {
+		// A new list for the background rebuild, so the shown adapter's list is not touched.
+		localMapList = new ArrayList<MKOLUpdateElement>();
 		new LoadDataTask().execute();
 	}
 
