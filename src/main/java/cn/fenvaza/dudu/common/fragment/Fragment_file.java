@@ -46,7 +46,9 @@ public class Fragment_file extends Fragment implements TabHost.OnTabChangeListen
 		} else {
 			// 防止多次addView
 			ViewGroup parent = (ViewGroup) lyaout.getParent();
-			parent.removeView(lyaout);
+			if (parent != null) {
+				parent.removeView(lyaout);
+			}
 		}
 		return lyaout;
 	}
