@@ -279,10 +279,12 @@ public class Fragment_homePage extends mYBaseFragment implements
 		if (array_oil_data == null)
 			array_oil_data = new ArrayList<Model_oil_info>();
 
-		// Registered on each view creation. onDestroy unregisters only while the flag says it is
-		// still registered.
-		locationReceiver = new LocationReceiver(this);
-		registerMessageReceiver();
+		// Registered on the first view creation only. onDestroy unregisters only while the flag
+		// says it is still registered.
+		if (locationReceiver == null) {
+			locationReceiver = new LocationReceiver(this);
+			registerMessageReceiver();
+		}
 
 		findView();
 		setLisener();
