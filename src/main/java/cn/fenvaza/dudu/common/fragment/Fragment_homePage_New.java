@@ -135,11 +135,11 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 				Model_totalrunrec runRec = (Model_totalrunrec) msg.obj;
 
 				// The total mileage arrives as a decimal string and only the part before the first
-				// dot is kept, so "12345.67" becomes 12345. The parse relies on the value
-				// containing a dot.
+				// dot is kept, so "12345.67" becomes 12345. A value without a dot is parsed
+				// whole.
 				int index = runRec.totalMileage.indexOf(".");
-				final_mileage = Integer.parseInt(runRec.totalMileage.substring(
-						0, index));
+				final_mileage = Integer.parseInt(index < 0 ? runRec.totalMileage
+						: runRec.totalMileage.substring(0, index));
 				SharedPreferencesUtil.getInstance().putInt(
 						PREFERENCE_MILEAGE_KEY,
 						final_mileage);
@@ -159,6 +159,7 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 
 				// On failure every figure and the stored mileage fall back to zero, so no figures
 				// from an earlier car are left on screen.
+				final_mileage = 0;
 				tv_total_mileage.setText("0");
 				SharedPreferencesUtil.getInstance().putInt(
 						PREFERENCE_MILEAGE_KEY, 0);
@@ -241,6 +242,7 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 
 	};
 	public static final String refresh_active_car_id = "refresh_car_id";
+	private boolean receiverRegistered = false;
 	/**
 	 * Reacts to the active-car broadcast. An empty plate is ignored; otherwise the plate is shown
 	 * and the totals are fetched again.
@@ -297,8 +299,12 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 		}
 		// 注册车辆变更广播
 		IntentFilter filter = new IntentFilter(refresh_active_car_id);
-		// The receiver is registered again every time the page resumes.
-		getActivity().registerReceiver(mReceiver, filter);
+		// Registered on the first resume only and kept while paused, so a car changed on another
+		// screen still reaches this page; onDestroy unregisters it.
+		if (!receiverRegistered) {
+			receiverRegistered = true;
+			getActivity().registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override
@@ -310,7 +316,8 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (receiverRegistered)
+			getActivity().unregisterReceiver(mReceiver);
 	}
 
 	// 获取总里程数 网络访问
@@ -567,7 +574,8 @@ public class Fragment_homePage_New extends mYBaseFragment implements
 		carNoPop.showAtLocation(view, Gravity.CENTER, 0, 0);
 		ListView list = (ListView) carNoPopView
 				.findViewById(R.id.car_no_change_list);
-		if (UserInfo.getInstance() != null) {
+		if (UserInfo.getInstance() != null
+				&& UserInfo.getInstance().array_cars != null) {
 			CarNoAdapter adapter = new CarNoAdapter(getActivity(),
 					UserInfo.getInstance().array_cars);
 			list.setAdapter(adapter);
