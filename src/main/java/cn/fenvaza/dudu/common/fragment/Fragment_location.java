@@ -438,11 +438,13 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 				
 		// TEST END
 		
+				  if (timer != null)
+					  timer.cancel();
 				  task = new myTimerTask();
 				  task.myTimerFlag = true;
 			      timer = new Timer();
-			      // First run immediately, then every timer_interval ms until onDestroy cancels
-			      // the timer.
+			      // First run immediately, then every timer_interval ms until the timer is
+			      // cancelled.
 			      timer.schedule(task, 0, timer_interval);
 
 		
@@ -486,6 +488,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 			    }  
 			} 
 			scale.setVisibility(View.GONE);
+			mMapView.showScaleControl(false);
 			
 			UiSettings mUiSettings = mBaiduMap.getUiSettings();
 			mUiSettings.setCompassEnabled(true);
@@ -584,6 +587,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 		case R.id.bt_findcar:
 		{
 			bt_distance.setSelected(false);//电子围栏取消
+			bDistanceState = false;
 			
 			if(getConnectNetState())
 			{
@@ -649,6 +653,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
      	case R.id.bt_change:  //地图切换 : 手机定位和车辆定位
      	{
      		bt_distance.setSelected(false);//当电子围栏取消
+     		bDistanceState = false;
      		
      		locationChange();
      	}
@@ -1379,7 +1384,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 	     */
 	    class MoveThread extends Thread
 	    {
-	    	Boolean threadStop = false;
+	    	volatile Boolean threadStop = false;
 	    	
 	    	public void stopThread()
 	    	{
