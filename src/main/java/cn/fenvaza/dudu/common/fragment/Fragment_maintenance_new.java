@@ -400,7 +400,8 @@ public class Fragment_maintenance_new extends mYBaseFragment implements
 		// clears the rows and reloads the suggestions.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			adviceList.clear();
+			if (adviceList != null)
+				adviceList.clear();
 			ll_advice.removeAllViews();
 			getMaintainSuggestNextByNet();
 			break;
