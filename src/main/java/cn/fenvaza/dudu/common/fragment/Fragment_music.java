@@ -263,9 +263,9 @@ public class Fragment_music extends mYBaseFragment implements Protocol_hi_car.Pr
 
                 // The size check avoids dividing by zero. Multiplying by 100 before dividing keeps
                 // integer division from truncating: 2500000 * 100 / 10000000 = 25.
-                if(model.size>0)
+                if(music.size>0)
                 {
-                    music.downloadRatio = (int) (model.downloadSize * 100 / model.size);
+                    music.downloadRatio = (int) (music.downloadSize * 100 / music.size);
 
                     // Marked as sent only once completed equals total.
                     if(total==completed)
@@ -360,8 +360,6 @@ public class Fragment_music extends mYBaseFragment implements Protocol_hi_car.Pr
                         url = cursor.getString(cursor.getColumnIndex(Media.DATA));
                         id = cursor.getInt(cursor.getColumnIndex(Media._ID));
                         name = cursor.getString(cursor.getColumnIndex(Media.DISPLAY_NAME));
-
-                        name.substring(name.length() - 3, name.length());
 
                         // minutes and remaining seconds
                         max = duration / 1000 / 60;
@@ -512,6 +510,11 @@ public class Fragment_music extends mYBaseFragment implements Protocol_hi_car.Pr
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dissmissProgressDialog();
+
+            if(getActivity() == null)
+            {
+                return;
+            }
 
             Intent intent = new Intent("com.lennvo.carsend.networkline");
             getActivity().sendBroadcast(intent);
