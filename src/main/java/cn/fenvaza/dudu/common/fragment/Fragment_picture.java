@@ -69,6 +69,7 @@ public class Fragment_picture extends Fragment implements
 	private Model_image model_image;// 图片模型类
 	private ProgressDBHelper mProgressDBHelper;// 消息进度数据库
 	private ProgressDialog progDialog = null;
+	private boolean saveFailed = false;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -161,6 +162,14 @@ public class Fragment_picture extends Fragment implements
 		}
 
 		return layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ShareWrapper.getInstance() != null) {
+			ShareWrapper.getInstance().removeSendListener(mSendCallback);
+		}
 	}
 
 	@Override
@@ -372,6 +381,7 @@ public class Fragment_picture extends Fragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			saveFailed = false;
 			showProgressDialog("建立发送连接");
 		}
 
@@ -386,7 +396,11 @@ public class Fragment_picture extends Fragment implements
 			super.onPostExecute(result);
 			dissmissProgressDialog();
 
-			Toast.makeText(getActivity(), "图片已加入发送队列！",
+			if (getActivity() == null) {
+				return;
+			}
+
+			Toast.makeText(getActivity(), saveFailed ? "图片保存失败！" : "图片已加入发送队列！",
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -449,16 +463,13 @@ public class Fragment_picture extends Fragment implements
 						for (Model_progress filter : listData) {
 							if (filter.get_id().equals(model.get_id())) {
 								mProgressDBHelper.deleted(filter);
-								mProgressDBHelper.add(model);
-							} else {
-								mProgressDBHelper.add(model);
 							}
 						}
-					} else {
-						mProgressDBHelper.add(model);
 					}
+					mProgressDBHelper.add(model);
 				} catch (Exception ex) {
-
+					saveFailed = true;
+					MyLog.e("loadContent", String.valueOf(ex));
 				} finally {
 					mProgressDBHelper.close();
 				}
