@@ -159,8 +159,10 @@ public class Fragment_vehicleAnalysis extends mYBaseFragment
                     dissmissProgressDialog();
                     // Concatenating with "" turns a null message into the text "null" instead of
                     // throwing.
-                    Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_SHORT).show();
-                    Network.IsLoginOut((String) msg.obj, getActivity());// 是否重新登录
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "" + msg.obj, Toast.LENGTH_SHORT).show();
+                        Network.IsLoginOut((String) msg.obj, getActivity());// 是否重新登录
+                    }
                     break;
             }
         }
