@@ -106,9 +106,11 @@ public class ProgressFragment extends Fragment implements
 					// arrives.
 					if (ShareWrapper.getInstance() == null) {
 						// 发送服务未启动：先启动，服务初始化完成后再搜索车机
+						receiveCount = 0;
 						new startCarSend().execute();
 						tv_status.setText(R.string.atcar_status_02);
 					} else if (!ShareWrapper.getInstance().isConnected()) {
+						receiveCount = 0;
 						Intent it = new Intent(ATCAR_START_SEND);
 						getActivity().sendBroadcast(it);
 						tv_status.setText(R.string.atcar_status_02);
@@ -188,6 +190,9 @@ public class ProgressFragment extends Fragment implements
 					}
 				});
 
+		if (mReceive != null) {
+			getActivity().unregisterReceiver(mReceive);
+		}
 		mReceive = new CarReceive();
 		// The same receiver is registered once per action, with one filter for each.
 		IntentFilter car_find_filter = new IntentFilter("com.lennvo.carsend.find");
@@ -204,6 +209,7 @@ public class ProgressFragment extends Fragment implements
 		getActivity().registerReceiver(mReceive, new IntentFilter(CarSendService.ATCAR_INIT_COMPLETE));
 
 		if (ShareWrapper.getInstance() != null) {
+			ShareWrapper.getInstance().removeSendListener(mSendCallback);
 			ShareWrapper.getInstance().addSendListener(mSendCallback);
 		}
 
@@ -234,13 +240,16 @@ public class ProgressFragment extends Fragment implements
 
 			File f = new File(path);
 			FileOutputStream fos = new FileOutputStream(f);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			for (int i = datas.size() - 1; i >= 0; i--) {
-				Model_progress data = datas.get(i);
-				os.writeObject(data);
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				for (int i = datas.size() - 1; i >= 0; i--) {
+					Model_progress data = datas.get(i);
+					os.writeObject(data);
+				}
+				os.close();
+			} finally {
+				fos.close();
 			}
-			os.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -270,15 +279,18 @@ public class ProgressFragment extends Fragment implements
 			File f = new File(path);
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
-				ObjectInputStream os = new ObjectInputStream(fis);
+				try {
+					ObjectInputStream os = new ObjectInputStream(fis);
 
-				// Reading stops when the stream reports no bytes available.
-				while (fis.available() > 0) {
-					Model_progress data = (Model_progress) os.readObject();
-					result.add(0, data);
+					// Reading stops when the stream reports no bytes available.
+					while (fis.available() > 0) {
+						Model_progress data = (Model_progress) os.readObject();
+						result.add(0, data);
+					}
+					os.close();
+				} finally {
+					fis.close();
 				}
-				os.close();
-				fis.close();
 			}
 			return result;
 		} catch (Exception e) {
@@ -321,8 +333,8 @@ public class ProgressFragment extends Fragment implements
 			} else if (intent.getAction().equals("com.lennvo.carsend.toconnect")) {
 				refreshHanderHandler.sendEmptyMessage(atcar_to_connect);
 			} else if (intent.getAction().equals("com.lennvo.carsend.connect.success")) {
-				// Only the first connect success is acted on. After that receiveCount stays at 1,
-				// and this instance ignores later successes.
+				// Only the first connect success after each send request is acted on. After that
+				// receiveCount stays at 1 until the send button asks for a connection again.
 				if (receiveCount != 1) {
 					receiveCount++;
 					Log.e("CarSend", String.valueOf(receiveCount));
@@ -525,10 +537,13 @@ public class ProgressFragment extends Fragment implements
 	}
 
 	private class saveAndSendProgressThread extends AsyncTask<Void, Void, Void> {
+		private List<Model_progress> snapshot;
+
 		@Override
 		protected void onPreExecute() {
 
 			super.onPreExecute();
+			snapshot = new ArrayList<Model_progress>(lists);
 
 		}
 
@@ -540,7 +555,7 @@ public class ProgressFragment extends Fragment implements
 			Log.e("CarSend", String.valueOf(sendCount));
 
 			List<ShareRecord.ItemShareRecord> item = loadContent(getActivity()
-					.getApplicationContext(), lists);
+					.getApplicationContext(), snapshot);
 			// Items are sent only if the connection is still up, and the list may be null.
 			if (ShareWrapper.getInstance().isConnected()) {
 				ShareWrapper.getInstance().sendItems(item, null);
