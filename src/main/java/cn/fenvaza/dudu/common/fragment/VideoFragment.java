@@ -133,10 +133,12 @@ public class VideoFragment extends Fragment implements VideoAdapter.VideoAdapter
 				mProgressDBHelper.add(progress);
 			}
 		}catch (Exception e){
-
+			e.printStackTrace();
+			Toast.makeText(getActivity(), "视频加入发送队列失败！" , Toast.LENGTH_SHORT).show();
+			return;
 		}finally {
-			// Runs even when getAll or add throws. The exception is swallowed, so the toast still
-			// shows.
+			// Runs even when getAll or add throws. On an exception a failure toast is shown
+			// instead of the queued one.
 			mProgressDBHelper.close();
 		}
 
