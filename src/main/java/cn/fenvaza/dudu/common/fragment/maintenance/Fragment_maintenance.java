@@ -288,11 +288,13 @@ public class Fragment_maintenance extends mYBaseFragment implements
 			// broadcast the info is fetched again, because the maintenance data depends on the
 			// mileage.
 			case msg_updateOBDMile_success:
-				showToast(R.string.maintenace_tip_105);
-				setOBDMile(cur_mile);
-				Intent intent = new Intent("refresh_car_id");
-				getActivity().sendBroadcast(intent);
-				getMaintenanceInfoByNetWork();
+				if (isAdded()) {
+					showToast(R.string.maintenace_tip_105);
+					setOBDMile(cur_mile);
+					Intent intent = new Intent("refresh_car_id");
+					getActivity().sendBroadcast(intent);
+					getMaintenanceInfoByNetWork();
+				}
 				break;
 
 			case msg_updateOBDMile_fail:
