@@ -34,7 +34,7 @@ public class Model_maintenanceInfo {
 		last_mile = "";
 		last_cost = "";
 		next_mile_title = "";
-		next_mile_title = "";
+		next_mile = "";
 		next_suggest = "";
 	}
 }
