@@ -79,6 +79,7 @@ public class ProtocolReportMyLocation extends ProtocolBase
             catch (JSONException e)
             {
                 e.printStackTrace();
+                delegate.updateReportMyLocationFailed("网络异常 ,请重试！");
             }
         }
         else
