@@ -71,6 +71,7 @@ public class ProtocolTakePhotoCar extends ProtocolBase
             catch (JSONException e)
             {
                 e.printStackTrace();
+                delegate.updateFragmentLocationFailed("网络异常，请重试");
             }
         }
         else
