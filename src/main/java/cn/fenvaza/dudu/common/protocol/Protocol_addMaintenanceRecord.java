@@ -131,6 +131,7 @@ public class Protocol_addMaintenanceRecord extends ProtocolBase
             catch (JSONException e)
             {
                 e.printStackTrace();
+                delegate.addMaintenanceRecordFailed("添加记录失败！", "");
             }
         }
         else
