@@ -62,6 +62,7 @@ public class Protocol_deleteCarRange extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.deleteCarRangeFailed("网络异常，请重试");
 			}
 		} else {
 			delegate.deleteCarRangeFailed("网络异常，请重试");
