@@ -60,14 +60,14 @@ public class Protocol_deleteNotification extends ProtocolBase {
 				if (code == 0) {
 
 					delegate.getNotificationDelSuccess("删除成功");
-				}
-				if (code == 1) {
+				} else {
 					String error = _jorequest.getString("msg");
 					delegate.getNotificationDelFailed(error);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getNotificationDelFailed("网络异常 ,请重试！");
 			}
 		} else {
 			delegate.getNotificationDelFailed("网络异常 ,请重试！");
