@@ -161,7 +161,7 @@ public class Protocol_getCarStatus extends ProtocolBase
 					
 					}
 					
-					if (code == 1)
+					if (code != 0)
 					{
 						String errormsg=_joData.optString("msg");
 						delegate.getCarStatusFailed(strResponse,errormsg);
