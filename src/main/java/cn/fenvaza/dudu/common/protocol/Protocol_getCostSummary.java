@@ -73,7 +73,7 @@ public class Protocol_getCostSummary extends ProtocolBase
 					}
 					delegate.getCostSummarySuccess();
 				}
-				if(code==1)
+				else
 				{
 					String error=_jorequest.getString("msg");
 					delegate.getCostSummaryFailed(error);
@@ -83,6 +83,7 @@ public class Protocol_getCostSummary extends ProtocolBase
 			catch(JSONException e)
 			{
 				e.printStackTrace();
+				delegate.getCostSummaryFailed("数据解析错误 ,请重试！");
 			}
 			
 		}
