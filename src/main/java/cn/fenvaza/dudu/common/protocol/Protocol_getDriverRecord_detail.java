@@ -74,7 +74,7 @@ public class Protocol_getDriverRecord_detail extends ProtocolBase {
 	public boolean parseProtocol(String strResponse)
 	{
 		JSONObject _joData;
-		writeLog(strResponse);
+		writeLog(CMD);
 		if (strResponse != null) {
 			try {
 				_joData = new JSONObject(strResponse);
@@ -162,16 +162,24 @@ public class Protocol_getDriverRecord_detail extends ProtocolBase {
 			}
 		}
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(LogFile, true);
+			out = new FileOutputStream(LogFile, true);
 			OutputStreamWriter writer = new OutputStreamWriter(out, "gb2312");
 			Date date = new Date();
 			writer.write(message + "\n");
 			writer.flush();
 			writer.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
