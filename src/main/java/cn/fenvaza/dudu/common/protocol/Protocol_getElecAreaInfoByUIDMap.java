@@ -100,6 +100,7 @@ public class Protocol_getElecAreaInfoByUIDMap extends ProtocolBase {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getElecAreaInfoByUIDMapFailed("网络异常，请重试");
 			}
 		} else {
 			delegate.getElecAreaInfoByUIDMapFailed("网络异常，请重试");
