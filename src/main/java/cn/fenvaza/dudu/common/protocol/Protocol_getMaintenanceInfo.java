@@ -73,8 +73,8 @@ public class Protocol_getMaintenanceInfo extends ProtocolBase {
 							model_maintenanceInfo.last_cost = last_obj
 									.getString("cost");
 						}
-						String array_items_str[] = last_obj.getString(
-								"items_str").split(",");
+						String array_items_str[] = last_obj.has("items_str") ? last_obj
+								.getString("items_str").split(",") : new String[0];
 
 						for (int n = 0; n < array_items_str.length; n++) {
 							model_maintenanceInfo.array_last_items_str
@@ -99,8 +99,8 @@ public class Protocol_getMaintenanceInfo extends ProtocolBase {
 									.optString("suggest");
 						}
 
-						String array_next_items_str[] = next_obj.optString(
-								"items_str").split(",");
+						String array_next_items_str[] = next_obj.optString("items_str").length() > 0 ? next_obj
+								.optString("items_str").split(",") : new String[0];
 						for (int n = 0; n < array_next_items_str.length; n++) {
 							model_maintenanceInfo.array_next_items_str
 									.add(array_next_items_str[n]);
