@@ -89,14 +89,15 @@ public class Protocol_getMyBookKeeping extends ProtocolBase {
 							_model.date = _joRecord.getString("date");
 							array_data.add(_model);
 						}
-						delegate.GetMyBookKeepingSuccess();
 					}
+					delegate.GetMyBookKeepingSuccess();
 				} else {
 					String _error = _joRoot.getString("msg");
 					delegate.GetMyBookKeepingError(_error);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.GetMyBookKeepingError("网络异常 ,请重试");
 			}
 		} else {
 			delegate.GetMyBookKeepingError("网络异常 ,请重试");
