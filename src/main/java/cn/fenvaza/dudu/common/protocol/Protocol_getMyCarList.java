@@ -66,8 +66,12 @@ public class Protocol_getMyCarList extends ProtocolBase {
 						model.vehicle_brand = obj.getString("vel_brand");
 						model.vel_model = obj.getString("vel_model");
 						model.vel_type = obj.getString("vhicle_type");
-						model.emissions = Integer.valueOf(obj
-								.getString("discharge"));
+						try {
+							model.emissions = Integer.valueOf(obj
+									.getString("discharge"));
+						} catch (NumberFormatException nfe) {
+							nfe.printStackTrace();
+						}
 						model.transmission_type = obj.getString("transmission");
 						model.plate_number = obj.getString("vel_carno");
 						model.VIN = obj.getString("vin_code");
