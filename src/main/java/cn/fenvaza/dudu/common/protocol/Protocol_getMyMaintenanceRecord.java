@@ -86,6 +86,7 @@ public class Protocol_getMyMaintenanceRecord extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getMyMaintenanceRecordFailed("我的保养记录获取失败");
 			}
 		} else {
 			delegate.getMyMaintenanceRecordFailed("我的保养记录获取失败");
