@@ -98,6 +98,7 @@ public class Protocol_getMyNewMaintenanceRecord extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getMyMaintenanceRecordFailed("我的保养记录获取失败");
 			}
 		} else {
 			delegate.getMyMaintenanceRecordFailed("我的保养记录获取失败");
