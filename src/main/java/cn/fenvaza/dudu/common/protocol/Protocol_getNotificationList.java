@@ -89,14 +89,14 @@ public class Protocol_getNotificationList extends ProtocolBase {
 					}
 
 					delegate.getNotificationListSuccess(pageStart, _joresult);
-				}
-				if (code == 1) {
+				} else {
 					String error = _joresult.getString("msg");
 					delegate.getNotificationListFailed(error);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getNotificationListFailed("网络异常 ,请重试！");
 			}
 
 		} else {
