@@ -82,6 +82,7 @@ public class Protocol_getOBDMile extends  ProtocolBase{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getOBDMileFailed("获取仪表盘里程失败！");
 		}
 			
 
