@@ -129,6 +129,9 @@ public class Protocol_getParameters extends ProtocolBase {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				delegate.getParametersFailed("网络请求失败！");
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				delegate.getParametersFailed("网络请求失败！");
 			}
 
 		} else {
