@@ -68,6 +68,7 @@ public class Protocol_getTotalRunRec extends ProtocolBase {
 	                }
 	            } catch (JSONException e) {
 	                e.printStackTrace();
+	                delegate.getTotalRunRecFailed("数据解析失败！");
 	            }
 	        }else{
 	            delegate.getTotalRunRecFailed("网络请求失败！");
