@@ -49,8 +49,8 @@ public class Protocol_getTrafficInfo extends ProtocolBase {
                 int _code = _joData.getInt("code");
                 if (_code == 0){
                     JSONObject info=_joData.getJSONObject("info");
-                    Double fluxRemain=info.optDouble("fluxRemain");
-                    Double fluxTotal=info.optDouble("fluxTotal");
+                    Double fluxRemain=info.getDouble("fluxRemain");
+                    Double fluxTotal=info.getDouble("fluxTotal");
                     model_trafficInfo.remain_traffic = (float)(new BigDecimal(fluxRemain/1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
                     model_trafficInfo.total_traffic =(float)(new BigDecimal(fluxTotal/1024).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
                     model_trafficInfo.remain_sms=info.optString("smsRemain");
