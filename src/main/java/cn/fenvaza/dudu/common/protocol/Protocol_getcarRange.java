@@ -83,6 +83,10 @@ public class Protocol_getcarRange extends ProtocolBase
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getCarRangeFailed("网络异常，请重试");
+			} catch (ClassCastException e) {
+				e.printStackTrace();
+				delegate.getCarRangeFailed("网络异常，请重试");
 			}
 		}
 		else 
