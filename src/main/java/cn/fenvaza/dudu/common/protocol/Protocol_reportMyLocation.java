@@ -67,6 +67,7 @@ public class Protocol_reportMyLocation extends ProtocolBase {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                delegate.updateReportMyLocationFailed("网络异常 ,请重试！");
             }
 
         } else {
