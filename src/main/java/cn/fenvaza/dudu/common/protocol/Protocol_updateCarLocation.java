@@ -65,13 +65,13 @@ public class Protocol_updateCarLocation extends ProtocolBase
           model.on_off_flag =_car_location.optString("on_off_flag");
           MyLog.e("获取更新车位置",model.lon+"-"+model.lat+"_"+model.fact_lon+"_"+model.fact_lat);
           delegate.updateCarLocationSuccess(model);
-        }
-        if(code == 1) {
+        } else {
           String errorMsg = _joresult.getString("msg");
           delegate.updateCarLocationFailed(errorMsg);
         }
-      } catch (JSONException e){
+      } catch (JSONException | NumberFormatException e){
         e.printStackTrace();
+        delegate.updateCarLocationFailed("网络异常 ,请重试！");
       }
     else
     {
