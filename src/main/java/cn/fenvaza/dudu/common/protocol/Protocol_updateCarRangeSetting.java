@@ -91,6 +91,7 @@ public class Protocol_updateCarRangeSetting extends ProtocolBase
       catch (JSONException e)
       {
         e.printStackTrace();
+        delegate.updateProtocolUpdateCarRangeSettingFailed("网络异常，请重试");
       }
     }
     else
