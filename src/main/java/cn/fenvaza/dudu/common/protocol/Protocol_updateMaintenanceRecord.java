@@ -130,6 +130,7 @@ public class Protocol_updateMaintenanceRecord extends ProtocolBase
       catch (JSONException e)
       {
         e.printStackTrace();
+        delegate.updateMaintenanceRecordFailed("修改记录失败！");
       }
     }
     else
