@@ -71,6 +71,7 @@ public class Protocol_updateOBDMile extends ProtocolBase
       catch (JSONException e)
       {
         e.printStackTrace();
+        delegate.updateOBDMileFailed("更新失败！");
       }
     }
     else
