@@ -56,6 +56,8 @@ public class Protocol_vehicleRunAnalysisReport extends ProtocolBase {
 					if (_joData.has("url")) {
 						String url = _joData.getString("url");
 						delegate.vehicleRunAnalysisReportSuccess(url);
+					} else {
+						delegate.vehicleRunAnalysisReportFailed("网络请求失败！");
 					}
 				} else {
 					String _error = _joData.getString("msg");
