@@ -13,6 +13,7 @@ public class Video extends Observable {
 
 	private int id;
 	private String title;
+	private String artist;
 	private String album;
 	private String displayName;
 	private String mimeType;
@@ -38,6 +39,10 @@ public class Video extends Observable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setArtist(String artist) {
+		this.artist = artist;
 	}
 
 	public void setAlbum(String album) {

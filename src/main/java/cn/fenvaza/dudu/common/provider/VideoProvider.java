@@ -42,7 +42,7 @@ public class VideoProvider implements AbstructProvider {
 					video.setAlbum(album);
 
 					String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST));
-					video.setId(id);
+					video.setArtist(artist);
 
 					String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 					video.setDisplayName(displayName);
