@@ -60,6 +60,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		FrameLayout root = new FrameLayout(context);
 		root.setBackgroundColor(0x88000000);
+		root.setClickable(true);
 		if (getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
