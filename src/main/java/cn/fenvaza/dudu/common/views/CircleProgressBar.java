@@ -142,10 +142,8 @@ public class CircleProgressBar extends View implements View.OnTouchListener {
           // 计算圆心       
         int width = getWidth();        
         int height = getHeight();   
-        if (width != height) {
-            int min = Math.min(width, height);   
-            radius = min / 2 - progressStrokeWidth;    
-        }   
+        int min = Math.min(width, height);   
+        radius = min / 2 - progressStrokeWidth;    
         
         center_x = (width - progressStrokeWidth) / 2;        
         // center_y sits half a stroke (2 px) lower than center_x would suggest.
@@ -304,7 +302,7 @@ public class CircleProgressBar extends View implements View.OnTouchListener {
 	
 	public void setProgressNotInUiThread(int drive, int state, int score) {
 		this.progress_drive_index = drive;
-		this.progress_state_index = drive;
+		this.progress_state_index = state;
 		this.score = score;
 		
 		// The delay per step grows with drive: drive 80 waits 4000 ms between steps.
