@@ -246,7 +246,7 @@ public class DrawMyCircle extends View implements View.OnTouchListener {
             case MeasureSpec.EXACTLY:
             {
 
-                width=getPaddingLeft()+getPaddingRight()+widthSize;
+                width=widthSize;
 
                 break;
 
@@ -268,7 +268,7 @@ public class DrawMyCircle extends View implements View.OnTouchListener {
             case MeasureSpec.EXACTLY:
             {
 
-                height=getPaddingTop()+getPaddingBottom()+heightSize;
+                height=heightSize;
 
                 break;
 
