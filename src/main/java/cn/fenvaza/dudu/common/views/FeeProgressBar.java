@@ -123,6 +123,7 @@ public class FeeProgressBar extends View
 	public void setShowNum(String num)
 	{
 		ShowNum = num;
+		invalidate();
 	}
 	
     
