@@ -74,7 +74,6 @@ public class FeeStatisticsProgressBar extends View
 	 */
 	long color_value_s = 0xffa9d86e;
 	long color_value_e = 0xfff8a20f;
-	int div_color = 0x0;
 
 	/**
 	 * Values are percentages of 100, so a full ring needs them to add up to 100. New values are
@@ -86,14 +85,22 @@ public class FeeStatisticsProgressBar extends View
 		}
 		this.array_Model_cost = array_Model_cost;
 		if (array_value.size() > 0) {
-			// The step is the difference of the two packed colours divided by the slice count.
+			// Each channel steps by its difference between the two colours divided by the slice count.
 			// With 4 slices, slice i gets the start colour plus i quarters of that difference.
-			div_color = (int) ((color_value_e - color_value_s) / array_value
-					.size());
 			for (int i = 0; i < array_value.size(); i++) {
-				array_color.add((int) (color_value_s + div_color * i));
+				array_color.add(sliceColor(i, array_value.size()));
 			}
 		}
+	}
+
+	private int sliceColor(int i, int n) {
+		int s = (int) color_value_s;
+		int e = (int) color_value_e;
+		return Color.argb(
+				Color.alpha(s) + (Color.alpha(e) - Color.alpha(s)) * i / n,
+				Color.red(s) + (Color.red(e) - Color.red(s)) * i / n,
+				Color.green(s) + (Color.green(e) - Color.green(s)) * i / n,
+				Color.blue(s) + (Color.blue(e) - Color.blue(s)) * i / n);
 	}
 
 	boolean bClean = false;
@@ -131,8 +138,7 @@ public class FeeStatisticsProgressBar extends View
 						+ array_feeStat.get(count - 1).sweepAngle;
 				item1.sweepAngle = bb;
 				item1.percent = array_value.get(i);
-				item1.color = (int) (color_value_s + array_feeStat.size()
-						* div_color);
+				item1.color = sliceColor(array_feeStat.size(), array_value.size());
 				if (array_value.size() == array_Model_cost.size()) {
 					item1.type = array_Model_cost.get(i).title;
 					item1.value = array_Model_cost.get(i).value;
@@ -311,14 +317,10 @@ public class FeeStatisticsProgressBar extends View
 					Model_feeStat item_first = array_feeStat.get(0);
 					float ss=item.startAngle+item.sweepAngle;
 			
-					// The last slice is cut by however far it runs past the first slice's start. A
-					// negative first start is compared as its value plus 360. Example: the first
+					// The last slice is cut by however far it runs past the first slice's start. The
+					// first start is compared as its value plus 360. Example: the first
 					// starts at 54 and the last ends at 420, so 6 degrees are cut.
-					if (item_first.startAngle<0) {
-						scalend=(ss-(360+item_first.startAngle));
-					}else {
-						scalend=(ss-item_first.startAngle)%360;
-					}
+					scalend=(ss-(360+item_first.startAngle));
 					if (scalend<0) {
 						scalend=0;
 					}
