@@ -157,7 +157,7 @@ public class PullView extends LinearLayout {
 				setHeaderMargin(-mHeaderHeight - mFooterHeight);
 				showState(mFooterView, "正在加载...", false, true);
 				mOnFooterRefreshListener.onFooterRefresh(this);
-			} else {
+			} else if (!mRefreshing) {
 				setHeaderMargin(-mHeaderHeight);
 			}
 			mPullState = PULL_NONE;
