@@ -43,11 +43,11 @@ public class QieZiService extends Service {
 	private String ACTION = "com.zyj.fragment.log";
 	private final IBinder myBinder = new LocalBinder();
 	/**是否重新启动*/
-	private boolean isRestart = false;
+	private volatile boolean isRestart = false;
 
 	private boolean isShowLog = true;
 	
-	private boolean isProgress = false;
+	private volatile boolean isProgress = false;
 	
 
 	private List<Model_progress> listProgress = new ArrayList<Model_progress>();
@@ -80,19 +80,22 @@ public class QieZiService extends Service {
 			File f = new File(path);
 
 			FileOutputStream fos = new FileOutputStream(f);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			for (int k = datas.size()-1; k >= 0; k--) {
-				Model_progress data = datas.get(k);
-				os.writeObject(data);
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				for (int k = datas.size()-1; k >= 0; k--) {
+					Model_progress data = datas.get(k);
+					os.writeObject(data);
+				}
+				os.close();
+			} finally {
+				fos.close();
 			}
-			os.close();
-			fos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private int sendCount = 0;
+	private volatile int sendCount = 0;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -306,7 +309,10 @@ public class QieZiService extends Service {
 			}
 			saveLog("发送文件到车机");
 			doSendItems();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			MyLog.e("QieZiService", "sendItemsToDevice: " + e);
+			e.printStackTrace();
+		}
 		finally {
 			waitingForSendFinish();
 			if (isHaveSend == 0) {
@@ -461,7 +467,11 @@ public class QieZiService extends Service {
 				}
 				if (ShareWrapper.getInstance() != null
 						&& ShareWrapper.getInstance().isConnected()) {
-					if (sendSleep == 10 && !isProgress) {
+					if (isProgress) {
+						isProgress = false;
+						sendSleep = 0;
+					}
+					if (sendSleep == 10) {
 						break;
 					}
 					sendSleep++;
