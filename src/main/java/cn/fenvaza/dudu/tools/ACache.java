@@ -91,6 +91,9 @@ public class ACache {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }
