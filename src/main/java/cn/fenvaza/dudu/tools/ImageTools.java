@@ -121,6 +121,10 @@ public class ImageTools {
 						  if(_is != null){
 							  _is.close();
 						  }
+						  if(_bmp == null){
+							  delegate.downlaodImageFailed();
+							  return;
+						  }
 						  
 						  String _imageName = Tools.getFileNameFromUrl(_imageUrl);
 						  
@@ -129,11 +133,17 @@ public class ImageTools {
 						  _os.flush();
 						  _os.close();							
 						  delegate.downloadImageSuccess();
+					} else {
+						delegate.downlaodImageFailed();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					delegate.downlaodImageFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					delegate.downlaodImageFailed();
+				} finally {
+					_httpClient.getConnectionManager().shutdown();
 				}
 			};
 		}.start();
