@@ -79,7 +79,7 @@ public class Network {
 					HttpGet getVerb = new HttpGet(toServer(protocol.getUrl().trim()));  					
 					MyLog.e("GET",url);
 					try {		
-						response = new DefaultHttpClient().execute(getVerb);
+						response = new DefaultHttpClient(httpParameters).execute(getVerb);
 						if(response.getStatusLine().getStatusCode() == 200){
 							isSuccess = true;
 							strResult = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -133,7 +133,6 @@ public class Network {
 								strResult = EntityUtils.toString(response.getEntity(), "utf-8");
 								MyLog.e("HTTP PUT",strResult);
 							}else{
-								response = new DefaultHttpClient().execute(putVerb);
 								strResult = EntityUtils.toString(response.getEntity());
 								MyLog.e("getStatusCode",response.getStatusLine().getStatusCode()+"");
 								MyLog.e("error",strResult);
