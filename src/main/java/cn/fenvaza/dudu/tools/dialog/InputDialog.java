@@ -41,10 +41,10 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
     public static final int number_type = 1;
 
     /**
-     * The watcher compares against this on every edit. It stays at 0 until setMaxLength is called,
-     * and at 0 every typed character is removed again.
+     * The watcher compares against this on every edit. Until setMaxLength is called there is no
+     * limit.
      */
-    private int mMaxLenth = 0;
+    private int mMaxLenth = Integer.MAX_VALUE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +117,10 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
      * task runs on the Timer's own thread, not the UI thread.
      */
     void init() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) et_input
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
