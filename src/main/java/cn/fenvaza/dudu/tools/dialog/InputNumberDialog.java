@@ -63,9 +63,10 @@ public class InputNumberDialog extends Dialog implements android.view.View.OnCli
      * Same delayed keyboard opening as InputDialog: 1000 ms later, on the Timer thread.
      */
     void init() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) et_input
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
