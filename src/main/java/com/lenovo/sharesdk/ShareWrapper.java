@@ -52,6 +52,7 @@ public class ShareWrapper {
     private final LanDiscovery lanDiscovery;
     private final LanScanner lanScanner;
     private final AtomicBoolean clientStarted = new AtomicBoolean(false);
+    private volatile boolean receiveOnHost = false;
 
     /**
      * Receives Wi-Fi discovery events. It keeps the latest Wi-Fi scan and forwards the other
@@ -490,7 +491,8 @@ public class ShareWrapper {
         // receiving goes over the LAN.
         UserManager.setShareMode("RECEIVE");
         //如果非wlan模式，并且设备支持ap模式，则启动ap
-        if(!wlanEnable && isSupportAP()){
+        receiveOnHost = !wlanEnable && isSupportAP();
+        if(receiveOnHost){
             startHost(needTone);
         }
         else{
@@ -499,7 +501,7 @@ public class ShareWrapper {
     }
 
     public void stopReceive(){
-        if(isSupportAP())
+        if(receiveOnHost)
             stopHost();
         else
             stopLan();
@@ -575,10 +577,10 @@ public class ShareWrapper {
 
             nameLen = 0;
             String ssid = new String();
-            for (int i = 0; i < userName.length(); i++) {
-
+            for (int i = 0; i < userName.length(); i += Character.charCount(userName.codePointAt(i))) {
+                String ch = new String(Character.toChars(userName.codePointAt(i)));
                 try {
-                    nameLen += String.valueOf(userName.charAt(i)).getBytes("UTF-8").length;
+                    nameLen += ch.getBytes("UTF-8").length;
                 } catch (UnsupportedEncodingException e1) {
                 }
                 if (nameLen > 18) {
@@ -586,7 +588,7 @@ public class ShareWrapper {
                     // are not added either.
                     break;
                 }
-                ssid += userName.charAt(i);
+                ssid += ch;
             }
             userName = ssid;
         }
