@@ -86,7 +86,7 @@ public class Protocol_changeNotificationStatus extends ProtocolBase
 
 					delegate.getNotificationChangeStatusSuccess();
 				}
-				if (code == 1)
+				else
 				{
 					String error = _joResult.getString("msg");
 					delegate.getNotificationChangeStatusFailed(error);
@@ -95,6 +95,7 @@ public class Protocol_changeNotificationStatus extends ProtocolBase
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				delegate.getNotificationChangeStatusFailed("网络异常 ,请重试！");
 			}
 		}
 		else
