@@ -87,6 +87,12 @@ public class Activity_start extends BaseActivity implements Protocol_login.Proto
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 登陆
 	 */
