@@ -78,13 +78,17 @@ public class Activity_offline_map extends FragmentActivity implements View.OnCli
 		btn_download = (Button) findViewById(R.id.btn_download);
 		btn_download.setOnClickListener(this);
 		
-		all_offline_map = new Fragment_all_offline_map();
-		download_offline_map = new Fragment_download_offline_map();
+		all_offline_map = (Fragment_all_offline_map) getSupportFragmentManager().findFragmentByTag("all");
+		download_offline_map = (Fragment_download_offline_map) getSupportFragmentManager().findFragmentByTag("download");
+		if (all_offline_map == null) {
+			all_offline_map = new Fragment_all_offline_map();
+			download_offline_map = new Fragment_download_offline_map();
 		
-		// Both fragments share one container and are switched by show/hide in onClick, so neither
-		// is destroyed and their lists stay available to onGetOfflineMapState.
-		getSupportFragmentManager().beginTransaction().add(R.id.linear_fragment, all_offline_map,"all")
-				.add(R.id.linear_fragment, download_offline_map,"download").commit();
+			// Both fragments share one container and are switched by show/hide in onClick, so neither
+			// is destroyed and their lists stay available to onGetOfflineMapState.
+			getSupportFragmentManager().beginTransaction().add(R.id.linear_fragment, all_offline_map,"all")
+					.add(R.id.linear_fragment, download_offline_map,"download").commit();
+		}
 		
 		importMapFromSDCard();
 	}
