@@ -82,6 +82,8 @@ public class ImageDownLoadTask extends  AsyncTask<Object, Object, Object> {
 			try {
 				URL url = new URL(imageUrl);
 				URLConnection conn = url.openConnection();
+				conn.setConnectTimeout(90000);
+				conn.setReadTimeout(90000);
 				conn.connect();
 				InputStream ism = conn.getInputStream();
 
