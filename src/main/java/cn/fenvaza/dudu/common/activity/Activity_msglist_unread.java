@@ -56,7 +56,7 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 	static final int msg_changeStatus_success = 4;
 	static final int msg_changeStatus_fail = 5;
 	/** 正在删除 / 标记已读的那一条 */
-	ModelNotification deleteModel, readModel;
+	ModelNotification readModel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +132,18 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 			Toast.makeText(this, "您现在是游客状态，无法执行该操作", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		deleteModel = arrays.get(position);
-		Protocol_deleteNotification _protocol = new Protocol_deleteNotification().setDelete(this);
+		final ModelNotification deleteModel = arrays.get(position);
+		Protocol_deleteNotification _protocol = new Protocol_deleteNotification().setDelete(new Protocol_deleteNotification.ProtocolNotificationDelDelegate() {
+			@Override
+			public void getNotificationDelSuccess(String successMsg) {
+				_handler.sendMessage(_handler.obtainMessage(msg_delete_success, deleteModel));
+			}
+
+			@Override
+			public void getNotificationDelFailed(String failedMsg) {
+				Activity_msglist_unread.this.getNotificationDelFailed(failedMsg);
+			}
+		});
 		_protocol.setNotification_id(deleteModel.id);
 		new Network().send(_protocol, 1);
 		return false;
@@ -160,7 +170,7 @@ public class Activity_msglist_unread extends Activity implements View.OnClickLis
 				Network.IsLoginOut((String) msg.obj, Activity_msglist_unread.this);
 				break;
 			case msg_delete_success:
-				arrays.remove(deleteModel);
+				arrays.remove(msg.obj);
 				mAdapt.notifyDataSetChanged();
 				break;
 			case msg_changeStatus_success:
