@@ -213,15 +213,18 @@ public class Activity_atcar_video extends BaseActivity implements View.OnClickLi
 	
 	class initTask extends AsyncTask<Void, Void, Void>{
 
+		private List<Video> found;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			VideoProvider mVideoProvider = new VideoProvider(Activity_atcar_video.this);
-			video_list.addAll(mVideoProvider.getList());
+			found = mVideoProvider.getList();
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			video_list.addAll(found);
 			AtcarVideoAdapter adapter = new AtcarVideoAdapter();
 			lv_video.setAdapter(adapter);
 		}
