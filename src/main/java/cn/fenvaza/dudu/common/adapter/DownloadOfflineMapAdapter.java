@@ -89,7 +89,7 @@ public class DownloadOfflineMapAdapter extends BaseAdapter {
 		update = (TextView) view.findViewById(R.id.update);
 		ratio = (TextView) view.findViewById(R.id.ratio);
 
-		update.setVisibility(View.INVISIBLE);
+		update.setVisibility(View.VISIBLE);
 
 		// The tag is the cityID that the download click passes to mOffline.start.
 		display.setTag(e.cityID);
