@@ -55,14 +55,6 @@ public class Activity_offline_map extends FragmentActivity implements View.OnCli
 		init();
 	}
 	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);// 网络状态变化
-		registerReceiver(mRecriver, filter);
-	}
-	
 	private void init() {
 		// Must be initialized before importMapFromSDCard() at the end of init(), which uses it.
 		// Passing this routes download events to onGetOfflineMapState.
@@ -90,6 +82,9 @@ public class Activity_offline_map extends FragmentActivity implements View.OnCli
 					.add(R.id.linear_fragment, download_offline_map,"download").commit();
 		}
 		
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);// 网络状态变化
+		registerReceiver(mRecriver, filter);
 		importMapFromSDCard();
 	}
 	
