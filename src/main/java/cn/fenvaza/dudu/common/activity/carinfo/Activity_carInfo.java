@@ -801,4 +801,10 @@ public class Activity_carInfo extends TitleBaseActivity
 		
 		getMyCarListByNet();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 }
