@@ -1318,4 +1318,9 @@ public class Activity_driving_record extends BaseActivity implements
 		getNewestDriverRecordByNet();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 }
