@@ -131,6 +131,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void backOnTheAdLeavesItAndMainDoesNotOpenLater() throws Exception {
+		srv.newAccount("13800000043", "pass43");
+		save("13800000043", "pass43");
+		Activity_adver ad = App.next(App.start(Activity_start.class), Activity_adver.class);
+		ad.onBackPressed();
+		assertTrue(ad.isFinishing());
+		// Android then takes the finished screen down
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(ad);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(ad);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ad);
+		idle(4000);
+		assertNull(shadowOf(ad).getNextStartedActivity());
+	}
+
+	@Test
 	public void startOpensMainOnceWhenTheAdImageFailsAndLoginOtherwise() throws Exception {
 		srv.newAccount("13800000032", "pass32");
 		srv.server.store.putFile("ad_start.png", "not a picture".getBytes());

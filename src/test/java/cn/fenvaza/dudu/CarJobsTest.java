@@ -261,7 +261,7 @@ public class CarJobsTest {
 		m.plate_number = "苏A00051";
 		Activity_edit_carDetails edit = Robolectric.buildActivity(Activity_edit_carDetails.class,
 				new Intent(context, Activity_edit_carDetails.class).putExtra("from", "edit").putExtra("ser_key_ModelCarInfo", m)).setup().get();
-		for (String plate : new String[] { "AB12345", "苏123456" }) {
+		for (String plate : new String[] { "AB12345", "苏123456", "가B54321" }) {
 			ShadowToast.reset();
 			App.tap(edit, R.id.ll_plate_number);
 			input(plate);

@@ -260,6 +260,13 @@ public class ConditionJobsTest {
 		App.tap(detail, R.id.iv_edit);
 		Activity_driving_record_detail_edit edit = App.next(detail, Activity_driving_record_detail_edit.class);
 		App.type(edit, R.id.et_remark, "送孩子上学");
+		String begin = srv.server.store.find("trips", "ignition_time", "2015-04-20 08:00:00").getString("begin_pos");
+		App.type(edit, R.id.et_start, "   "); // only spaces: no start place
+		App.type(edit, R.id.et_end, "学校");
+		App.tap(edit, R.id.bt_sumbit);
+		assertEquals(edit.getString(R.string.driverrecord_tip4), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ServerRule.settle();
+		assertEquals(begin, srv.server.store.find("trips", "ignition_time", "2015-04-20 08:00:00").getString("begin_pos"));
 		App.type(edit, R.id.et_start, "家");
 		App.type(edit, R.id.et_end, "一个名字超过十五个字的很长很长的学校");
 		App.tap(edit, R.id.bt_sumbit);

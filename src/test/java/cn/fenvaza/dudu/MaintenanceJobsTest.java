@@ -431,7 +431,7 @@ public class MaintenanceJobsTest {
 		App.tap(t, R.id.ly_anote_type_row3);
 		result(n, t);
 		assertEquals(View.GONE, n.findViewById(R.id.layout_oil).getVisibility());
-		for (String[] c : new String[][] { { "12.5", "费用只能输入整数" }, { "10000000", "费用不能达到1千万" }, { "0", "费用不能为0" } }) {
+		for (String[] c : new String[][] { { "12.5", "费用只能输入整数" }, { "10000000", "费用不能达到1千万" }, { "0", "费用不能为0" }, { "00", "费用不能为0" } }) {
 			App.type(n, R.id.et_cost, c[0]);
 			App.tap(n, R.id.tv_save);
 			assertEquals(c[1], toast());

@@ -215,6 +215,16 @@ public class MapJobsTest {
 		assertEquals("600", App.text(first.getWindow().getDecorView(), R.id.tv_run_duration));
 	}
 
+	@Test
+	public void tripsOpenedOnADayKeepItWhenTheDaysAroundHaveNone() throws Exception {
+		mainWithCar("13800000039", "002010000039", TRIPS);
+		Intent day = new Intent(RuntimeEnvironment.getApplication(), Activity_getMyTrip.class).putExtra("date", "2015-04-20");
+		Activity_getMyTrip trips = org.robolectric.Robolectric.buildActivity(Activity_getMyTrip.class, day).setup().get();
+		App.waitFor(() -> page(trips).getCount() == 2);
+		ServerRule.settle(); // the 19th and the 21st answer too: no trips
+		assertEquals("2015年04月20日", App.text(trips.getWindow().getDecorView(), R.id.tv_center));
+	}
+
 	/** A frame drawn, then the user drags the fence circle's right handle by dx pixels. */
 	static void dragCircle(Activity a, int dx) throws Exception {
 		DrawMyCircle c = (DrawMyCircle) a.findViewById(R.id.rail_circle_range);

@@ -64,6 +64,11 @@ public class UnreachedJobsTest {
 		Protocol_login p = new Protocol_login().setDelete(srv.delegate(Protocol_login.ProtocolLoginDelegate.class));
 		p.setData(app, phone, "pw1234", 0, "dev");
 		srv.send(p);
+		car(plate, brand, dev);
+	}
+
+	/** One more car of the user logged in, with this plate and brand, bound to box dev. */
+	void car(String plate, String brand, String dev) throws Exception {
 		ModelCarInfo c = new ModelCarInfo();
 		c.plate_number = plate;
 		c.vehicle_brand = brand;
@@ -262,6 +267,21 @@ public class UnreachedJobsTest {
 		App.next(fee, Activity_calc_insurance.class);
 	}
 
+	@Test
+	public void feeCarNumberOpensTheCarPickerAndShowsTheCarPicked() throws Exception {
+		carWithBox("13800003110", "苏A12350", "大众", "002010003110");
+		car("苏A12351", "丰田", "002010003111");
+		ServiceJobsTest.login("13800003110");
+		Activity_fee fee = App.start(Activity_fee.class);
+		assertEquals("苏A12350", text(fee, R.id.tv_car_no));
+		App.tap(fee, R.id.tv_car_no);
+		Activity_change_car pick = App.next(fee, Activity_change_car.class);
+		assertEquals(srv.server.store.find("cars", "vel_carno", "苏A12350").getString("id"), pick.getIntent().getStringExtra("id"));
+		ConditionJobsTest.tapText(pick.findViewById(R.id.layout_main), "苏A12351");
+		back(fee, pick.getIntent(), pick);
+		assertEquals("苏A12351", text(fee, R.id.tv_car_no));
+	}
+
 	static void pick(int item) {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
@@ -269,6 +289,7 @@ public class UnreachedJobsTest {
 	@Test
 	public void insuranceTotalsFollowSeatsPriceCoversAndLimits() throws Exception {
 		Activity_calc_insurance c = App.start(Activity_calc_insurance.class);
+		App.tap(c, R.id.ibtn_damageInsurance_left); // a cover toggled before any calc: nothing to total yet
 		App.type(c, R.id.et_car_price, "100000");
 		App.tap(c, R.id.btn_calc);
 		assertEquals(c.getString(R.string.activity_calc_insurance_tip_101), ServiceJobsTest.toast()); // no seat class yet
@@ -280,6 +301,7 @@ public class UnreachedJobsTest {
 		// third 516 + damage 1547 + theft 552 + glass 150 + fire 150 + no-deductible 412 + no-liability 103 + passengers 250 + scratch 400
 		assertEquals("4080", text(c, R.id.tv_business_insurance));
 		assertEquals("5030", text(c, R.id.tv_total_insurance));
+		App.type(c, R.id.et_car_price, ""); // the covers keep the price of the last calc
 		App.tap(c, R.id.ibtn_damageInsurance_left);
 		App.tap(c, R.id.ibtn_PassengerInsurance_left);
 		assertEquals("2283", text(c, R.id.tv_business_insurance));
@@ -289,6 +311,7 @@ public class UnreachedJobsTest {
 		assertEquals("3843", text(c, R.id.tv_business_insurance)); // with no-deductible and no-liability on the new third-party premium
 		App.tap(c, R.id.layout_seats);
 		pick(1); // 6 seats and more: every cover back on, the limits back to their first values
+		App.type(c, R.id.et_car_price, "100000");
 		App.tap(c, R.id.btn_calc);
 		assertEquals("1100", text(c, R.id.tv_strong_insurance));
 		assertEquals("478", text(c, R.id.tv_thirdInsurance_price));
