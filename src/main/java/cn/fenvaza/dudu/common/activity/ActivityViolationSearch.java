@@ -231,13 +231,13 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 		
 		boolean result = false;
 		if(tv_city.getText().toString().equals("")){
-			Toast.makeText(this, "请选择查询地", 0).show();
+			Toast.makeText(this, "请选择查询地", Toast.LENGTH_SHORT).show();
 			return result;
 		}
 		if(tv_city.getTag()==null ){
 			Model_city_info model = getCityInfo(tv_city.getText().toString());
 			if(model == null){
-				Toast.makeText(this, "请选择查询地", 0).show();
+				Toast.makeText(this, "请选择查询地", Toast.LENGTH_SHORT).show();
 				return result;
 			}
 			tv_city.setTag(""+model.city_id);
@@ -246,19 +246,19 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 		// The plate must be exactly 7 characters with no spaces. The next two checks also need the
 		// first character to pass isChinese and the second to be a Latin letter.
 		if(et_car_no.getText().toString().length()!=7 || et_car_no.getText().toString().contains(" ")){
-			Toast.makeText(this, "请输入正确的车牌号", 0).show();
+			Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 			return result;
 		}
 		
 		char[] cc = et_car_no.getText().toString().toCharArray();
 		if(!isChinese(cc[0])){
-			Toast.makeText(this, "请输入正确的车牌号", 0).show();
+			Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 			return result;
 		}
 		
 		if(!et_car_no.getText().toString().substring(1,2).matches("^[a-zA-Z]*"))
 		{
-			Toast.makeText(this, "请输入正确的车牌号", 0).show();
+			Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 			return result;
 		}
 		String ll = cx_classno.getText().toString();
@@ -269,12 +269,12 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 				// With no length rule from the city, the full frame number must be exactly 17
 				// characters.
 				if (ll.length()!=17) {
-					Toast.makeText(this, "请输入车架号", 0).show();
+					Toast.makeText(this, "请输入车架号", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}else {
 				if (ll.length()!=(Integer)cx_classno.getTag()) {
-					Toast.makeText(this, "请输入车架号后面"+(Integer)cx_classno.getTag()+"位", 0).show();
+					Toast.makeText(this, "请输入车架号后面"+(Integer)cx_classno.getTag()+"位", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}
@@ -285,12 +285,12 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 			if((Integer)cx_engine_number.getTag()==-1){
 				// The full engine number must be exactly 9 characters.
 				if (ll.length()!=9) {
-					Toast.makeText(this, "请输入发动机号", 0).show();
+					Toast.makeText(this, "请输入发动机号", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}else {
 				if (ll.length()!=(Integer)cx_engine_number.getTag()) {
-					Toast.makeText(this, "请输入发动机号后面"+(Integer)cx_engine_number.getTag()+"位", 0).show();
+					Toast.makeText(this, "请输入发动机号后面"+(Integer)cx_engine_number.getTag()+"位", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}
@@ -301,12 +301,12 @@ public class ActivityViolationSearch extends TitleBaseActivity{
 			if((Integer)cx_registno.getTag()==-1){
 				// The full certificate number only needs to be non-empty.
 				if (ll.length()==0) {
-					Toast.makeText(this, "请输入证书编号", 0).show();
+					Toast.makeText(this, "请输入证书编号", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}else {
 				if (ll.length()!=(Integer)cx_registno.getTag()) {
-					Toast.makeText(this, "请输入证书编号后面"+(Integer)cx_registno.getTag()+"位", 0).show();
+					Toast.makeText(this, "请输入证书编号后面"+(Integer)cx_registno.getTag()+"位", Toast.LENGTH_SHORT).show();
 					return result;
 				}
 			}

@@ -70,7 +70,7 @@ public class ActivityViolationSearchResult extends TitleBaseActivity implements 
 				break;
 			// Sent only by getParametersFailed, with the failure text in msg.obj.
 			case 1:
-				Toast.makeText(ActivityViolationSearchResult.this, (String) msg.obj, 0).show();
+				Toast.makeText(ActivityViolationSearchResult.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -100,7 +100,7 @@ public class ActivityViolationSearchResult extends TitleBaseActivity implements 
 		    protocol.setData(modelViolationSearch, car_id, city_id, car_no, classno, engineno,registno);
 			new Network().send(protocol, 1);
 		}else{
-			Toast.makeText(this, AppConstants.net_connect_tip, 0).show();
+			Toast.makeText(this, AppConstants.net_connect_tip, Toast.LENGTH_SHORT).show();
 		}
 	} 
 	

@@ -124,7 +124,7 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
         // and password prefilled; other failures show the server message.
         if (str_register.equals("用户名已存在"))
         {
-          Toast.makeText(Activity_register.this, str_register + ",请直接登录", 0).show();
+          Toast.makeText(Activity_register.this, str_register + ",请直接登录", Toast.LENGTH_SHORT).show();
           Intent loginintent = new Intent(Activity_register.this, Activity_login.class);
           loginintent.putExtra("phone", et_uesrname.getText().toString().trim());
           loginintent.putExtra("password", et_password.getText().toString().trim());

@@ -125,7 +125,7 @@ public class AdaptCarStatusIndex extends AllAdapter {
 								activity.startActivity(intent);
 							} else {
 								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(activity, "没有详细错误信息", 0).show();
+								Toast.makeText(activity, "没有详细错误信息", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

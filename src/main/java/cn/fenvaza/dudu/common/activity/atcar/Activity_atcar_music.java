@@ -189,9 +189,9 @@ public class Activity_atcar_music extends BaseActivity implements
 			}
 		}else{
 			if(!exist_id.equals("")){
-				Toast.makeText(this, "要发送的文件已存在传送列表！", 0).show();
+				Toast.makeText(this, "要发送的文件已存在传送列表！", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "请先选择发送的音乐！", 0).show();
+				Toast.makeText(this, "请先选择发送的音乐！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		mProgressDBHelper.close();

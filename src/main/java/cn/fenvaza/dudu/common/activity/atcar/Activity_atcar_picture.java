@@ -114,7 +114,7 @@ public class Activity_atcar_picture extends BaseActivity implements
 			}
 		}
 		if(!blnImage){
-			Toast.makeText(this, "请先选择发送的图片！", 0).show();
+			Toast.makeText(this, "请先选择发送的图片！", Toast.LENGTH_SHORT).show();
 		}else{
 			saveSendListToDB();
 		}
@@ -184,9 +184,9 @@ public class Activity_atcar_picture extends BaseActivity implements
 			}
 		}else{
 			if(!exist_id.equals("")){
-				Toast.makeText(this, "要发送的文件已存在传送列表！", 0).show();
+				Toast.makeText(this, "要发送的文件已存在传送列表！", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "请先选择发送的图片！", 0).show();
+				Toast.makeText(this, "请先选择发送的图片！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		mProgressDBHelper.close();
