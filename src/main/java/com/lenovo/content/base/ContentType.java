@@ -29,7 +29,7 @@ public enum ContentType {
     public static ContentType fromString(String type) {
         // Keys are the lowercase values, so matching ignores case. An unknown name gives null, and
         // a null name throws.
-        return (ContentType)nameLookup.get(type.toLowerCase());
+        return nameLookup.get(type.toLowerCase());
     }
 
     public String toString() {

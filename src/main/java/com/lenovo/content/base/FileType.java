@@ -21,7 +21,7 @@ public enum FileType {
     public static FileType fromString(String type) {
         // Case-insensitive, since the keys are the lowercase values. An unknown name gives null,
         // and a null name throws.
-        return (FileType)nameLookup.get(type.toLowerCase());
+        return nameLookup.get(type.toLowerCase());
     }
 
     public String toString() {

@@ -61,7 +61,7 @@ public class ActivityViolationSearchResult extends TitleBaseActivity implements 
 	    		// taken from the first detail.
 	    		if(modelViolationSearch.getDetails()!=null && modelViolationSearch.getDetails().size()>0){
 	    			
-	    			tv_city.setText(((ModelViolationSearchDetail) modelViolationSearch.getDetails().get(0)).getCity_name());
+	    			tv_city.setText(modelViolationSearch.getDetails().get(0).getCity_name());
 	    			tv_ill_conut.setText("共 "+modelViolationSearch.getCount()+" 条违章");
 	    			tv_count.setText("总罚款 "+modelViolationSearch.getTotal_money());
 	    			tv_count_numbber.setText("总扣分 "+modelViolationSearch.getTotal_score());

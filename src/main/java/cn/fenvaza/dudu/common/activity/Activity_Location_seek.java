@@ -219,18 +219,18 @@ public class Activity_Location_seek extends BaseActivity implements
 		iv_share = (ImageView) findViewById(R.id.iv_share);
 		iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
 		iv_search = (ImageView) findViewById(R.id.iv_search);
-		layout_park = (View) findViewById(R.id.layout_park);
-		layout_seek_eat = (View) findViewById(R.id.layout_seek_eat);
-		layout_seek_grogshop = (View) findViewById(R.id.layout_seek_grogshop);
-		layout_gas_station = (View) findViewById(R.id.layout_gas_station);
-		layout_favorite = (View) findViewById(R.id.layout_favorite);
-		layout_delete = (View) findViewById(R.id.layout_delete);
-		layout_top_select = (View) findViewById(R.id.layout_top_select);
+		layout_park = findViewById(R.id.layout_park);
+		layout_seek_eat = findViewById(R.id.layout_seek_eat);
+		layout_seek_grogshop = findViewById(R.id.layout_seek_grogshop);
+		layout_gas_station = findViewById(R.id.layout_gas_station);
+		layout_favorite = findViewById(R.id.layout_favorite);
+		layout_delete = findViewById(R.id.layout_delete);
+		layout_top_select = findViewById(R.id.layout_top_select);
 		et_search_context = (TextView) findViewById(R.id.et_search_context);
-		layout_bottom = (View) findViewById(R.id.layout_bottom);
-		layout_navi = (View) findViewById(R.id.layout_navi);
-		layout_car_engine=(View) findViewById(R.id.layout_car_engine);
-		layout_bottom_favorite=(View) findViewById(R.id.layout_bottom_favorite);
+		layout_bottom = findViewById(R.id.layout_bottom);
+		layout_navi = findViewById(R.id.layout_navi);
+		layout_car_engine=findViewById(R.id.layout_car_engine);
+		layout_bottom_favorite=findViewById(R.id.layout_bottom_favorite);
 		tv_number = (TextView) findViewById(R.id.tv_number);
 		tv_name =  (TextView) findViewById(R.id.tv_name);
 		tv_address=  (TextView) findViewById(R.id.tv_address);
@@ -243,7 +243,7 @@ public class Activity_Location_seek extends BaseActivity implements
 		iv_grogshop = (ImageView) findViewById(R.id.iv_grogshop);
 		iv_maintenance = (ImageView) findViewById(R.id.iv_maintenance);
 		lv_main = (ListView) findViewById(R.id.lv_main);
-		layout_search = (View) findViewById(R.id.layout_search);
+		layout_search = findViewById(R.id.layout_search);
 		test=(ImageView) findViewById(R.id.test);
 		
 	}

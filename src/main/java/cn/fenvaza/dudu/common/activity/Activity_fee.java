@@ -74,9 +74,9 @@ public class Activity_fee extends Activity implements View.OnClickListener,
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_share = (ImageView) findViewById(R.id.iv_share);
 		tv_car_no = (TextView) findViewById(R.id.tv_car_no);
-		layout_trip_statistics = (View) findViewById(R.id.layout_trip_statistics);
-		layout_calc_insurance = (View) findViewById(R.id.layout_calc_insurance);
-		layout_account_by_car = (View) findViewById(R.id.layout_account_by_car);
+		layout_trip_statistics = findViewById(R.id.layout_trip_statistics);
+		layout_calc_insurance = findViewById(R.id.layout_calc_insurance);
+		layout_account_by_car = findViewById(R.id.layout_account_by_car);
 		tv_reduce_money = (TextView)findViewById(R.id.tv_reduce_money);
 		
 	}

@@ -125,7 +125,7 @@ public class Activity_forget_password extends BaseActivity implements View.OnCli
 	public void forgetPasswordByNet(String user) {
 		if (getConnectNetState()) {
 			showProgressDialog(R.string.forget_password_tip_5);
-			Protocol_forgetPassword _protocol = ((Protocol_forgetPassword) new Protocol_forgetPassword().setDelete(this));
+			Protocol_forgetPassword _protocol = new Protocol_forgetPassword().setDelete(this);
 			_protocol.setData(user);
 			new Network().send(_protocol, 1);
 		} else {

@@ -95,8 +95,8 @@ public class Activity_get_back_password extends BaseActivity implements View.OnC
 	public void postVertifyByNet(String user, String vertify) {
 		if (getConnectNetState()) {
 			showProgressDialog(R.string.find_password_tip_4);
-			Protocol_getBackPasswordVertify _protocol = ((Protocol_getBackPasswordVertify) new Protocol_getBackPasswordVertify()
-					.setDelete(this));
+			Protocol_getBackPasswordVertify _protocol = new Protocol_getBackPasswordVertify()
+					.setDelete(this);
 			_protocol.setData(user, vertify);
 			new Network().send(_protocol, 1);
 		} else {

@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements
 				// 3.6 is the m/s to km/h ratio. A reading of 10 is stored as 36.0. The broadcast
 				// below truncates to int, so 2.9 becomes 10.44 and is sent as 10.
 				AppConstants.speed = location.getSpeed() * 3.6f;
-				AppConstants.direction = (float) location.getDirection();
+				AppConstants.direction = location.getDirection();
 				// setPackage keeps the position broadcast inside this app.
 				Intent intent = new Intent("msg_action_location_position");
 				intent.setPackage(getPackageName());

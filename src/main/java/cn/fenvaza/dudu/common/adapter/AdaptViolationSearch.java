@@ -69,7 +69,7 @@ public class AdaptViolationSearch extends BaseAdapter {
 
 		// Each details entry is cast to ModelViolationSearchDetail, so the list must hold only
 		// that type.
-		ModelViolationSearchDetail details = (ModelViolationSearchDetail) mArrays.getDetails().get(position);
+		ModelViolationSearchDetail details = mArrays.getDetails().get(position);
 		_vhandler.tv_occur_address.setText(details.getOccur_area());
 		_vhandler.tv_info.setText(details.getInfo());
 		// Fine and points are shown as raw values after the labels "罚款" and "扣分".

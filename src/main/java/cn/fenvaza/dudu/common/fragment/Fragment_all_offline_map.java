@@ -112,7 +112,7 @@ public class Fragment_all_offline_map extends Fragment  {
 						// 根据a-z进行排序源数据
 						Collections.sort(children, comparator);
 						for (int i = 0; i < children.size(); i++) {
-							MKOLSearchRecord childRecord = (MKOLSearchRecord) (children.get(i));
+							MKOLSearchRecord childRecord = children.get(i);
 							MKOLUpdateElement eleChild = new MKOLUpdateElement();
 
 							eleChild.cityID = childRecord.cityID;

@@ -880,7 +880,7 @@ public class Fragment_location extends mYBaseFragment implements OnClickListener
 				 mBaiduMap.addOverlay(ooPolyline);
 				 double FromPersonToCar = DistanceUtil.getDistance(p1, p2);
 				 // Metres to kilometres, shown with one decimal. Example: 2340 m gives "2.3公里".
-				 double KM = (double) (FromPersonToCar / 1000);
+				 double KM = FromPersonToCar / 1000;
 				
 				
 					// 保留小数点后一位

@@ -53,7 +53,7 @@ public class CarRunAllIndexProgressBar extends View {
                 // The check is <=, so the text reaches progress and curProgress ends one above it.
                 // For example, setStart(80) shows 80 and leaves curProgress at 81.
                 if (curProgress <= progress && bStart ) {
-                    count =""+(int)curProgress ;
+                    count =""+curProgress ;
                 	curProgress++ ;
                 	invalidate();
                 }
@@ -163,7 +163,7 @@ public class CarRunAllIndexProgressBar extends View {
 	 * The value is a fraction of maxProgress, scaled to degrees: 25 gives 90.
 	 */
 	public float getAngle(int progress) {
-		return (float) (progress / (float) (maxProgress) * 360);
+		return (progress / (float) (maxProgress) * 360);
 	}
 	
 }

@@ -100,7 +100,7 @@ public class CarStatusIndexProgressBar extends View {
             // keeps polling, so a later, larger target resumes counting. With a target of 60, the
             // text stops at 60 and curProgress at 61.
             if (curProgress <= targerProgress && bStart ) {
-                count =""+(int)curProgress ;
+                count =""+curProgress ;
             	curProgress++ ;
             	invalidate();
             }else{
@@ -179,7 +179,7 @@ public class CarStatusIndexProgressBar extends View {
 	}
 
 	public float getAngle(int progress) {
-		return (float) (progress / (float) (maxProgress) * 360);
+		return (progress / (float) (maxProgress) * 360);
 	}
 	public Boolean isStop(){
 		return isEnd;//返回是否结束

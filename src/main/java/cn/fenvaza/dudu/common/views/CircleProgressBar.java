@@ -88,7 +88,7 @@ public class CircleProgressBar extends View implements View.OnTouchListener {
     	_handler.postDelayed(new Runnable() {
             public void run() {
                 if (curProgress <= progress) {
-                   	str_score = ""+(int)curProgress ;
+                   	str_score = ""+curProgress ;
                    	curProgress++;
                 	// postInvalidate can be called from any thread, unlike invalidate.
                 	postInvalidate();     	

@@ -133,7 +133,7 @@ public class FeeProgressBar extends View
      */
     public float getAngle(int i)
 	{
-		return (float)((float) i / MaxProgress * 360);
+		return ((float) i / MaxProgress * 360);
 	}
 
 	Paint paint = new Paint();

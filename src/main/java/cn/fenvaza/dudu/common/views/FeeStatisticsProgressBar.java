@@ -425,7 +425,7 @@ public class FeeStatisticsProgressBar extends View
 			// asin gives 0 to 90. The quadrant checks below map it to canvas angles, clockwise
 			// from 3 o'clock with y down: bottom-right 0 to 90, bottom-left 90 to 180, top-left
 			// 180 to 270, top-right -90 to 0.
-			float angle = (float) Math.abs((y - circle_y) / distance);
+			float angle = Math.abs((y - circle_y) / distance);
 			angle = (float) Math.asin(angle);
 			angle = (float) (180 * angle / Math.PI);
 

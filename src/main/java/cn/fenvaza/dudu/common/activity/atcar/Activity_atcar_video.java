@@ -272,8 +272,8 @@ public class Activity_atcar_video extends BaseActivity implements View.OnClickLi
 			Long duration = video_list.get(position).getDuration();
 			// Duration is in milliseconds and minutes are not capped, e.g. 125000 gives "02:05"
 			// and 3700000 gives "61:40".
-			long min = (long) ((duration/1000) / 60);
-			long sec =(long) ((duration/1000) % 60);
+			long min = (duration/1000) / 60;
+			long sec =(duration/1000) % 60;
 			String str_duration = String.format("%1$02d:%2$02d", min,sec);
 			holder.tv_duration.setText(str_duration);
 			// The size is in bytes, e.g. 5242880 shows as "5.00MB".

@@ -114,7 +114,7 @@ public class Activity_maintenance_record extends TitleBaseActivity implements
         layout_main.removeAllViews();
         for (int i = 0; i < model_maintenance.array_model_record.size(); i++) {
             View v = getLayoutInflater().inflate(R.layout.item_maintenance_detail, null);
-            View layout_detail = (View) v.findViewById(R.id.layout_detail);
+            View layout_detail = v.findViewById(R.id.layout_detail);
             TextView tv_date = (TextView) v.findViewById(R.id.tv_date);
             TextView tv_mile = (TextView) v.findViewById(R.id.tv_mile);
             TextView tv_type = (TextView) v.findViewById(R.id.tv_type);
@@ -175,7 +175,7 @@ public class Activity_maintenance_record extends TitleBaseActivity implements
             // on success.
             clearView();
             showProgressDialog("获取保养记录中");
-            Protocol_getMyNewMaintenanceRecord _protocol = (Protocol_getMyNewMaintenanceRecord) new Protocol_getMyNewMaintenanceRecord()
+            Protocol_getMyNewMaintenanceRecord _protocol = new Protocol_getMyNewMaintenanceRecord()
                     .setDelete(this);
             _protocol.setData(model_maintenance);
             Network network = new Network();

@@ -162,7 +162,7 @@ public class Activity_maintenance_record_new extends BaseActivity implements Abs
     public void getMyMaintenanceRecordByNet() {
         if (getConnectNetState()) {
             showProgressDialog("获取保养记录中");
-            Protocol_getMyNewMaintenanceRecord _protocol = (Protocol_getMyNewMaintenanceRecord) new Protocol_getMyNewMaintenanceRecord()
+            Protocol_getMyNewMaintenanceRecord _protocol = new Protocol_getMyNewMaintenanceRecord()
                     .setDelete(this);
             _protocol.setData(model_maintenance);
             Network network = new Network();
@@ -347,7 +347,7 @@ public class Activity_maintenance_record_new extends BaseActivity implements Abs
     public void delMaintenanceRecordByNet(String id) {
         if (getConnectNetState()) {
             showProgressDialog("删除保养记录中");
-            Protocol_delMaintainItem _protocol = (Protocol_delMaintainItem) new Protocol_delMaintainItem().setDelete(this);
+            Protocol_delMaintainItem _protocol = new Protocol_delMaintainItem().setDelete(this);
             _protocol.setData(id);
             Network network = new Network();
             network.send(_protocol, 1);
