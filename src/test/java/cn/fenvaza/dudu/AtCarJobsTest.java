@@ -365,6 +365,17 @@ public class AtCarJobsTest {
 	}
 
 	@Test
+	public void songsWithAShortOrNoFileNameAreListedToo() throws Exception {
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "ab.mp3", 300);
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "cd.mp3", 300);
+		media.db.execSQL("UPDATE audio SET _display_name = CASE title WHEN 'ab' THEN 'ab' ELSE NULL END");
+		Activity_atcar_music music = App.start(Activity_atcar_music.class);
+		AbsListView lv = (AbsListView) music.findViewById(R.id.lv_music);
+		App.waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == 2);
+		assertEquals("ab cd", App.text(lv.getChildAt(0), R.id.tv_name) + " " + App.text(lv.getChildAt(1), R.id.tv_name));
+	}
+
+	@Test
 	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void olderTabsQueueIntoTheSameListSendFromTheProgressTabAndTellTheServer() throws Exception {
 		user("13800003005", "002010003005");
@@ -422,5 +433,29 @@ public class AtCarJobsTest {
 		assertTrue(receive.findViewById(R.id.waiting_view).isShown());
 		App.waitFor(() -> receive.findViewById(R.id.records).isShown()); // the head unit heard the phone, joined and was accepted
 		assertFalse(ShareWrapper.getInstance().getUser("002010003006").pending);
+	}
+
+	@Test
+	public void qieZiServiceEndsWhenAQueuedFileFailsAfterAnotherWasSent() throws Exception {
+		List<Model_progress> rows = new ArrayList<Model_progress>();
+		for (String name : new String[] { "a", "b" }) {
+			File f = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, name + ".mp3", 300);
+			Model_progress row = new Model_progress();
+			row.set_id(String.valueOf(rows.size() + 1));
+			row.setFileName(name);
+			row.setUrl(f.getPath());
+			row.setSize(f.length());
+			row.setStatus("等待发送");
+			rows.add(row);
+		}
+		ProgressFragment.saveArrayList(rows);
+		new File(rows.get(1).getUrl()).delete(); // gone from the phone before it is sent
+		ShareWrapper.setSSID("002010003007");
+		ServiceController<QieZiService> qiezi = Robolectric.buildService(QieZiService.class).create().startCommand(0, 1);
+		App.waitFor(() -> new File(unit, "a.mp3").exists());
+		// the worker gives up on b: the SDK let go and the send button text back
+		App.waitFor(() -> ShareWrapper.getInstance() == null && "快速发送".equals(app.getSharedPreferences("SP", 0).getString("sendtext", "")));
+		assertFalse(new File(unit, "b.mp3").exists());
+		qiezi.destroy();
 	}
 }

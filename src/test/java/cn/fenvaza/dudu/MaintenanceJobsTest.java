@@ -318,6 +318,10 @@ public class MaintenanceJobsTest {
 		App.tap(adv, R.id.rl_content);
 		Activity_maintenance_adviceeditall all = App.next(adv, Activity_maintenance_adviceeditall.class);
 		pickDate(all, R.id.bt_calendar, TODAY.plusMonths(4));
+		App.type(all, R.id.et_mile, "");
+		App.tap(all, R.id.bt_save);
+		assertEquals("里程不能小于当前里程", toast());
+		assertFalse(all.isFinishing());
 		App.type(all, R.id.et_mile, "20000");
 		saved(adv, all, R.id.bt_save);
 		assertEquals("20000km", App.text(adv.getWindow().getDecorView(), R.id.tv_mileage));
@@ -418,6 +422,18 @@ public class MaintenanceJobsTest {
 		swipeDelete(list, 0);
 		App.waitFor(() -> list.getCount() == 0);
 		assertEquals(2, srv.server.store.list("bookkeeping").length());
+		// paging the month shows all its entries again: a swipe deletes the one shown
+		App.tap(book, R.id.btn_left_date);
+		App.waitFor(() -> list.getCount() == 1);
+		swipeDelete(list, 0);
+		App.waitFor(() -> srv.server.store.list("bookkeeping").length() == 1);
+		// the category button opened and closed with no category picked: still all entries
+		App.tap(book, R.id.btn_right_date);
+		App.waitFor(() -> list.getCount() == 1);
+		App.tap(book, R.id.btn_category);
+		App.tap(book, R.id.btn_category);
+		swipeDelete(list, 0);
+		App.waitFor(() -> srv.server.store.list("bookkeeping").length() == 0);
 	}
 
 	@Test

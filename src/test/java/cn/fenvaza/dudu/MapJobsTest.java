@@ -289,6 +289,26 @@ public class MapJobsTest {
 		assertEquals(1, srv.server.store.list("fences").length());
 		assertEquals(f.getInt("radius"), srv.server.store.list("fences").getJSONObject(0).getInt("radius"), mPerPx);
 
+		// all cars ticked off: the fence is for no car, and stays so when saved again unchanged
+		for (String name : new String[] { "无车", null }) {
+			App.tap(rail, R.id.iv_edit);
+			menu(R.id.ll_edit_range);
+			App.tap(rail, R.id.tv_save);
+			Activity_car_range_info again = App.next(rail, Activity_car_range_info.class);
+			if (name != null) {
+				App.type(again, R.id.et_name, name);
+				App.tap(again, R.id.layout_car);
+				Activity_electron_change_car none = App.next(again, Activity_electron_change_car.class);
+				((ViewGroup) none.findViewById(R.id.layout_main)).getChildAt(0).performClick();
+				App.tap(none, R.id.title_right_button_second);
+				back(none, again);
+			}
+			App.tap(again, R.id.tv_save);
+			back(again, rail);
+			App.waitFor(() -> "无车".equals(App.text(rail.getWindow().getDecorView(), R.id.tv_rail_name)));
+			assertEquals("", srv.server.store.list("fences").getJSONObject(0).getString("elec_config"));
+		}
+
 		App.tap(rail, R.id.iv_edit);
 		menu(R.id.ll_delete_range);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
