@@ -52,7 +52,7 @@ import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 import server.Store;
 
-/** J1–J5: start, log in, register, passwords and profile, through the screens against the server stand-in. */
+/** Start, log in, register, passwords and profile, through the screens against the server stand-in. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

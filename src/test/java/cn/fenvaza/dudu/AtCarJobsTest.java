@@ -67,7 +67,7 @@ import cn.fenvaza.ldd.R;
 import com.lenovo.sharesdk.ShareWrapper;
 
 /**
- * J30: send music, pictures, videos and files to the car's head unit from tab 2 (the head unit is the stand-in of
+ * Send music, pictures, videos and files to the car's head unit from tab 2 (the head unit is the stand-in of
  * stubs/lenovo, named after the bound box's devNo; what it receives lands in files/car-unit/), and the older tab set,
  * QieZiService and ReceiveActivity.
  */
@@ -259,7 +259,7 @@ public class AtCarJobsTest {
 	// ---- the job
 
 	@Test
-	public void j30TwoTracksTickedInTab2AreSentToTheHeadUnit() throws Exception {
+	public void twoTracksTickedInTab2AreSentToTheHeadUnit() throws Exception {
 		user("13800003001", "002010003001");
 		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "a.mp3", 300);
 		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "b.mp3", 600);

@@ -63,7 +63,7 @@ import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J8-J11: add a car, manage the car list, bind the OBD box, edit a car's details. */
+/** Add a car, manage the car list, bind the OBD box, edit a car's details. */
 @RunWith(AppTestRunner.class)
 public class CarJobsTest {
 	@Rule

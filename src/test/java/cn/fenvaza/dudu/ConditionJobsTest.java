@@ -54,17 +54,17 @@ import cn.fenvaza.dudu.common.views.CarStatusIndexProgressBar;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J12 car condition, J13 my reports, J14 driving log: through the screens from the app's start, then their rules. */
+/** Car condition, my reports, the driving log: through the screens from the app's start, then their rules. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConditionJobsTest {
 	@Rule
 	public ServerRule srv = new ServerRule();
 
-	// ------------------------------------------------------------------ J12
+	// ------------------------------------------------------------------ car condition
 
 	@Test
-	public void j12CarCondition() throws Exception {
+	public void carCondition() throws Exception {
 		accountWithCar("13800000121", "苏A12121", "002010000121");
 		addCar("苏A12122", "002010000122");
 		String now = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
@@ -139,10 +139,10 @@ public class ConditionJobsTest {
 		return m;
 	}
 
-	// ------------------------------------------------------------------ J13
+	// ------------------------------------------------------------------ my reports
 
 	@Test
-	public void j13MyReports() throws Exception {
+	public void myReports() throws Exception {
 		String dev = "002010000131";
 		accountWithCar("13800000131", "苏A13131", dev);
 		for (int i = 0; i < 11; i++) trip(dev, java.time.LocalDate.of(2015, 1, 5).plusWeeks(i) + " 08:00:00", 1000 + i * 100, 10);
@@ -219,10 +219,10 @@ public class ConditionJobsTest {
 		assertEquals("[10:02-12-02-03, 2:02-02-02-01]", exams.toString());
 	}
 
-	// ------------------------------------------------------------------ J14
+	// ------------------------------------------------------------------ driving log
 
 	@Test
-	public void j14DrivingLog() throws Exception {
+	public void drivingLog() throws Exception {
 		accountWithCar("13800000141", "苏A14141", "002010000141");
 		trip("002010000141", "2015-03-10 09:00:00", 1000, 8);
 		trip("002010000141", "2015-04-20 08:00:00", 1100, 10);

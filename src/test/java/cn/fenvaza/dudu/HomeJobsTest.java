@@ -45,7 +45,7 @@ import cn.fenvaza.dudu.common.views.gridpassword.GridPasswordView;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J7, the home dashboard: the active car's totals from its box's reports, switching car, odometer calibration, banner, shortcuts. */
+/** The home dashboard: the active car's totals from its box's reports, switching car, odometer calibration, banner, shortcuts. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 	@Rule

@@ -51,7 +51,7 @@ import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J6, the main screen: tabs, side menu with the car card, daily sign-in, update check, official site, location fixes. */
+/** The main screen: tabs, side menu with the car card, daily sign-in, update check, official site, location fixes. */
 @RunWith(AppTestRunner.class)
 public class MainJobsTest {
 	@Rule

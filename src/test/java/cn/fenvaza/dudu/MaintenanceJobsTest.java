@@ -69,7 +69,7 @@ import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J21–J24: the maintenance tab, its records, the newer maintenance flow and the expense book. */
+/** The maintenance tab, its records, the newer maintenance flow and the expense book. */
 @RunWith(AppTestRunner.class)
 public class MaintenanceJobsTest {
 	@Rule
@@ -174,7 +174,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j21OdometerLastAndNextServiceCalibrate() throws Exception {
+	public void odometerLastAndNextServiceCalibrate() throws Exception {
 		MainActivity m = main();
 		Fragment f = tab3(m);
 		View v = f.getView();
@@ -205,7 +205,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j22RecordsAddAndEdit() throws Exception {
+	public void recordsAddAndEdit() throws Exception {
 		MainActivity m = main();
 		Fragment f = tab3(m);
 		f.getView().findViewById(R.id.tv_record).performClick();
@@ -239,7 +239,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j22RulesDateCostSameDateAndItemPickerBack() throws Exception {
+	public void recordRulesDateCostSameDateAndItemPickerBack() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_maintenance_add.class).putExtra("from", "new");
 		Activity_maintenance_add add = Robolectric.buildActivity(Activity_maintenance_add.class, i).setup().get();
 		pickDate(add, R.id.layout_date, TODAY.plusDays(1));
@@ -274,7 +274,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j23NewerFlowAndAdvice() throws Exception {
+	public void newerFlowAndAdvice() throws Exception {
 		MainActivity m = main();
 		App.waitFor(() -> SharedPreferencesUtil.getInstance().getInt("preference_mileage_key", 0) == 12000);
 		// nothing hosts the fragment: it goes where the maintenance tab would be
@@ -392,7 +392,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j24ExpenseBook() throws Exception {
+	public void expenseBook() throws Exception {
 		MainActivity m = main();
 		tab3(m).getView().findViewById(R.id.ibtn_right).performClick();
 		Activity_account_by_car book = App.next(m, Activity_account_by_car.class);
@@ -437,7 +437,7 @@ public class MaintenanceJobsTest {
 	}
 
 	@Test
-	public void j24RulesCategoryCostDate() throws Exception {
+	public void expenseRulesCategoryCostDate() throws Exception {
 		Activity_a_note n = App.start(Activity_a_note.class);
 		App.type(n, R.id.et_cost, "100");
 		App.tap(n, R.id.tv_save);

@@ -65,7 +65,7 @@ import cn.fenvaza.dudu.tools.AccessUserInfoKeeper;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J15 the car on the map, J16 trips and track playback, J17 electronic fences: from tab 4 of the main screen. */
+/** The car on the map, trips and track playback, electronic fences: from tab 4 of the main screen. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest {

@@ -70,7 +70,7 @@ import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
 /**
- * J18 road events, J19 nearby places, place search and favourites, J20 offline maps: from the app's start through
+ * Road events, nearby places, place search and favourites, offline maps: from the app's start through
  * the screens, against the server and Baidu stand-ins (the phone's GPS fix is at 王府井, Beijing). Native graphics:
  * sharing saves the picture through MediaStore, which needs a real image decoder.
  */

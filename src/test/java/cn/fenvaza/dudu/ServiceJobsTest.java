@@ -47,7 +47,7 @@ import cn.fenvaza.dudu.tools.UserInfo;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J25–J29: data plan, coupons, the service tab, notifications, settings and feedback, from the main screen. */
+/** The data plan, coupons, the service tab, notifications, settings and feedback, from the main screen. */
 @RunWith(AppTestRunner.class)
 public class ServiceJobsTest {
 	@Rule

@@ -51,7 +51,7 @@ import cn.fenvaza.dudu.tools.AppConstants;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J31–J35: the app's screens that nothing starts, started by their host with the extras their callers pass. */
+/** The app's screens that nothing starts, started by their host with the extras their callers pass. */
 @RunWith(AppTestRunner.class)
 public class UnreachedJobsTest {
 	@Rule

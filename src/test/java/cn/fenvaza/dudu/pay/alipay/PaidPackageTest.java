@@ -29,7 +29,7 @@ import cn.fenvaza.dudu.common.activity.MainActivity;
 import cn.fenvaza.ldd.AppTestRunner;
 import cn.fenvaza.ldd.R;
 
-/** J25 with the billing stand-in set to paid (tests only): addFlux credits the package, and the figures follow the box. */
+/** The data plan with the billing stand-in set to paid (tests only): addFlux credits the package, and the figures follow the box. */
 @RunWith(AppTestRunner.class)
 public class PaidPackageTest {
 	@Rule
