@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -312,6 +315,50 @@ public class ConditionJobsTest {
 		menu(log, R.id.ll_query_bymonth);
 		App.waitFor(() -> log.queryList.size() == 2 && log.queryList.get(1).year_month.equals("2014年12月"));
 		assertEquals("50.0", log.queryList.get(0).run_mileage);
+	}
+
+	/** Record management opens offline; the months kept on leaving come back newest first, a deleted trip not among them. */
+	@Test
+	public void drivingLogOfflineAndReopenedFromWhatItKept() throws Exception {
+		String dev = "002010000143";
+		accountWithCar("13800000143", "苏A14143", dev);
+		trip(dev, "2015-09-10 08:00:00", 1000, 10);
+		trip(dev, "2015-09-20 08:00:00", 1100, 20);
+		trip(dev, "2015-10-10 08:00:00", 1200, 30);
+		JSONObject oct = srv.server.store.find("trips", "ignition_time", "2015-10-10 08:00:00");
+		oct.put("begin_pos", "").put("begin_position", "江苏省南京市玄武区中山路附近");
+		MainActivity main = main();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		App.tap(main, R.id.rl_obd_content);
+		Activity_driving_record off = App.next(main, Activity_driving_record.class);
+		menu(off, R.id.ll_manage_record);
+		App.tap(off, R.id.tv_cancel);
+		App.tap(off, R.id.iv_back);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		App.tap(main, R.id.rl_obd_content);
+		Activity_driving_record log = held(() -> App.next(main, Activity_driving_record.class));
+		App.waitFor(() -> find(log.findViewById(R.id.expandablelist), "南京市玄武区中山路") != null);
+		held(() -> drag(log.findViewById(R.id.pullView), -1));
+		App.waitFor(() -> log.groupList.size() == 2);
+		App.tap(log, R.id.iv_back);
+		App.tap(main, R.id.rl_obd_content);
+		Activity_driving_record kept = App.next(main, Activity_driving_record.class);
+		View list = kept.findViewById(R.id.expandablelist);
+		App.waitFor(() -> find(list, "2015-09-20 08:00:00") != null);
+		assertEquals("10 9", kept.groupList.get(0).year_month + " " + kept.groupList.get(1).year_month);
+		menu(kept, R.id.ll_manage_record);
+		View row = find(list, "2015-09-20 08:00:00");
+		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
+		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
+		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
+		App.waitFor(() -> kept.groupList.size() == 1 && find(list, "2015-10-10 08:00:00") != null);
+		App.tap(kept, R.id.iv_back);
+		App.tap(main, R.id.rl_obd_content);
+		Activity_driving_record again = App.next(main, Activity_driving_record.class);
+		App.waitFor(() -> find(again.findViewById(R.id.expandablelist), "2015-10-10 08:00:00") != null);
+		assertEquals(1, again.groupList.size());
 	}
 
 	// ------------------------------------------------------------------ setup and helpers

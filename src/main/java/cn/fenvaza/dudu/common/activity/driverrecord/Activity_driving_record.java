@@ -50,6 +50,7 @@ import cn.fenvaza.ldd.R;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -93,7 +94,15 @@ public class Activity_driving_record extends BaseActivity implements
 	private PullView mPullView;
 	private MyexpandableListAdapter adapter;
 	private String year_month, year_year;
-	TreeMap<String, JSONObject> CacheMap = new TreeMap<String, JSONObject>();
+	/** Keyed "year-month", with the month unpadded, so the keys are ordered by their numbers. */
+	TreeMap<String, JSONObject> CacheMap = new TreeMap<String, JSONObject>(new Comparator<String>() {
+		@Override
+		public int compare(String lhs, String rhs) {
+			String[] l = lhs.split("-"), r = rhs.split("-");
+			int year = Integer.parseInt(l[0]) - Integer.parseInt(r[0]);
+			return year != 0 ? year : Integer.parseInt(l[1]) - Integer.parseInt(r[1]);
+		}
+	});
 
 	public static final String DRIVER_RECORD_ITEM = "driver_record_item";
 
@@ -256,7 +265,8 @@ public class Activity_driving_record extends BaseActivity implements
 			public void onClick(View v) {
 				isEdit = false;
 				isClickCancel = true;
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				tv_cancel.setVisibility(View.GONE);
 				iv_manage.setVisibility(View.VISIBLE);
 			}
@@ -378,6 +388,7 @@ public class Activity_driving_record extends BaseActivity implements
 				expandableListView.setAdapter(adapter);
 
 				int count = groupList.size();
+				cancheGroupSize = count;
 				for (int position = 0; position < count; position++)
 					expandableListView.expandGroup(position);
 
@@ -474,7 +485,8 @@ public class Activity_driving_record extends BaseActivity implements
 				if (!UserInfo.IsVisiter()) {
 					record_viewFlipper.setDisplayedChild(0);
 					isEdit = true;
-					adapter.notifyDataSetChanged();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					iv_manage.setVisibility(View.GONE);
 					tv_cancel.setVisibility(View.VISIBLE);
 				} else {
@@ -989,13 +1001,14 @@ public class Activity_driving_record extends BaseActivity implements
 	}
 
 	/**
-	 * Clears both lists before sending, so the reply replaces everything shown. Without a
-	 * connection the lists are left as they were.
+	 * Clears both lists and the months kept for the cache before sending, so the reply replaces
+	 * everything shown. Without a connection the lists are left as they were.
 	 */
 	public void getNewestDriverRecordByNet() {
 		if (getConnectNetState()) {
 			groupList.clear();
 			childList.clear();
+			CacheMap.clear();
 			showProgressDialog(R.string.driverrecord_tip1);
 			Protocol_getDriverRecord _protocol = new Protocol_getDriverRecord()
 					.setDelete(this);
@@ -1076,9 +1089,9 @@ public class Activity_driving_record extends BaseActivity implements
 		String addressCutPro = address.substring(proindex + 1, address.length());
 		int distanceindex = address.indexOf("附近");
 		// The result is null unless "附近" occurs after index 2. The end index is measured in the
-		// full address but applied to the text after "省".
+		// full address, so the part cut before "省" is taken off it.
 		if (distanceindex > 2) {
-			finaladdress = addressCutPro.substring(0, distanceindex - 1);
+			finaladdress = addressCutPro.substring(0, distanceindex - proindex - 1);
 		}
 		return finaladdress;
 	}
@@ -1273,8 +1286,8 @@ public class Activity_driving_record extends BaseActivity implements
 	void saveBeforeFinish() {
 		Object[] key = CacheMap.keySet().toArray();
 		JSONArray SaveCacheArray = new JSONArray();
-		// Walks the TreeMap's string-sorted keys from last to first, so the index lists months in
-		// reverse string order and the reader parses them in that order.
+		// Walks the TreeMap's keys from last to first, so the index lists months newest first and
+		// the reader parses them in that order.
 		for (int i = key.length - 1; i >= 0; i--) {
 			String month = (String) key[i];
 			JSONObject dotCacheMap = CacheMap.get(month);
