@@ -73,6 +73,11 @@ public class AdapterMaintainRecord extends BaseAdapter {
 		}
 
 		Model_maintenance_record  info = mMyRecord.get(position);
+		holder.tvTypeNames.setText(info.item);
+		holder.tvType.setText(info.type);
+		holder.tvCost.setText(info.money);
+		holder.tvChangeNext.setText(info.plan_mileage);
+		holder.tvKm.setText(info.fact_mileage);
 		String changeDate = info.getDate();
 		// Keeps the first 10 characters, the yyyy-MM-dd part of a longer timestamp. A null or
 		// shorter date clears the view.
