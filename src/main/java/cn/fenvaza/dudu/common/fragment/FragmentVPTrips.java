@@ -81,8 +81,8 @@ public class FragmentVPTrips extends Fragment implements ViewPager.OnPageChangeL
 		mMPager.setAdapter(adapt);
 		// 监听左右滑动事件接口
 		mMPager.setOnPageChangeListener(this);
-		mMPager.setCurrentItem(1);
 		mIndexPosition = 1;
+		mMPager.setCurrentItem(1);
 	}
 
 	class MyAdapt extends FragmentStatePagerAdapter {
