@@ -250,11 +250,7 @@ public class ConditionJobsTest {
 		assertNotNull(find(q, "30.0公里"));
 		menu(log, R.id.ll_query_all);
 		// manage: delete the March trip
-		menu(log, R.id.ll_manage_record);
-		View row = find(list, "2015-03-10 09:00:00");
-		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
-		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
-		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
+		deleteTrip(log, list, "2015-03-10 09:00:00");
 		App.waitFor(() -> log.groupList.size() == 1 && find(list, "2015-04-28 18:00:00") != null);
 		assertEquals(null, srv.server.store.find("trips", "ignition_time", "2015-03-10 09:00:00"));
 		// a trip, its detail and the edit of its remark and places
@@ -290,6 +286,15 @@ public class ConditionJobsTest {
 		App.tap(log, R.id.iv_manage);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Enters record management, taps the delete button of the trip that started then and confirms. */
+	void deleteTrip(Activity log, View list, String start) throws Exception {
+		menu(log, R.id.ll_manage_record);
+		View row = find(list, start);
+		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
+		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
+		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
 	}
 
 	/** Months page back over the new year; weeks and months group trips by their start day. */
@@ -348,11 +353,7 @@ public class ConditionJobsTest {
 		View list = kept.findViewById(R.id.expandablelist);
 		App.waitFor(() -> find(list, "2015-09-20 08:00:00") != null);
 		assertEquals("10 9", kept.groupList.get(0).year_month + " " + kept.groupList.get(1).year_month);
-		menu(kept, R.id.ll_manage_record);
-		View row = find(list, "2015-09-20 08:00:00");
-		while (row.getId() != R.id.rl_item_content) row = (View) row.getParent();
-		((View) row.getParent()).findViewById(R.id.driver_record_delete).performClick();
-		held(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_record_sure).performClick());
+		deleteTrip(kept, list, "2015-09-20 08:00:00");
 		App.waitFor(() -> kept.groupList.size() == 1 && find(list, "2015-10-10 08:00:00") != null);
 		App.tap(kept, R.id.iv_back);
 		App.tap(main, R.id.rl_obd_content);
