@@ -339,6 +339,8 @@ public class ConditionJobsTest {
 		App.tap(main, R.id.rl_obd_content);
 		Activity_driving_record off = App.next(main, Activity_driving_record.class);
 		menu(off, R.id.ll_manage_record);
+		drag(off.findViewById(R.id.pullView), 1);
+		assertNotNull(find(off.findViewById(R.id.pullView), "下拉刷新"));
 		App.tap(off, R.id.tv_cancel);
 		App.tap(off, R.id.iv_back);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
@@ -360,6 +362,8 @@ public class ConditionJobsTest {
 		Activity_driving_record again = App.next(main, Activity_driving_record.class);
 		App.waitFor(() -> find(again.findViewById(R.id.expandablelist), "2015-10-10 08:00:00") != null);
 		assertEquals(1, again.groupList.size());
+		held(() -> drag(again.findViewById(R.id.pullView), 1));
+		App.waitFor(() -> find(again.findViewById(R.id.expandablelist), "2015-10-10 08:00:00") != null);
 	}
 
 	// ------------------------------------------------------------------ setup and helpers

@@ -1001,14 +1001,18 @@ public class Activity_driving_record extends BaseActivity implements
 	}
 
 	/**
-	 * Clears both lists and the months kept for the cache before sending, so the reply replaces
-	 * everything shown. Without a connection the lists are left as they were.
+	 * Clears both lists and the months kept for the cache before sending, and tells the adapter, so
+	 * the reply replaces everything shown. Without a connection the lists are left as they were and
+	 * the header pull is completed.
 	 */
 	public void getNewestDriverRecordByNet() {
 		if (getConnectNetState()) {
 			groupList.clear();
 			childList.clear();
 			CacheMap.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			showProgressDialog(R.string.driverrecord_tip1);
 			Protocol_getDriverRecord _protocol = new Protocol_getDriverRecord()
 					.setDelete(this);
@@ -1016,7 +1020,7 @@ public class Activity_driving_record extends BaseActivity implements
 
 			new Network().send(_protocol, 1);
 		} else {
-			mPullView.onFooterRefreshComplete();
+			mPullView.onHeaderRefreshComplete();
 			showToast(AppConstants.net_connect_tip);
 		}
 
